@@ -1,0 +1,7 @@
+package com.alnerio.aclient.smart.common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HttpCommonUtil {
+}

@@ -1,0 +1,7 @@
+package com.alnerio.aclient.smart.movies;
+
+/**
+ * Has no fields or methods.
+ */
+public class MovieScreen {
+}
