@@ -7,13 +7,10 @@ import java.util.Vector;
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import com.alnerio.aclient.smart.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
-// WirelessApp is still out of the build (README), so the plain Application stands in for now.
-@Config(application = android.app.Application.class)
 public class ModeItemInfJsonTest {
 
 	@Test

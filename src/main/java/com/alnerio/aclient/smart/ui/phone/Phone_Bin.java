@@ -1,0 +1,77 @@
+package com.alnerio.aclient.smart.ui.phone;
+
+/**
+ * 号码归属地查询结果（common.number.attribution），出错时只有error。
+ */
+public class Phone_Bin
+{
+    private String mobile;
+    private String queryResult;
+    private String province;
+    private String city;
+    private String corp;
+    private String card;
+    private String postCode;
+    private String areaCode;
+    private String error;
+
+    public void setMobile(String mobile)
+    {
+        this.mobile = mobile;
+    }
+
+    public void setQueryResult(String queryResult)
+    {
+        this.queryResult = queryResult;
+    }
+
+    public String getProvince()
+    {
+        return province;
+    }
+
+    public void setProvince(String province)
+    {
+        this.province = province;
+    }
+
+    public String getCity()
+    {
+        return city;
+    }
+
+    public void setCity(String city)
+    {
+        this.city = city;
+    }
+
+    public void setCorp(String corp)
+    {
+        this.corp = corp;
+    }
+
+    public String getCard()
+    {
+        return card;
+    }
+
+    public void setCard(String card)
+    {
+        this.card = card;
+    }
+
+    public void setPostCode(String postCode)
+    {
+        this.postCode = postCode;
+    }
+
+    public void setAreaCode(String areaCode)
+    {
+        this.areaCode = areaCode;
+    }
+
+    public void setError(String error)
+    {
+        this.error = error;
+    }
+}

@@ -1,0 +1,5 @@
+package com.alnerio.aclient.smart.util;
+
+public interface DataReadyInterface {
+	public void onDataReady(Object data);
+}
