@@ -4,30 +4,31 @@
  * from Android's LocationManager (GPS only while opened, then network, then passive) and hands
  * every ReceiveListener, on the main thread, the SDK's reply:
  * {"result":{"time":"yyyy-MM-dd HH:mm:ss","error":161},"content":{"point":{"x":longitude,
- * "y":latitude},"radius":accuracy,"addr":{"<addrType>":address}}}, the address from Android's
- * Geocoder ("addr" left out when it finds none), or {"result":{"time":..,"error":62}} when the
+ * "y":latitude},"radius":accuracy,"addr":{"<addrType>":address}}}, the address from the SDK's
+ * reverse geocoding server, here the stub server's GEOCODER ("addr" left out when it finds none), or {"result":{"time":..,"error":62}} when the
  * device has no location. Coordinates are passed as the device gives them.
  */
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
 public class LocationClient {
+
+	static final String GEOCODER = "http://geocoder.location.example/reverse";
 
 	private final Context mContext;
 	private final LocationManager mLocationManager;
@@ -155,14 +156,15 @@ public class LocationClient {
 			content.put("radius", location.getAccuracy());
 			String address = null;
 			try {
-				List<Address> found = new Geocoder(mContext, Locale.CHINA).getFromLocation(
-						location.getLatitude(), location.getLongitude(), 1);
-				if (found != null && !found.isEmpty())
-					address = found.get(0).getMaxAddressLineIndex() >= 0 ? found.get(0).getAddressLine(0)
-							: found.get(0).getLocality();
+				// the SDK's reverse geocoding is its server's: here the stub server's
+				HttpURLConnection c = (HttpURLConnection) new URL(GEOCODER + "?lat=" + location.getLatitude()
+						+ "&lng=" + location.getLongitude()).openConnection();
+				if (c.getResponseCode() == 200)
+					address = new String(c.getInputStream().readAllBytes(), "UTF-8");
+				c.disconnect();
 			} catch (Exception e) {
 			}
-			if (address != null)
+			if (address != null && !address.isEmpty())
 				content.put("addr", new JSONObject().put(mAddrType, address));
 			reply.put("content", content);
 			return reply.toString();

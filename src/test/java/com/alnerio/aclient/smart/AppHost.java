@@ -1,0 +1,74 @@
+package com.alnerio.aclient.smart;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.alnerio.aclient.smart.areas.ModuleItem;
+import com.alnerio.aclient.smart.main.MainActivity;
+import com.alnerio.aclient.smart.main.WirelessApp;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part of a run, as a device does it: the stub server up, the launcher activity started; then waits that let the app's own threads and
+ * the main looper run.
+ */
+public final class AppHost {
+
+	/** Starts the stub server (once per JVM); main.TestWirelessApp binds the real BackService. */
+	public static void start() throws Exception {
+		StubServer.start();
+	}
+
+	/** Runs the main looper (its clock too) until the condition holds; fails after 20 s. */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Starts MainActivity in the given city (saved as the device's choice) and waits for its grid. */
+	public static MainActivity home(String cityId) throws Exception {
+		start();
+		if (cityId != null)
+			WirelessApp.getInstance().getSettings().edit().putString("CityID", cityId).commit();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView grid = home.findViewById(R.id.myGrid);
+		waitFor("the home grid", () -> grid.getAdapter().getCount() > 0 && grid.isShown());
+		return home;
+	}
+
+	/** Taps the grid item of the module key and starts the screen that the tap asked for. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openModule(MainActivity home, String key) throws Exception {
+		GridView grid = home.findViewById(R.id.myGrid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof ModuleItem && key.equals(((ModuleItem) item).getModuleKey())) {
+				shadowOf(grid).performItemClick(i);
+				Intent next = shadowOf(home).getNextStartedActivity();
+				if (next == null)
+					fail("no screen started for " + key);
+				Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+				return Robolectric.buildActivity(cls, next).setup().get();
+			}
+		}
+		fail("no module " + key + " in the grid");
+		return null;
+	}
+}

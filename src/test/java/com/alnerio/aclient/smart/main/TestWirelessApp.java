@@ -1,0 +1,24 @@
+package com.alnerio.aclient.smart.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.alnerio.aclient.smart.service.BackService;
+
+import org.robolectric.Robolectric;
+
+/**
+ * WirelessApp as Robolectric runs it (it takes Test + the manifest's application class): the
+ * bindService of startBackService gets the real BackService's binder, as on a device.
+ */
+public class TestWirelessApp extends WirelessApp {
+
+	@Override
+	public void startBackService() {
+		shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BackService.class),
+				Robolectric.setupService(BackService.class).onBind(new Intent(this, BackService.class)));
+		super.startBackService();
+	}
+}
