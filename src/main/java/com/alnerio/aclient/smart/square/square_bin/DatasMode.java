@@ -55,7 +55,6 @@ public class DatasMode extends BaseBin {
 	private String zs;
 	private String zx;
 	private Result result;
-	private String address;
 	private boolean show = true;// 未读标记
 
 	public void setAuthorId(String authorId) {
@@ -311,7 +310,7 @@ public class DatasMode extends BaseBin {
 	}
 
 	public String getAddress() {
-		return address;
+		return dz;
 	}
 
 	public boolean isShow() {

@@ -56,6 +56,7 @@ public class Adverts extends BaseJson {
 		@Override
 		public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException
 		{
+			if (localName.length() == 0) localName = name;
 			// Only <advert> and <user> create objects. Other start tags leave the state unchanged,
 			// and their text is read at the matching end tag.
 			switch (state) {
@@ -97,6 +98,7 @@ public class Adverts extends BaseJson {
 		@Override
 		public void endElement(String uri, String localName, String name) throws SAXException
 		{
+			if (localName.length() == 0) localName = name;
 			switch (state) {
 			case ADVERT:
 				if("id".equals(localName))
