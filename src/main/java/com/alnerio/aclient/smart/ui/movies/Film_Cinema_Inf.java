@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -196,18 +197,15 @@ public class Film_Cinema_Inf
 
 			setName(cinemaInfo.getCinemaName());
 			
-			// Picks the first of the three days that has a schedule. The explicit loadData covers
-			// a button that is already checked, because its listener fires only when the state
-			// changes.
+			// Picks the first of the three days that has a schedule. The check is cleared first, so
+			// checking the day's button always fires its listener, which loads that day once.
+			((RadioGroup) button_1.getParent()).clearCheck();
 			if(cinemaInfo.isHasSchedule(0)){
 				button_1.setChecked(true);
-				loadData(0);
 			}else if(cinemaInfo.isHasSchedule(1)){
 				button_2.setChecked(true);
-				loadData(1);
 			}else if(cinemaInfo.isHasSchedule(2)){
 				button_3.setChecked(true);
-				loadData(2);
 			}else{
 				hide();
 				Toast.makeText(context, "此影院最近三天都没有排片", Toast.LENGTH_LONG).show();

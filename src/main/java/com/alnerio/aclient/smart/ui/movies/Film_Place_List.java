@@ -262,7 +262,7 @@ public class Film_Place_List extends MActivity {
 		if (loadMovieSchedule == null) {
 			loadMovieSchedule = new LoadMovieSchedule();
 		}
-		// The listener is removed again in its own callback.
+		// The listener is removed again after its own callback.
 		WirelessMgr.getInstance().addListener(loadMovieSchedule);
 
 		MoviesMgr.getInstance().loadMovieScheduleInfos(Film_Set.url, day,
@@ -385,8 +385,13 @@ public class Film_Place_List extends MActivity {
 				film_list.setVisibility(View.VISIBLE);
 				simpleAdapter.setData(MovieScheduleBean_data);
 			}
+			// removed once WirelessMgr's loop over the listeners is done
 			if (loadMovieSchedule != null) {
-				WirelessMgr.getInstance().removeListener(loadMovieSchedule);
+				film_list.post(new Runnable() {
+					public void run() {
+						WirelessMgr.getInstance().removeListener(loadMovieSchedule);
+					}
+				});
 			}
 			// cinemaInfo is set last, which enables the info button.
 			cinemaInfo = MoviesMgr.getInstance().getCinemaInfoById(
