@@ -2340,7 +2340,8 @@ public class Weather_Activity extends MActivity {
 
 		@Override
 		public void OnCurrentWeatherInfoReady(CurrentWeatherBean bean) {
-			setCurrentTemperature(bean);
+			if (bean != null)
+				setCurrentTemperature(bean);
 		}
 	}
 
