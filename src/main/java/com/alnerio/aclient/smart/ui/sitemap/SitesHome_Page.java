@@ -382,7 +382,8 @@ public class SitesHome_Page {
 		row_item.addView(getCloumView(subHeadSiteItem, true), 0);
 
 		for (int i = 0; i < col; i++) {
-			SiteItem tempSiteItem = siteSubModes.get(i);
+			// A type with fewer than col sites gets blank cells, as getRowView pads a short row.
+			SiteItem tempSiteItem = i < siteSubModes.size() ? siteSubModes.get(i) : null;
 			View colItem;
 			if (i == col - 1) {
 				colItem = getCloumView(tempSiteItem, false);

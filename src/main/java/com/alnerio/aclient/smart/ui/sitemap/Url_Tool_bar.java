@@ -83,13 +83,13 @@ public class Url_Tool_bar extends MActivity {
 
 		initSearch(findViewById(R.id.search_top));
 		mInflater = LayoutInflater.from(this);
-		initHome_Page();
 		Bundle b = getIntent().getExtras();
 		// Throws if the extras are missing or "cityid" is not numeric; cityid must be set before
 		// any preference call that opens the "sites_" store.
 		cityid = Integer.parseInt(b.getString("cityid"));
 		areaName = b.getString("cityname");
 		mode_url = b.getString("module_url");
+		initHome_Page();
 		// The home page is built in initHome_Page above, so the loading task can hand its result
 		// to it.
 		getData2View();
