@@ -26,7 +26,8 @@ public class DataFactoryTest {
 
 	@Test
 	public void historyKeeps21MovesARevisitToTheEndAndSurvivesARestart() {
-		MaintainMgr.getInstance().saveNewSuperConfig("{\"SuperConfig\":{\"uploadUrl\":\"http://up.example/upload\"}}");
+		// the stub server's uploadUrl: ShopMgr keeps the first one it sees for the whole run
+		MaintainMgr.getInstance().saveNewSuperConfig("{\"SuperConfig\":{\"uploadUrl\":\"http://res.portal.example/city-service/upload\"}}");
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		DataFactory.setDataFactory(null);
 		assertNull(DataFactory.getInstance().getBrowse_history(activity));
