@@ -134,7 +134,7 @@ public class BusinessShopSubListActivity extends MActivity {
 					Intent intent = new Intent(BusinessShopSubListActivity.this, AuthenticatorActivity.class);
 					intent.putExtra("activity_from", 10);
 					intent.putExtra("message", "");
-					startActivity(intent);
+					startActivityForResult(intent, ADD_SHOP);
 
 				}
 			}

@@ -795,8 +795,9 @@ public class businessshop_infActivity extends MActivity {
 							// The tag holds the next action, not the current state. "true" means
 							// not collected, so a tap collects and success flips the button to
 							// "取消" with tag "false". "false" cancels and flips it back. reSetInf
-							// sets the first value from getIsCollection.
-							if (isCollect.equals("true")) {
+							// sets the first value from getIsCollection; without one the tag is
+							// null and the button still reads "收藏", so a tap collects.
+							if (!"false".equals(isCollect)) {
 								ShopInfoResult tempShopInfoResult = ShopMgr
 										.collectionAction(id,
 												inf_BusinessShopInfo
@@ -882,7 +883,7 @@ public class businessshop_infActivity extends MActivity {
 					intent.putExtra("activity_from",
 							COMMENT_SRC);
 					intent.putExtra("message", "");
-					startActivity(intent);
+					startActivityForResult(intent, COMMENT_SRC);
 				}
 
 			}
@@ -905,7 +906,7 @@ public class businessshop_infActivity extends MActivity {
 					intent.putExtra("activity_from",
 							PIC_SRC);
 					intent.putExtra("message", "");
-					startActivity(intent);
+					startActivityForResult(intent, PIC_SRC);
 				}
 			}
 		});

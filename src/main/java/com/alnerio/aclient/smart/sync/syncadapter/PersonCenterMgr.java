@@ -95,9 +95,9 @@ public class PersonCenterMgr {
 				if(!object.isNull("msg"))
 					ret.setMsg(object.getString("msg"));
 				if(ret.getCode()==0)
-					this.isLogin = false;
-				else
 					this.isLogin = true;
+				else
+					this.isLogin = false;
         	}
 		} catch (Exception e) {
 		}

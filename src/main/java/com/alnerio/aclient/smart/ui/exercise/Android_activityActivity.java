@@ -661,11 +661,13 @@ public class Android_activityActivity extends Activity {
 
 	/**
 	 * Resolves a content URI to a filesystem path through the DATA column of the query result. A
-	 * null uri gives null.
+	 * file URI (the camera's photo_uri) is its own path. A null uri gives null.
 	 */
 	private File getFileFromUri(final Uri uri) {
 		File file = null;
-		if (uri != null) {
+		if (uri != null && "file".equals(uri.getScheme())) {
+			file = new File(uri.getPath());
+		} else if (uri != null) {
 			final String[] proj = { MediaStore.Images.Media.DATA };
 			final Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
 			final int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
