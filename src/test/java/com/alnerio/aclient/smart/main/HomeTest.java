@@ -392,6 +392,7 @@ public class HomeTest {
 			AppHost.waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
 			java.util.zip.ZipFile apk = new java.util.zip.ZipFile(shadowOf(app).getNextStartedActivity().getData().getPath());
 			assertEquals("smartcity 1.2\n", new String(apk.getInputStream(apk.getEntry("assets/package.txt")).readAllBytes(), "UTF-8"));
+			update.dismiss();
 			shadowOf(home).clickMenuItem(R.id.menu_update);
 			assertSame(update, shownDialog());
 		} finally {

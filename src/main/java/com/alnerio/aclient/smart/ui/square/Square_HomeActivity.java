@@ -259,7 +259,7 @@ public class Square_HomeActivity extends BaseActivity {
 			// The same prebuilt ImageView is returned for a position each time; convertView is not
 			// used.
 			ImageView imageView = imageViews[position];
-			if (adavert_load) {
+			if (adavert_load && advert_Datas.size() > 0) {
 				Advert tempAdvert = advert_Datas.get(position);
 				imageView.setImageBitmap(tempAdvert.getImageBitmap());
 			} else {

@@ -1,0 +1,175 @@
+package com.alnerio.aclient.smart.ui.travel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alnerio.aclient.smart.AppHost;
+import com.alnerio.aclient.smart.AppTestRunner;
+import com.alnerio.aclient.smart.R;
+import com.alnerio.aclient.smart.main.WirelessApp;
+import com.alnerio.aclient.smart.ui.square.WebActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.TravelAnswers;
+
+/** Travel jobs (JOBS.md V1-V8), from the home grid through the real screens and the stub server. */
+@RunWith(AppTestRunner.class)
+public class TravelJobsTest {
+
+	private Traver_Home_Page home;
+
+	@Before
+	public void openHome() throws Exception {
+		home = AppHost.openModule(AppHost.home("320500"), "travel");
+		AppHost.waitFor("categories and recommended lines", home.findViewById(R.id.recommend_1)::isShown);
+	}
+
+	/** The screen that `from` started: with a radio id, the tab that the radio button shows. */
+	private static <T extends Activity> T next(Activity from, int radio, Class<T> cls) {
+		if (radio != 0)
+			((RadioButton) from.findViewById(radio)).performClick();
+		Intent i = radio != 0 ? shadowOf(shadowOf(((TabActivity) from).getTabHost()).getCurrentTabSpec()).getContentAsIntent()
+				: shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	private void search(String price, String days) {
+		((EditText) home.findViewById(R.id.price_layout).findViewById(R.id.editText)).setText(price);
+		((EditText) home.findViewById(R.id.day_layout).findViewById(R.id.editText)).setText(days);
+		home.findViewById(R.id.search_button).performClick();
+	}
+
+	@Test
+	public void v1_searchByPriceDaysPlace() throws Exception {
+		search("", "0");
+		assertEquals("如果您输入天数，则天数必须大于0!", ShadowToast.getTextOfLatestToast());
+		search("2x", "");
+		assertEquals("请检查您输入的数据是否正确！", ShadowToast.getTextOfLatestToast());
+		search("200", "1");
+		Travel_Way_Page found = next(home, 0, Travel_Way_Page.class);
+		assertEquals("查询结果", ((TextView) found.findViewById(R.id.head_text)).getText());
+		ListView lv = found.findViewById(R.id.simple_list);
+		AppHost.waitFor("7 lines", () -> lv.isShown() && lv.getCount() == 7);
+	}
+
+	@Test
+	public void v2_recommendedLines() throws Exception {
+		View first = home.findViewById(R.id.recommend_1);
+		assertEquals("周庄1日游", ((TextView) first.findViewById(R.id.message_title)).getText());
+		assertTrue(home.findViewById(R.id.recommend_5).isShown());
+		first.performClick();
+		assertEquals("L01", next(home, 0, Travel_Way_Inf_Page.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void v3_categoryTabsPagedLines() throws Exception {
+		home.findViewById(R.id.short_distance_bar).findViewById(R.id.image_1).performClick();
+		Travel_Way_Main tabs = next(home, 0, Travel_Way_Main.class);
+		Travel_Way_Page abroad = next(tabs, R.id.radio_button2, Travel_Way_Page.class);
+		ListView few = abroad.findViewById(R.id.simple_list);
+		AppHost.waitFor("2 lines abroad", () -> few.isShown() && few.getCount() == 2);
+		Travel_Way_Page shortLines = next(tabs, R.id.radio_button0, Travel_Way_Page.class);
+		ListView lv = shortLines.findViewById(R.id.simple_list);
+		AppHost.waitFor("a page and more", () -> lv.getCount() == 21 && lv.getFooterViewsCount() == 1);
+		shadowOf(lv).performItemClick(20);
+		AppHost.waitFor("the next page", () -> lv.getCount() == 21 && lv.getFooterViewsCount() == 0);
+		shadowOf(lv).performItemClick(20);
+		assertEquals("L21", next(shortLines, 0, Travel_Way_Inf_Page.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void v4_searchInCategory() throws Exception {
+		home.findViewById(R.id.short_distance_bar).findViewById(R.id.image_1).performClick();
+		Travel_Way_Page lines = next(next(home, 0, Travel_Way_Main.class), R.id.radio_button0, Travel_Way_Page.class);
+		lines.findViewById(R.id.search_button).performClick();
+		assertEquals("请输入要搜索的信息！", ShadowToast.getTextOfLatestToast());
+		for (String[] keyAndRows : new String[][] { { "周庄", "1" }, { "150", "2" } }) {
+			((EditText) lines.findViewById(R.id.search_input)).setText(keyAndRows[0]);
+			lines.findViewById(R.id.search_button).performClick();
+			ListView lv = next(lines, 0, Travel_Way_Page.class).findViewById(R.id.simple_list);
+			AppHost.waitFor(keyAndRows[0], () -> lv.isShown() && lv.getCount() == Integer.parseInt(keyAndRows[1]));
+		}
+	}
+
+	@Test
+	public void v5_agencies() throws Exception {
+		home.findViewById(R.id.trade_bar).findViewById(R.id.image_1).performClick();
+		ListView lv = next(home, 0, Travel_Way_Page.class).findViewById(R.id.simple_list);
+		AppHost.waitFor("3 agencies", () -> lv.isShown() && lv.getCount() == 3);
+		View first = lv.getAdapter().getView(0, null, lv), last = lv.getAdapter().getView(2, null, lv);
+		assertEquals(" 0512-65201234  65205678", ((TextView) first.findViewById(R.id.phone_part).findViewById(R.id.message_unit)).getText());
+		assertEquals("暂无", ((TextView) last.findViewById(R.id.address_part).findViewById(R.id.message_unit)).getText());
+	}
+
+	@Test
+	public void v6_advert() throws Exception {
+		home.findViewById(R.id.gallery_image).performClick();
+		WebActivity web = next(home, 0, WebActivity.class);
+		assertEquals("http://www.travel-center.example", shadowOf((WebView) web.findViewById(R.id.webv)).getLastLoadedUrl());
+	}
+
+	private Travel_Way_Inf_Page details() throws Exception {
+		home.findViewById(R.id.recommend_1).performClick();
+		Travel_Way_Inf_Page details = next(home, 0, Travel_Way_Inf_Page.class);
+		AppHost.waitFor("the line's details", () -> ((ListView) details.findViewById(R.id.simple_list)).getCount() == 4);
+		return details;
+	}
+
+	@Test
+	public void v7_lineDetails() throws Exception {
+		Travel_Way_Inf_Page details = details();
+		assertEquals("168 元/人", ((TextView) details.findViewById(R.id.price_part).findViewById(R.id.right_title)).getText());
+		assertEquals("苏州中旅-观前门市部:0512-65201234/65205678/13812345678",
+				((TextView) details.findViewById(R.id.travel_inf_message_agency)).getText().toString());
+		details.findViewById(R.id.phone_button_order).performClick();
+		ListView phones = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals("0512-65205678", phones.getAdapter().getItem(1));
+		assertEquals("13812345678", phones.getAdapter().getItem(2));
+		ListView sections = details.findViewById(R.id.simple_list);
+		sections.getAdapter().getView(0, null, sections).findViewById(R.id.countent_bar).performClick();
+		TextView journey = sections.getAdapter().getView(0, null, sections).findViewById(R.id.message_inf);
+		assertEquals(View.VISIBLE, journey.getVisibility());
+		assertEquals("第1天：苏州出发前往周庄游览", journey.getText());
+	}
+
+	@Test
+	public void v8_book() throws Exception {
+		WirelessApp.getInstance().setMobileNumber("13912345678");
+		Travel_Way_Inf_Page details = details();
+		String[] toasts = { details.getString(R.string.travel_userName_not_null), details.getString(R.string.travel_order_successed),
+				details.getString(R.string.travel_order_fallesd) };
+		for (int i = 0; i < 3; i++) {
+			ListView rows = details.findViewById(R.id.simple_list);
+			rows.getAdapter().getView(3, null, rows).findViewById(R.id.countent_bar).performClick();
+			AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) form.findViewById(R.id.user_name_lay).findViewById(R.id.name_value)).setText(i == 0 ? "" : "张三");
+			assertEquals("13912345678", ((EditText) form.findViewById(R.id.user_phone_lay).findViewById(R.id.name_value)).getText().toString());
+			form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			String toast = toasts[i];
+			AppHost.waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertTrue(TravelAnswers.bookings.contains("L01 13912345678 张三 我要参团"));
+	}
+}
