@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -54,21 +55,30 @@ public final class AppHost {
 	}
 
 	/** Taps the grid item of the module key and starts the screen that the tap asked for. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T openModule(MainActivity home, String key) throws Exception {
 		GridView grid = home.findViewById(R.id.myGrid);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			Object item = grid.getAdapter().getItem(i);
 			if (item instanceof ModuleItem && key.equals(((ModuleItem) item).getModuleKey())) {
 				shadowOf(grid).performItemClick(i);
-				Intent next = shadowOf(home).getNextStartedActivity();
-				if (next == null)
-					fail("no screen started for " + key);
-				Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-				return Robolectric.buildActivity(cls, next).setup().get();
+				return next(home);
 			}
 		}
 		fail("no module " + key + " in the grid");
 		return null;
+	}
+
+	/** Starts the screen that the activity asked for last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		if (it == null)
+			fail("no screen started");
+		return Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
+	}
+
+	/** Waits for a toast with the text. */
+	public static void toast(String text) throws InterruptedException {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

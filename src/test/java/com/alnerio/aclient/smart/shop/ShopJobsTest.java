@@ -1,5 +1,6 @@
 package com.alnerio.aclient.smart.shop;
 
+import static com.alnerio.aclient.smart.AppHost.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
@@ -55,13 +56,6 @@ public class ShopJobsTest {
 				shadowOf(grid).performItemClick(i);
 	}
 
-	/** The screen the activity asked for, started. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from) throws Exception {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", i);
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-	}
 
 	private static void toast(String text) throws Exception {
 		AppHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -1,5 +1,7 @@
 package com.alnerio.aclient.smart.sync;
 
+import static com.alnerio.aclient.smart.AppHost.next;
+import static com.alnerio.aclient.smart.AppHost.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,16 +264,7 @@ public class AccountJobsTest {
 		AppHost.waitFor(state, () -> state.equals(text(center, R.id.btnStates)));
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from) throws Exception {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", it);
-		return Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
-	}
 
-	private static void toast(String text) throws Exception {
-		AppHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static void type(Object screen, int id, String text) {
 		((TextView) (screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((AlertDialog) screen).findViewById(id))).setText(text);

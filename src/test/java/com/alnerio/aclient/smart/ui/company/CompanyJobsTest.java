@@ -1,5 +1,6 @@
 package com.alnerio.aclient.smart.ui.company;
 
+import static com.alnerio.aclient.smart.AppHost.toast;
 import static com.alnerio.aclient.smart.AppHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +41,6 @@ public class CompanyJobsTest {
 		assertEquals("苏州市", ((Button) a.findViewById(R.id.btnChangeCity)).getText().toString());
 	}
 
-	private static void toast(String text) throws Exception {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private String name(int list, int position) {
 		return ((ComItem) ((ListView) a.findViewById(list)).getAdapter().getItem(position)).getName();

@@ -1,5 +1,7 @@
 package com.alnerio.aclient.smart.ui.exercise;
 
+import static com.alnerio.aclient.smart.AppHost.toast;
+import static com.alnerio.aclient.smart.AppHost.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,12 +358,6 @@ public class ExerciseJobsTest {
 		return shadowOf(main).peekNextStartedActivity() == null ? null : shadowOf(main).getNextStartedActivity();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from) throws Exception {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", it);
-		return Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
-	}
 
 	private static TextView input(Activity form, int part, int row) {
 		return form.findViewById(part).findViewById(row).findViewById(R.id.input);
@@ -371,7 +367,4 @@ public class ExerciseJobsTest {
 		((TextView) field).setText(text);
 	}
 
-	private static void toast(String text) throws Exception {
-		AppHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 }

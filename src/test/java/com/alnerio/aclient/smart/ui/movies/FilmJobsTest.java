@@ -1,5 +1,6 @@
 package com.alnerio.aclient.smart.ui.movies;
 
+import static com.alnerio.aclient.smart.AppHost.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,12 +60,6 @@ public class FilmJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Starts the screen that the last click asked for. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from) throws Exception {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-	}
 
 	static String row(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();

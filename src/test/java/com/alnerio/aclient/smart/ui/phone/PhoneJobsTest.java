@@ -1,5 +1,6 @@
 package com.alnerio.aclient.smart.ui.phone;
 
+import static com.alnerio.aclient.smart.AppHost.toast;
 import static com.alnerio.aclient.smart.AppHost.waitFor;
 import static org.junit.Assert.*;
 
@@ -23,9 +24,6 @@ import stubserver.HomeAnswers;
 @RunWith(AppTestRunner.class)
 public class PhoneJobsTest {
 
-	private static void toast(String text) throws Exception {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static void query(PhoneActivity p, String number) {
 		((EditText) p.findViewById(R.id.search_input)).setText(number);

@@ -1,5 +1,7 @@
 package com.alnerio.aclient.smart.ui.traffic;
 
+import static com.alnerio.aclient.smart.AppHost.next;
+import static com.alnerio.aclient.smart.AppHost.toast;
 import static org.junit.Assert.*;
 import static com.alnerio.aclient.smart.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,16 +72,7 @@ public class TrafficJobsTest {
 		return next(main);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from) throws Exception {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", it);
-		return Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
-	}
 
-	private static void toast(String text) throws Exception {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static String row(ListView list, int position, int id) {
 		View v = list.getAdapter().getView(position, null, list);
