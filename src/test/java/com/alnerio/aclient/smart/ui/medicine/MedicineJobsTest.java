@@ -1,5 +1,6 @@
 package com.alnerio.aclient.smart.ui.medicine;
 
+import static com.alnerio.aclient.smart.AppHost.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,18 +32,6 @@ public class MedicineJobsTest {
 		return a;
 	}
 
-	/** The first shown view under root whose text is the given one. */
-	static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
 
 	static ListView list(MedicineMainActivity a, int page) {
 		return a.findViewById(page).findViewById(R.id.list_panel);

@@ -1,5 +1,6 @@
 package com.alnerio.aclient.smart.ui.sitemap;
 
+import static com.alnerio.aclient.smart.AppHost.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,17 +45,6 @@ public class SitesJobsTest {
 		return a;
 	}
 
-	static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
 
 	static String shown(Url_Tool_bar a) {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.part_2).getVisibility());
