@@ -731,8 +731,8 @@ public class Weather_Activity extends MActivity {
 
 			Nong pre_lunar = new Nong(today.getTimeInMillis());
 			int preMonthDays = pre_lunar.getMaxDayInMonth();
-			int pre_year = lunar.getLunarYear();
-			int pre_month = lunar.getLunarMonth();
+			int pre_year = pre_lunar.getLunarYear();
+			int pre_month = pre_lunar.getLunarMonth();
 			for (j = preMonthDays; (startIndex > -1) && (j >= 0); startIndex--, j--) {
 				datas[startIndex].setLundate(j);
 				datas[startIndex].setYin_month(pre_month);
