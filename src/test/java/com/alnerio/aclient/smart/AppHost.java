@@ -34,11 +34,15 @@ public final class AppHost {
 		StubServer.start();
 	}
 
-	/** Runs the main looper (its clock too) until the condition holds; fails after 20 s. */
+	/**
+	 * Runs the main looper (its clock too) until the condition holds; fails after 20 s. While an app thread is at work (a request in flight),
+	 * the looper's clock keeps about the wall's pace, as a device's does; else it runs ahead 100 ms a turn.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(busy ? 20 : 100));
 			if (condition.getAsBoolean())
 				return;
 			Thread.sleep(20);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AccountAnswers;
 import stubserver.ShopAnswers;
@@ -477,6 +478,7 @@ public class ShopJobsTest {
 		form.findViewById(R.id.sub_button).performClick();
 		toast("商户的电话不正确!");
 		((TextView) fields.getChildAt(4).findViewById(R.id.value)).setText("13912345678");
+		AppHost.waitFor("the form's location", () -> ReflectionHelpers.getField(form, "addrItem") != null);
 		form.findViewById(R.id.sub_button).performClick();
 		toast("商户添加成功！");
 		assertTrue(form.isFinishing());

@@ -173,6 +173,7 @@ public class FilmJobsTest {
 	@Test
 	public void m5CinemasAndTheirSchedule() throws Exception {
 		Film_TimeActivity a = films();
+		AppHost.waitFor("the cinemas", () -> MoviesMgr.getInstance().getAllCinemaInfos().size() == 3);
 		a.findViewById(R.id.cinema_bt).performClick();
 		ListView cinemas = a.findViewById(R.id.cinema_layout).findViewById(R.id.film_list);
 		assertEquals(3, cinemas.getAdapter().getCount());
