@@ -16,8 +16,15 @@ public class BaseActivity extends MActivity {
 
 	private ProgressDialog progressDialog;
 
-	public void sendMessage(int what, Object obj) {
-		handler.sendMessage(handler.obtainMessage(what, obj));
+	/**
+	 * 经主线程交给handler：onCreate里先启动的线程也要等子类给handler赋值之后
+	 */
+	public void sendMessage(final int what, final Object obj) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				handler.sendMessage(handler.obtainMessage(what, obj));
+			}
+		});
 	}
 
 	public void showProgressDialog(String title, String message) {

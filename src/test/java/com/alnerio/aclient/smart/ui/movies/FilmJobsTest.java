@@ -53,6 +53,7 @@ public class FilmJobsTest {
 		AppHost.waitFor("the films", () -> g.getAdapter().getCount() > 0);
 		g.setSelection(0);
 		AppHost.waitFor("the first film", () -> text(a, R.id.move_name).startsWith("星河远航"));
+		AppHost.waitFor("the cinemas", () -> MoviesMgr.getInstance().getAllCinemaInfos().size() == 3);
 		return a;
 	}
 
@@ -173,7 +174,6 @@ public class FilmJobsTest {
 	@Test
 	public void m5CinemasAndTheirSchedule() throws Exception {
 		Film_TimeActivity a = films();
-		AppHost.waitFor("the cinemas", () -> MoviesMgr.getInstance().getAllCinemaInfos().size() == 3);
 		a.findViewById(R.id.cinema_bt).performClick();
 		ListView cinemas = a.findViewById(R.id.cinema_layout).findViewById(R.id.film_list);
 		assertEquals(3, cinemas.getAdapter().getCount());

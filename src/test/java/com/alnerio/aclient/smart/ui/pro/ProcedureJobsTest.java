@@ -58,8 +58,9 @@ public class ProcedureJobsTest {
 
 		shadowOf(types).performItemClick(0);
 		shadowOf(types).performItemClick(1);
-		AppHost.waitFor("the detail", () -> ShadowDialog.getLatestDialog() instanceof ProDetialView);
-		Dialog d = ShadowDialog.getLatestDialog();
+		// the wait dialog may be asked for after the detail came: the detail is a shown one, not always the latest
+		AppHost.waitFor("the detail", () -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof ProDetialView && x.isShowing()));
+		Dialog d = ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof ProDetialView).findFirst().get();
 		assertEquals("新生儿户口申报", ((TextView) d.findViewById(R.id.tvpdtitle)).getText().toString());
 		LinearLayout body = d.findViewById(R.id.layout);
 		AppHost.waitFor("the body's picture", () -> body.getChildCount() == 3);
