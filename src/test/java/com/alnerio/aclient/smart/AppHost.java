@@ -41,13 +41,17 @@ public final class AppHost {
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-"));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(busy ? 20 : 100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(appIdle() ? 100 : 20));
 			if (condition.getAsBoolean())
 				return;
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** True when no app thread is at work. */
+	public static boolean appIdle() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-"));
 	}
 
 	/** Starts MainActivity in the given city (saved as the device's choice) and waits for its grid. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -84,6 +85,9 @@ public class MarketJobsTest {
 		a.findViewById(R.id.rdsort).performClick();
 		AppHost.waitFor("the categories", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+		// the tap asks twice for the categories (its check and its click); each answer empties the category's list
+		AppHost.waitFor("the second answer", AppHost::appIdle);
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(5, sort.getListView().getCount());
 		shadowOf(sort.getListView()).performItemClick(0);
