@@ -51,7 +51,7 @@ public final class AppHost {
 
 	/** True when no app thread is at work. */
 	public static boolean appIdle() {
-		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-"));
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(AppTestRunner::isAppThread);
 	}
 
 	/** Starts MainActivity in the given city (saved as the device's choice) and waits for its grid. */
