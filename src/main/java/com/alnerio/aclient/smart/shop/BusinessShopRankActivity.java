@@ -189,8 +189,9 @@ public class BusinessShopRankActivity extends MActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case Menu.FIRST + 1:
-                // This clears both the in-memory history list and the stored history data.
+                // This clears the in-memory history list, the page's rows and the stored history data.
                 DataFactory.getInstance().getBrowse_history(this).clear();
+                datas.clear();
                 if (businessShopInfoAdapter != null) {
                     businessShopInfoAdapter.notifyDataSetChanged();
                 }

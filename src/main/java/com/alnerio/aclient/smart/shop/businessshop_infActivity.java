@@ -61,8 +61,8 @@ public class businessshop_infActivity extends MActivity {
 	private Uri photo_uri;
 
 	/**
-	 * -1 before an upload and after a successful one, 0 on the category menu, 2 with the dish form
-	 * open, 3 with the title form open. Set by setPhoteSubMenuState.
+	 * -1 before an upload and after a successful one, 0 on the category menu, else the photo type
+	 * of the open form: 1 dish, 2 environment, 3 other. Set by setPhoteSubMenuState.
 	 */
 	private int pic_Menu_State = -1;
 
@@ -644,16 +644,15 @@ public class businessshop_infActivity extends MActivity {
 			photograph_sub_bt.setVisibility(View.GONE);
 
 		} else if (state == 1) {
-			// Tapping the dish button (state 1) stores 2 and shows the dish fields. Any other
-			// non-negative state stores 3 and shows the title field. That covers both the
-			// environment button (2) and the other button (3). The stored value is sent as the
-			// photo category in the metadata post.
-			pic_Menu_State = 2;
+			// The dish button (state 1) shows the dish fields, the environment (2) and other (3)
+			// buttons the title field. The stored state is sent as the photo category in the
+			// metadata post, the type BusinessShopImageList's tabs ask for.
+			pic_Menu_State = 1;
 			businessshop_cai_part.setVisibility(View.VISIBLE);
 			photograph_title_name.setVisibility(View.GONE);
 			photograph_sub_bt.setVisibility(View.VISIBLE);
 		} else {
-			pic_Menu_State = 3;
+			pic_Menu_State = state;
 			businessshop_cai_part.setVisibility(View.GONE);
 			photograph_title_name.setVisibility(View.VISIBLE);
 			photograph_sub_bt.setVisibility(View.VISIBLE);

@@ -230,6 +230,7 @@ public class ShopJobsTest {
 		AppHost.waitFor("the history", () -> count(seen) > 0);
 		assertTrue(names(seen).endsWith("哥俩好小吃"));
 		shadowOf(history).clickMenuItem(android.view.Menu.FIRST + 1);
+		assertEquals(0, count(seen));
 		tap(main, "history");
 		BusinessShopRankActivity none = next(main);
 		TextView empty = none.findViewById(R.id.show_no_date);
@@ -328,7 +329,7 @@ public class ShopJobsTest {
 		upload.findViewById(R.id.sub_button).performClick();
 		toast("图片上传成功");
 		String last = ((java.util.List<?>) ShopAnswers.images).get(ShopAnswers.images.size() - 1).toString();
-		assertTrue(last, last.contains("\"desc\":\"樱桃肉\"") && last.contains("\"userId\":\"13912345678\""));
+		assertTrue(last, last.contains("\"desc\":\"樱桃肉\"") && last.contains("\"type\":\"1\"") && last.contains("\"userId\":\"13912345678\""));
 		String file = last.replaceFirst(".*upload\\\\?/(1002_13912345678_\\d{14}\\.jpg).*", "$1");
 		assertTrue(file, ShopAnswers.uploads.get(file).length > 0);
 	}

@@ -115,12 +115,13 @@ public class AccountJobsTest {
 		reg.findViewById(R.id.btn_submit).performClick();
 		toast("注册成功，赶紧登录吧");
 		assertTrue(String.valueOf(AccountAnswers.users.get(num)).contains("\"nickName\":\"小李\""));
-		// the stored account: the form only edits it
+		// the stored account: the form only edits it, its values shown where the screen's draft holds none
+		WirelessApp.getInstance().getSettings().edit().putString("nickname", "小李子").commit();
 		reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		assertFalse(reg.findViewById(R.id.username_edit).isEnabled());
 		assertEquals(View.GONE, reg.findViewById(R.id.llayoutcode).getVisibility());
-		type(reg, R.id.et_nickname, "小李子");
-		type(reg, R.id.password_edit, "abcdef");
+		assertEquals("小李子", text(reg, R.id.et_nickname));
+		assertEquals("abcdef", text(reg, R.id.password_edit));
 		reg.findViewById(R.id.btn_submit).performClick();
 		AppHost.waitFor("the edit", () -> String.valueOf(AccountAnswers.users.get(num)).contains("\"nickName\":\"小李子\""));
 		toast("注册成功，赶紧登录吧");

@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -13,8 +16,15 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class BaseJson {
 
+	/** 非 ASCII 字符与空格按 UTF-8 百分号编码后再请求，与 Android 的客户端一样 */
 	public static InputStream getUrlInputStream(String urlAddr) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(urlAddr).openConnection();
+		Matcher raw = Pattern.compile("[^\\x21-\\x7e]+").matcher(urlAddr);
+		StringBuffer url = new StringBuffer();
+		while (raw.find()) {
+			raw.appendReplacement(url, URLEncoder.encode(raw.group(), "UTF-8").replace("+", "%20"));
+		}
+		raw.appendTail(url);
+		HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
 		return conn.getInputStream();
 	}
 

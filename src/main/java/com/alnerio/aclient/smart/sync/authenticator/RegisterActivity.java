@@ -179,11 +179,15 @@ public class RegisterActivity extends MActivity {
         .commit();
     }
     
+    //离开页面时保存的草稿覆盖initdata填入的值，草稿中没有的项保留原值
     private void reSetdata(){
-        etPw.setText(setting.getString("loginpw", ""));
-        etNickname.setText(setting.getString("nickname", ""));
-        etBirth.setText(setting.getString("birthday", ""));
-        etEmail.setText(setting.getString("email", ""));
+        etPw.setText(setting.getString("loginpw", etPw.getText().toString()));
+        etNickname.setText(setting.getString("nickname", etNickname.getText().toString()));
+        etBirth.setText(setting.getString("birthday", etBirth.getText().toString()));
+        etEmail.setText(setting.getString("email", etEmail.getText().toString()));
+        etKeywords.setText(setting.getString("desc", etKeywords.getText().toString()));
+        if(!setting.contains("sex"))
+            return;
         int index = setting.getInt("sex", -1);
         if(index == -1)
             rGroup.clearCheck();
@@ -191,7 +195,6 @@ public class RegisterActivity extends MActivity {
             rGroup.check(R.id.rbtn1);
         else if(index == 1)
             rGroup.check(R.id.rbtn2);
-        etKeywords.setText(setting.getString("desc", ""));
     }
     
     private SharedPreferences setting;

@@ -161,7 +161,7 @@ public class Android_activityActivity extends Activity {
 		home_view = viewFlipper.findViewById(R.id.activity_home);
 		selected_pic = viewFlipper.findViewById(R.id.selected_image);
 		final Bundle b = getIntent().getExtras();
-		message = b.getString("message");
+		message = b.getString("message", "");
 
 		handler = new Handler() {
 

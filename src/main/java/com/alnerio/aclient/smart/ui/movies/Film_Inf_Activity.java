@@ -316,11 +316,15 @@ public class Film_Inf_Activity extends MActivity {
 
 	private class LoadMovieSchedule extends WirelessMgrEvent {
 		/**
-		 * The day argument is not checked, so this handler fills the list for whatever schedule
-		 * arrives. list_date holds copies, and its size alone decides whether the empty message is
-		 * shown.
+		 * Only the schedule of the day being shown fills the list; replies for other days (asked
+		 * for by the times screen) are left. The list shows list_date's copies, which later loads
+		 * of the shared cinemas leave as they are; its size alone decides whether the empty
+		 * message is shown.
 		 */
 		public void OnMovieScheduleInfoReady(int day, List<CinemaInfo> list) {
+			if (day != date_index) {
+				return;
+			}
 			list_date.clear();
 			if (list != null) {
 				inf_layout.setVisibility(View.GONE);
@@ -328,7 +332,7 @@ public class Film_Inf_Activity extends MActivity {
 				for (int i = 0; i < list.size(); i++) {
 					list_date.add(copyData(list.get(i)));
 				}
-				simpleAdapter.setData(list);
+				simpleAdapter.setData(list_date);
 			} else {
 				showNoData();
 			}

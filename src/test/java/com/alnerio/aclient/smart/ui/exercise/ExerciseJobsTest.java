@@ -186,6 +186,7 @@ public class ExerciseJobsTest {
 	public void e5LoveprintFirstUpload() throws Exception {
 		assertTrue(AppHost.openModule(AppHost.home("320500"), "loveprint") instanceof PersoncenterActivity);
 		Android_activityActivity a = loveprint();
+		assertEquals("", ((TextView) a.findViewById(R.id.introl_inf_panel).findViewById(R.id.message)).getText().toString());
 		a.findViewById(R.id.button_phone).performClick();
 		assertEquals(Uri.parse("tel:00000000000"), shadowOf(a).getNextStartedActivity().getData());
 		a.findViewById(R.id.button_1).performClick();

@@ -134,6 +134,9 @@ public class FilmJobsTest {
 		p.findViewById(R.id.button_3).performClick();
 		AppHost.waitFor("the day after's times", () -> times.getVisibility() == View.VISIBLE && times.getAdapter().getCount() == 2);
 		assertNotEquals(Color.GRAY, ((TextView) times.getAdapter().getView(0, null, times).findViewById(R.id.start_time)).getCurrentTextColor());
+		// the film page, still open under the times screen, keeps today's list
+		assertEquals(2, cinemas.getAdapter().getCount());
+		assertEquals("剩余场次:3", row(cinemas, 0, R.id.text_2));
 
 		p.findViewById(R.id.film_inf_but).performClick();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.film_message_inf_layout).getVisibility());

@@ -102,7 +102,7 @@ public class SquareJobsTest {
 
 	@Test
 	public void q2_titleSearch() throws Exception {
-		((EditText) home.findViewById(R.id.search_input)).setText("ThinkPad");
+		((EditText) home.findViewById(R.id.search_input)).setText("笔记本");
 		home.findViewById(R.id.search_button).performClick();
 		Square_Home_Sort_List_Activity list = next(home, 0, Square_Home_Sort_List_Activity.class);
 		ListView lv = loaded(list, 1);
