@@ -54,7 +54,7 @@ public final class AppHost {
 		return Thread.getAllStackTraces().keySet().stream().noneMatch(AppTestRunner::isAppThread);
 	}
 
-	/** Starts MainActivity in the given city (saved as the device's choice) and waits for its grid. */
+	/** Starts MainActivity in the given city (saved as the device's choice) and waits for its grid and the SIM's number. */
 	public static MainActivity home(String cityId) throws Exception {
 		start();
 		if (cityId != null)
@@ -62,6 +62,7 @@ public final class AppHost {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView grid = home.findViewById(R.id.myGrid);
 		waitFor("the home grid", () -> grid.getAdapter().getCount() > 0 && grid.isShown());
+		waitFor("the SIM's number", () -> !WirelessApp.getInstance().getSettings().getString("mobile_number", "").isEmpty());
 		return home;
 	}
 

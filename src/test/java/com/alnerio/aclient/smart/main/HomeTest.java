@@ -275,7 +275,7 @@ public class HomeTest {
 		tap(home, "news");
 		Intent wap = shadowOf(home).getNextStartedActivity();
 		assertEquals(WapPageActivity.class.getName(), wap.getComponent().getClassName());
-		assertEquals("http://www.portal.example/news?city=330100&m=", wap.getStringExtra("param_wap_url"));
+		assertEquals("http://www.portal.example/news?city=330100&m=13912345678", wap.getStringExtra("param_wap_url"));
 		assertEquals("新闻", wap.getStringExtra("param_wap_title"));
 		tap(home, "video");
 		assertNull(shadowOf(home).getNextStartedActivity());

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountAnswers;
@@ -90,7 +92,9 @@ public class ExerciseJobsTest {
 		tap(main, "1000");
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("天翼3G用户发送短信即可领取100M省内流量\n每个号码限领一次\n\n您申请的手机号码："));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // (the SDK has no SMS service)
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("申请已受理，详见短信通知！");
+		sent("llzssz", "10001");
 		AppHost.waitFor("the access log", () -> HomeAnswers.received.stream()
 				.anyMatch(l -> l.startsWith("control.accesslog.save modulekey=hotactivity_flow")));
 		assertEquals(1, tap(main, "2000").getIntExtra("activity_from", 0));
@@ -180,6 +184,16 @@ public class ExerciseJobsTest {
 		assertTrue(market.getBooleanExtra("FROM_SALEHANDLE", false));
 		sale.findViewById(R.id.btngetll).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("您申请的手机号码：\n   " + NUM));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("申请已受理，详见短信通知！");
+		sent("llzssz", "10001");
+	}
+
+	/** The last text that the device's SMS service sent. */
+	private static void sent(String text, String number) {
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals(number, sms.getDestinationAddress());
+		assertEquals(text, sms.getText());
 	}
 
 	@Test

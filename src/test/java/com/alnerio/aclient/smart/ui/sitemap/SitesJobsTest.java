@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Picture;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,25 +18,11 @@ import com.alnerio.aclient.smart.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 /** Sites job D3 (shared/JOBS.md) from the home grid against the stub server. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = SitesJobsTest.RenderedWebView.class)
 public class SitesJobsTest {
-
-	/** Robolectric's WebView renders nothing; a device's gives the page's picture (empty here) for the shortcut's snapshot. */
-	@Implements(WebView.class)
-	public static class RenderedWebView extends ShadowWebView {
-		@Implementation
-		protected Picture capturePicture() {
-			return new Picture();
-		}
-	}
 
 	static Url_Tool_bar sites(MainActivity home) throws Exception {
 		Url_Tool_bar a = AppHost.openModule(home, "sites");

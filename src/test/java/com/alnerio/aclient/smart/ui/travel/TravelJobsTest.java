@@ -155,7 +155,6 @@ public class TravelJobsTest {
 
 	@Test
 	public void v8_book() throws Exception {
-		WirelessApp.getInstance().setMobileNumber("13912345678");
 		Travel_Way_Inf_Page details = details();
 		String[] toasts = { details.getString(R.string.travel_userName_not_null), details.getString(R.string.travel_order_successed),
 				details.getString(R.string.travel_order_fallesd) };
