@@ -1,14 +1,17 @@
 package com.alnerio.aclient.smart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alnerio.aclient.smart.areas.ModuleItem;
@@ -87,6 +90,16 @@ public final class AppHost {
 		if (it == null)
 			fail("no screen started");
 		return Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
+	}
+
+	/** The screen that `from` started: with a radio id, the tab that the radio button shows. */
+	public static <T extends Activity> T next(Activity from, int radio, Class<T> cls) {
+		if (radio != 0)
+			((RadioButton) from.findViewById(radio)).performClick();
+		Intent i = radio != 0 ? shadowOf(shadowOf(((TabActivity) from).getTabHost()).getCurrentTabSpec()).getContentAsIntent()
+				: shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	/** Waits for a toast with the text. */

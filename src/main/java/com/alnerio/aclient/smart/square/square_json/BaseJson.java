@@ -16,9 +16,11 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class BaseJson {
 
+	private static final Pattern RAW = Pattern.compile("[^\\x21-\\x7e]+");
+
 	/** 非 ASCII 字符与空格按 UTF-8 百分号编码后再请求，与 Android 的客户端一样 */
 	public static InputStream getUrlInputStream(String urlAddr) throws IOException {
-		Matcher raw = Pattern.compile("[^\\x21-\\x7e]+").matcher(urlAddr);
+		Matcher raw = RAW.matcher(urlAddr);
 		StringBuffer url = new StringBuffer();
 		while (raw.find()) {
 			raw.appendReplacement(url, URLEncoder.encode(raw.group(), "UTF-8").replace("+", "%20"));

@@ -1,5 +1,6 @@
 package com.alnerio.aclient.smart.ui.square;
 
+import static com.alnerio.aclient.smart.AppHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -20,7 +20,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alnerio.aclient.smart.AppHost;
@@ -31,7 +30,6 @@ import com.alnerio.aclient.smart.ui.util.Square_Data;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,16 +52,6 @@ public class SquareJobsTest {
 		Button house = home.findViewById(R.id.house_bar).findViewById(R.id.image_1);
 		Gallery adverts = home.findViewById(R.id.gallery);
 		AppHost.waitFor("categories and adverts", () -> house.isEnabled() && adverts.getAdapter().getCount() == 2);
-	}
-
-	/** The screen that `from` started: with a radio id, the module's tab that the radio button shows. */
-	private static <T extends Activity> T next(Activity from, int radio, Class<T> cls) {
-		if (radio != 0)
-			((RadioButton) from.findViewById(radio)).performClick();
-		Intent i = radio != 0 ? shadowOf(shadowOf(((TabActivity) from).getTabHost()).getCurrentTabSpec()).getContentAsIntent()
-				: shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	private static ListView loaded(Activity list, int rows) throws Exception {

@@ -1,32 +1,27 @@
 package com.alnerio.aclient.smart.ui.travel;
 
+import static com.alnerio.aclient.smart.AppHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alnerio.aclient.smart.AppHost;
 import com.alnerio.aclient.smart.AppTestRunner;
 import com.alnerio.aclient.smart.R;
-import com.alnerio.aclient.smart.main.WirelessApp;
 import com.alnerio.aclient.smart.ui.square.WebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,16 +37,6 @@ public class TravelJobsTest {
 	public void openHome() throws Exception {
 		home = AppHost.openModule(AppHost.home("320500"), "travel");
 		AppHost.waitFor("categories and recommended lines", home.findViewById(R.id.recommend_1)::isShown);
-	}
-
-	/** The screen that `from` started: with a radio id, the tab that the radio button shows. */
-	private static <T extends Activity> T next(Activity from, int radio, Class<T> cls) {
-		if (radio != 0)
-			((RadioButton) from.findViewById(radio)).performClick();
-		Intent i = radio != 0 ? shadowOf(shadowOf(((TabActivity) from).getTabHost()).getCurrentTabSpec()).getContentAsIntent()
-				: shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	private void search(String price, String days) {
