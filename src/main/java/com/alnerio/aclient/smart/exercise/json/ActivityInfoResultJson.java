@@ -30,10 +30,10 @@ public class ActivityInfoResultJson {
                 temp_key = (String) iterator.next();
                 // Keys are trimmed before matching, so " code" still sets the code. Keys other
                 // than code and msg are ignored.
-                temp_key = temp_key.trim();
-                if ("code".equals(temp_key)) {
+                String trimmed_key = temp_key.trim();
+                if ("code".equals(trimmed_key)) {
                     informationList.setCode(jsonObject.getString(temp_key));
-                } else if ("msg".equals(temp_key)) {
+                } else if ("msg".equals(trimmed_key)) {
                     informationList.setMessage(jsonObject.getString(temp_key));
                 }
             }
