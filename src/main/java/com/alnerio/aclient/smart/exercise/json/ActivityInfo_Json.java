@@ -43,24 +43,24 @@ public class ActivityInfo_Json {
         String temp_key = null;
         while (iterator.hasNext()) {
             temp_key = (String) iterator.next();
-            temp_key = temp_key.trim();
-            if ("id".equals(temp_key)) {
+            String trimmed_key = temp_key.trim();
+            if ("id".equals(trimmed_key)) {
                 activityInfo.setId(jsonObject.getString(temp_key));
-            } else if ("name".equals(temp_key)) {
+            } else if ("name".equals(trimmed_key)) {
                 activityInfo.setName(jsonObject.getString(temp_key));
-            } else if ("iconUrl".equals(temp_key)) {
+            } else if ("iconUrl".equals(trimmed_key)) {
                 activityInfo.setIconUrl(jsonObject.getString(temp_key));
-            } else if ("desc".equals(temp_key)) {
+            } else if ("desc".equals(trimmed_key)) {
                 activityInfo.setDesc(jsonObject.getString(temp_key));
-            } else if ("wapUrl".equals(temp_key)) {
+            } else if ("wapUrl".equals(trimmed_key)) {
                 activityInfo.setWapUrl(jsonObject.getString(temp_key));
-            } else if ("type".equals(temp_key)) {
+            } else if ("type".equals(trimmed_key)) {
                 activityInfo.setType(jsonObject.getString(temp_key));
-            } else if ("picture".equals(temp_key)) {
+            } else if ("picture".equals(trimmed_key)) {
                 // The JSON names differ from the setters here: picture goes to picUrl and
                 // moduleKey goes to aiKey.
                 activityInfo.setPicUrl(jsonObject.getString(temp_key));
-            } else if ("moduleKey".equals(temp_key)) {
+            } else if ("moduleKey".equals(trimmed_key)) {
                 activityInfo.setAiKey(jsonObject.getString(temp_key));
             }
         }
