@@ -70,6 +70,7 @@ public class HttpLivingUtil
 					"Already in progress of loading elec Infos from server...");
 			return null;
 		}
+		inProgress = true;
 		errMsg = "";
 		mContext = context;
 		mHandler = handler;
@@ -106,6 +107,7 @@ public class HttpLivingUtil
 					"Already in progress of loading movie data from server...");
 			return null;
 		}
+		inProgress = true;
 		errMsg = "";
 		mContext = context;
 		mHandler = handler;
@@ -140,6 +142,7 @@ public class HttpLivingUtil
 					"Already in progress of loading FundInfos data from server...");
 			return null;
 		}
+		inProgress = true;
 		errMsg = "";
 		mContext = context;
 		mHandler = handler;
