@@ -506,10 +506,12 @@ public class MainActivity extends MActivity {
 						bundle.clear();
 						Intent it = new Intent();
 						ModuleItem item = aItem.getModuleItemByMdKey("weather");
-						it.putExtra("module_url",item.getModuleUrl());
+						if (item != null) {
+							it.putExtra("module_url",item.getModuleUrl());
+							it.putExtra("work_cityid", item.getWorkCityId());
+						}
 						it.putExtra("cityid", aItem.getCityId());
 						it.putExtra("cityname", aItem.getCityName());
-						it.putExtra("work_cityid", item.getWorkCityId());
 						it.putExtra("Weather_cities", pullParams);
 						it.setClass(this, Weather_Activity.class);
 						startActivity(it);
@@ -611,6 +613,7 @@ public class MainActivity extends MActivity {
 		if (endDate.after(new Date(System.currentTimeMillis()))) {
 			tvName.setText(msg);
 			// end time is wall-clock time, so post with a relative delay
+			handler.removeMessages(PULL_MSG_END);
 			handler.sendEmptyMessageDelayed(PULL_MSG_END, endDate.getTime() - System.currentTimeMillis());
 			btnQuit.setVisibility(View.GONE);
 			tvName.setOnClickListener(new OnClickListener() {
