@@ -80,12 +80,14 @@ public class WapPageActivity extends MActivity {
 			public void run() {
 				String html = null;
 				String charset = "UTF-8";
+				HttpURLConnection conn = null;
+				InputStream in = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(proxy);
+					conn = (HttpURLConnection) new URL(url).openConnection(proxy);
 					String type = conn.getContentType();
 					if (type != null && type.contains("charset="))
 						charset = type.substring(type.indexOf("charset=") + 8).trim();
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buf = new byte[4096];
 					for (int n; (n = in.read(buf)) > 0;)
@@ -93,6 +95,14 @@ public class WapPageActivity extends MActivity {
 					in.close();
 					html = out.toString(charset);
 				} catch (Exception e) {
+				} finally {
+					try {
+						if (in != null)
+							in.close();
+					} catch (Exception e) {
+					}
+					if (conn != null)
+						conn.disconnect();
 				}
 				final String page = html;
 				final String enc = charset;
