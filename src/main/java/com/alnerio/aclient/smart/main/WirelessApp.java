@@ -246,7 +246,8 @@ public class WirelessApp extends Application {
 	}
 	
 	public void finishActivity(Activity act) {
-		backService.closeMainActivity(act);
+		if (backService != null)
+			backService.closeMainActivity(act);
 	}
 	
 	/**
@@ -270,7 +271,7 @@ public class WirelessApp extends Application {
 		// Test or debug mode forces a 2-minute repeat.
 		if(Constants.TEST_MODE || Constants.DEBUG_MODE){
 			minutes = 2;
-			trigerTime = 1000 * 60;
+			trigerTime = System.currentTimeMillis() + 1000 * 60;
 		}
 		am.setRepeating(AlarmManager.RTC_WAKEUP, trigerTime,1000*60*minutes, sender);
 	}
