@@ -45,8 +45,8 @@ public class ModeItemJson {
                 }
             } else
             {
-                // The item's parent must be the cursor's last child. Any other position is dropped
-                // without error.
+                // The item's parent is the cursor's last child or an ancestor of the cursor. Any other
+                // position is dropped without error.
                 Vector<ModeItem> childrenNodes = parentModeItem.getDatas();
                 int childItemIndex = containsKey(childrenNodes,
                         tempModeItem.getpId());
@@ -56,6 +56,19 @@ public class ModeItemJson {
                     parentModeItem = childrenNodes.get(childItemIndex);
                     ModeItem temp111 = childrenNodes.get(childItemIndex);
                     temp111.addItem(tempModeItem);
+                } else
+                {
+                    // Climb until an ancestor owns the item, then make it the cursor.
+                    ModeItem ancestor = parentModeItem.getParentModeItem();
+                    while (ancestor != null && ancestor.getId() != tempModeItem.getpId())
+                    {
+                        ancestor = ancestor.getParentModeItem();
+                    }
+                    if (ancestor != null)
+                    {
+                        parentModeItem = ancestor;
+                        ancestor.addItem(tempModeItem);
+                    }
                 }
             }
         }
