@@ -45,6 +45,7 @@ public class HttpMovieUtil {
 	 */
 	private static List<MovieBean> movieList = new ArrayList<MovieBean>();
 	private static List<CinemaInfo> cinemaList = new ArrayList<CinemaInfo>();
+	private static final Object movieLoadLock = new Object();
 	
 	public static void addMovieInfo(MovieBean aMovie) {
 		movieList.add(aMovie);
@@ -63,18 +64,20 @@ public class HttpMovieUtil {
 		HttpMovieUtil.mHandler = handler;
 		Runnable runnable = new Runnable() {
 			public void run() {
-				HttpMovieUtil.getMovieInfoFromDB(cityId, moduleUrl,
-						pullMovieId);
-				movieStore.addMovieInfos(movieList);
-				if (mHandler != null)
-					mHandler.sendEmptyMessage(0);
-				HttpMovieUtil.getCinemaInfoFromDB(cityId, moduleUrl);
-				movieStore.addCinemaInfos(cinemaList);
-				if (mHandler != null)
-					mHandler.sendEmptyMessage(4);
-				// Runs after the movie list is refreshed so that images of movies still listed are
-				// kept.
-				cleanOldImages();
+				synchronized (movieLoadLock) {
+					HttpMovieUtil.getMovieInfoFromDB(cityId, moduleUrl,
+							pullMovieId);
+					movieStore.addMovieInfos(movieList);
+					if (mHandler != null)
+						mHandler.sendEmptyMessage(0);
+					HttpMovieUtil.getCinemaInfoFromDB(cityId, moduleUrl);
+					movieStore.addCinemaInfos(cinemaList);
+					if (mHandler != null)
+						mHandler.sendEmptyMessage(4);
+					// Runs after the movie list is refreshed so that images of movies still listed are
+					// kept.
+					cleanOldImages();
+				}
 			}
 		};
 		return NetworkUtilities.performOnBackgroundThread(runnable);
