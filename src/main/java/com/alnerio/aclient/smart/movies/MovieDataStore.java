@@ -120,10 +120,12 @@ public class MovieDataStore implements IMovieDataStore {
 			MovieBean b1 = (MovieBean)arg0;
 			MovieBean b2 = (MovieBean)arg1;
 			if(ascending){
-				return b1.getStartDate().getTime() > b2.getStartDate().getTime() ? 1:-1;
+				return b1.getStartDate().getTime() > b2.getStartDate().getTime() ? 1
+						: (b1.getStartDate().getTime() < b2.getStartDate().getTime() ? -1 : 0);
 			}
 			else{
-				return b1.getStartDate().getTime() < b2.getStartDate().getTime() ? 1:-1;
+				return b1.getStartDate().getTime() < b2.getStartDate().getTime() ? 1
+						: (b1.getStartDate().getTime() > b2.getStartDate().getTime() ? -1 : 0);
 			}
 		}
 	}
