@@ -182,7 +182,7 @@ public class MoviesMgr {
 	public List<MovieScheduleBean> loadCinemaScheduleInfos(int day, int movieId, int cinemaId){
 		MovieBean mBean = mStore.getMovieBeanById(movieId);
 		List<MovieScheduleBean> retuList;
-		List<MovieScheduleBean> list = mBean.getScheduleList(day);
+		List<MovieScheduleBean> list = (mBean == null) ? null : mBean.getScheduleList(day);
 		// Gives null, not an empty list, when the movie has no showings that day. Otherwise gives
 		// this cinema's showings, earliest first.
 		if (list == null || list.size() == 0) {
@@ -308,7 +308,7 @@ public class MoviesMgr {
 			MovieScheduleBean o1 = (MovieScheduleBean)object1;
 			MovieScheduleBean o2 = (MovieScheduleBean)object2;
 			// Earlier showing time sorts first.
-			return (o1.getMovieTime().getTime() > o2.getMovieTime().getTime())? 1:-1;
+			return o1.getMovieTime().compareTo(o2.getMovieTime());
 		}
 	}
 
