@@ -140,7 +140,7 @@ public class Command {
         if (CMD_CONTROL_GET_SUPER_CONFIG.equals(cmd)) {
             pid = WirelessApp.PRODUCT_ID;
         }
-        String src = TOKEN + cmd + deviceId + WirelessApp.PRODUCT_ID;
+        String src = TOKEN + cmd + deviceId + pid;
         List<NameValuePair> formParams = new ArrayList<NameValuePair>();
         if (params != null) {
             formParams.addAll(params);
