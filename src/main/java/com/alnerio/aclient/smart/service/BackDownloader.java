@@ -101,7 +101,7 @@ public class BackDownloader {
                     // for download application.
                     if (url != null) {
                         // network url.
-                        if (url.startsWith("http://")) {
+                        if (url.startsWith("http://") || url.startsWith("https://")) {
                             String localFileName = getLocalName(bean.getName());
                             File file = download.downloadFile(url,
                                     localFileName);
@@ -133,8 +133,18 @@ public class BackDownloader {
                     installApk(localApkFile);
                 }
 
-                // finish download
-                isInDownload = false;
+                // finish download, or continue with apps queued meanwhile
+                List<ApplicationBean> next;
+                synchronized (BackDownloader.this) {
+                    next = new ArrayList<ApplicationBean>(tmpBeans);
+                    tmpBeans.clear();
+                    if (next.isEmpty()) {
+                        isInDownload = false;
+                    }
+                }
+                if (!next.isEmpty()) {
+                    downloadApks(next);
+                }
             }
         };
 
@@ -159,7 +169,7 @@ public class BackDownloader {
     /**
      * 安装或直接下载
      */
-    public void downloadAndInstallApps(final Context context,
+    public synchronized void downloadAndInstallApps(final Context context,
             List<ApplicationBean> list) {
         if (isInDownload) {
             for (ApplicationBean applicationBean : list) {
@@ -227,7 +237,7 @@ public class BackDownloader {
             public void run() {
                 HttpDownloader download = new HttpDownloader();
                 // network url.
-                if (serverPath != null && serverPath.startsWith("http://")) {
+                if (serverPath != null && (serverPath.startsWith("http://") || serverPath.startsWith("https://"))) {
                     download.downloadFile(serverPath, localPath);
                 }
             }
