@@ -276,6 +276,9 @@ public class StartServiceRecevier extends BroadcastReceiver{
 				
 		if (! FunctionUtil.isNetworkConnected()){
 			LogUtil.w(TAG, "Can't open 3G network...");
+			if (need2Close3G){
+				close3GNetwork();
+			}
 			return;
 		}
 		
@@ -447,7 +450,7 @@ public class StartServiceRecevier extends BroadcastReceiver{
 				// file is deleted right after the upload call.
 				if (logFile.length() > (50000L) && FunctionUtil.isNetworkConnected()
 						&& ! FunctionUtil.is3GNetwork()){					
-					String datetime = FunctionUtil.getDateString(new Date(),"yyyyMMddhhmm");
+					String datetime = FunctionUtil.getDateString(new Date(),"yyyyMMddHHmm");
 					String fileName = "pull_" + user + "_" + datetime + ".log";     			
 					Log.i("Pull", "Upload log file:" + fileName);
 					
