@@ -72,8 +72,8 @@ public class PullDataInfo {
 		PullDataInfo pInfo = null;
 		
 		try{
-			// The object is created before parsing starts. A JSONException therefore returns a
-			// partly filled object rather than null.
+			// The object is created before parsing starts. A JSONException discards it and
+			// returns null.
 			pInfo = new PullDataInfo();
 			JSONObject root  = new JSONObject(data);
 			
@@ -99,6 +99,7 @@ public class PullDataInfo {
 				
 		}catch(JSONException e){
 			LogUtil.e("Pull", e.toString());
+			pInfo = null;
 		}
 		return pInfo;
 	}
