@@ -93,6 +93,15 @@ public class BusinessInfCouponActivity extends MActivity {
 			};
 		}.start();
 	}
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null) {
+			pDialog.dismiss();
+			pDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	private void getData() {
 		// nextData is written here on the worker thread and read in handleMessage after the
 		// message is sent.
