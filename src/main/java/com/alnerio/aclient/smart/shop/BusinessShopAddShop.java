@@ -192,6 +192,12 @@ public class BusinessShopAddShop extends MActivity
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		lMgr.stopLocation();
+		super.onDestroy();
+	}
+
 	protected void onStart() {
 		super.onStart();
 		// The chooser labels are loaded only once. All three rating dialogs share this array.
@@ -414,6 +420,7 @@ public class BusinessShopAddShop extends MActivity
 											// chooser's label. The isClick flag unlocks the second
 											// chooser.
 											textView.setText("选择分类...");
+											category2_View.setTag(null);
 											dialog.dismiss();
 											isClick = true;
 										}
@@ -710,10 +717,14 @@ public class BusinessShopAddShop extends MActivity
 						|| "".equals(phone.trim())
 						|| phone.trim().length() == 11)
 				{
-					doSub(name, address, arean, category2_value, phone, null,
-							ategory1_value, avg_value, leve_bar_value,
-							kouwei_value, huangjing_value, fuwu_value,
-							comment_str, transportation);
+					if (addrItem == null)
+						Toast.makeText(BusinessShopAddShop.this,
+								R.string.local_exception, Toast.LENGTH_SHORT).show();
+					else
+						doSub(name, address, arean, category2_value, phone, null,
+								ategory1_value, avg_value, leve_bar_value,
+								kouwei_value, huangjing_value, fuwu_value,
+								comment_str, transportation);
 				}
 				else
 				{
