@@ -61,6 +61,8 @@ public class BusinessShopByNearbySearch extends MActivity {
 	 */
 	private final int DATAINDEX = 30;
 	private int page = 0;
+	private int loadSeq = 0;
+	private boolean loadingMore = false;
 	private String name;
 	private String code;
 	private AddrItem addrItem;
@@ -94,6 +96,13 @@ public class BusinessShopByNearbySearch extends MActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// Results of a load that a newer distance query replaced are dropped.
+				if (msg.what != 20) {
+					if (msg.arg1 != loadSeq) {
+						return;
+					}
+					loadingMore = false;
+				}
 				switch (msg.what) {
 				case -2:
 					if (pDialog != null) {
@@ -122,8 +131,9 @@ public class BusinessShopByNearbySearch extends MActivity {
 						pDialog.dismiss();
 					}
 
-					// nextDatas was last written by the worker thread and is appended before the
+					// nextDatas is the page carried by this message and is appended before the
 					// adapter gets the whole list.
+					nextDatas = (Vector<BusinessShopInfo>) msg.obj;
 					contentDatas.addAll(nextDatas);
 					// A full page of 20 may have more behind it, so the footer stays; a shorter
 					// page is the last one. With exactly 40 results, the third tap gets nothing
@@ -151,6 +161,9 @@ public class BusinessShopByNearbySearch extends MActivity {
 						// usable location, so the screen closes without querying.
 						chooser_distance.setVisibility(View.GONE);
 						shopCategory_wait_bar.setVisibility(View.GONE);
+						if (pDialog != null) {
+							pDialog.dismiss();
+						}
 						Toast.makeText(BusinessShopByNearbySearch.this,
 								R.string.local_exception, Toast.LENGTH_SHORT)
 								.show();
@@ -178,17 +191,16 @@ public class BusinessShopByNearbySearch extends MActivity {
 		nextPageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (loadingMore) {
+					return;
+				}
+				loadingMore = true;
 				moreProgressBarView.setVisibility(View.VISIBLE);
 				moreTextView.setText(R.string.wait_text);
-				new Thread() {
-					@Override
-					public void run() {
-						// page starts at 0 and is advanced before the request, so the first tap
-						// asks for page 1.
-						page++;
-						getData(distance, code);
-					}
-				}.start();
+				// page starts at 0 and is advanced before the request, so the first tap
+				// asks for page 1.
+				page++;
+				getData(distance, code);
 			}
 
 		});
@@ -284,6 +296,23 @@ public class BusinessShopByNearbySearch extends MActivity {
 		}
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (lMgr != null) {
+			lMgr.closeGPS();
+			lMgr.stopLocation();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Fallback coordinate source. A null result closes the screen; otherwise it continues through
 	 * message 20, like the intent path.
@@ -300,6 +329,9 @@ public class BusinessShopByNearbySearch extends MActivity {
 					}
 				}
 				if (is_local_finish) {
+					if (pDialog != null) {
+						pDialog.dismiss();
+					}
 					Toast.makeText(BusinessShopByNearbySearch.this,
 							R.string.local_exception, Toast.LENGTH_SHORT)
 							.show();
@@ -330,6 +362,8 @@ public class BusinessShopByNearbySearch extends MActivity {
 				BusinessShopByNearbySearch.this);
 		list_view.setAdapter(businessShopInfoAdapter);
 		page = 0;
+		loadSeq++;
+		loadingMore = false;
 		contentDatas.clear();
 		list_view.setVisibility(View.GONE);
 		getData(distance, code);
@@ -359,39 +393,42 @@ public class BusinessShopByNearbySearch extends MActivity {
 	 * a miss, and each miss sleeps 500 ms. Three misses therefore cost 1.5 s before -1 is sent.
 	 */
 	private void getData(final String distance, final String category1) {
+		final int seq = loadSeq;
+		final int reqPage = page;
 		new Thread() {
 			@Override
 			public void run() {
 				JSONException jsonException = null;
 				InterruptedException interruptedException = null;
 				int i = 0;
+				Vector<BusinessShopInfo> result = null;
 				try {
 					// up to three attempts, half a second apart
 					while (i < 3) {
 						
 						// pointy is passed before pointx here.
-						nextDatas = ShopMgr.getDataByDistance(pointy,
+						result = ShopMgr.getDataByDistance(pointy,
 								pointx, distance, category1,
-								searchkey, page, PAGESIZE);
-						if (nextDatas != null && nextDatas.size() > 0) {
+								searchkey, reqPage, PAGESIZE);
+						if (result != null && result.size() > 0) {
 							break;
 						}
 						sleep(500);
 						i++;
 					}
-					if (nextDatas != null && nextDatas.size() > 0) {
-						handler.sendEmptyMessage(DATAINDEX);
+					if (result != null && result.size() > 0) {
+						handler.sendMessage(handler.obtainMessage(DATAINDEX, seq, 0, result));
 					} else if (contentDatas != null && contentDatas.size() > 0) {
-						handler.sendEmptyMessage(-1);
+						handler.sendMessage(handler.obtainMessage(-1, seq, 0));
 					} else {
 						
-						handler.sendEmptyMessage(-1);
+						handler.sendMessage(handler.obtainMessage(-1, seq, 0));
 					}
 				} catch (JSONException e) {
 					jsonException = e;
 					LogUtil.e("business.", "paraseJSONException", jsonException);
 					// A parse failure stops the retries at once and is shown as a network error.
-					handler.sendEmptyMessage(-2);
+					handler.sendMessage(handler.obtainMessage(-2, seq, 0));
 
 				} catch (InterruptedException e) {
 					interruptedException = e;
