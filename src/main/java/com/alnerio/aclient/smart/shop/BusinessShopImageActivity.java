@@ -147,7 +147,7 @@ public class BusinessShopImageActivity extends MActivity {
 							.show();
 					break;
 				case 0:
-					if (nextDatasMain != null) {
+					if (nextDatasMain != null && datasMain != null) {
 						// Results are appended rather than replaced, so datasMain grows with each
 						// successful load.
 						datasMain.addAll(nextDatasMain);
@@ -155,8 +155,9 @@ public class BusinessShopImageActivity extends MActivity {
 					}
 					break;
 				case 3:
-					if (nextDataInfList != null) {
-						// Also appends, so entries from earlier taps stay in DataInfList.
+					if (nextDataInfList != null && DataInfList != null) {
+						// Replaces, so only the tapped item's entries are in DataInfList.
+						DataInfList.clear();
 						DataInfList.addAll(nextDataInfList);
 						gallery_adapter.setDatas(DataInfList);
 					}
@@ -211,6 +212,9 @@ public class BusinessShopImageActivity extends MActivity {
 	protected void onDestroy() {
 		// Data and caches are released and nulled so late handler or adapter use finds nothing to
 		// hold.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
 		super.onDestroy();
 		if (gallery_adapter != null) {
 			gallery_adapter.setDatas(null);
