@@ -55,34 +55,34 @@ public class BusinessShopImageJson {
 
 			temp_key = (String) keys.next();
 			// Keys are trimmed before they are matched.
-			temp_key = temp_key.trim();
-			if ("id".equals(temp_key)) {
+			String trimmed_key = temp_key.trim();
+			if ("id".equals(trimmed_key)) {
 
 				activityInfo.setId(jsonObject.getString(temp_key));
 
-			} else if ("userId".equals(temp_key)) {
+			} else if ("userId".equals(trimmed_key)) {
 
 				activityInfo.setUserId(jsonObject.getString(temp_key));
 
-			} else if ("shopId".equals(temp_key)) {
+			} else if ("shopId".equals(trimmed_key)) {
 
 				activityInfo.setShopId(jsonObject.getString(temp_key));
 
-			} else if ("desc".equals(temp_key)) {
+			} else if ("desc".equals(trimmed_key)) {
 
 				activityInfo.setDesc(jsonObject.getString(temp_key));
 
-			} else if ("imgUrl".equals(temp_key)) {
+			} else if ("imgUrl".equals(trimmed_key)) {
 				activityInfo.setImgUrl(jsonObject.getString(temp_key));
-			} else if ("createTime".equals(temp_key)) {
+			} else if ("createTime".equals(trimmed_key)) {
 				activityInfo.setCreateTime(jsonObject.getString(temp_key));
-			} else if ("type".equals(temp_key)) {
+			} else if ("type".equals(trimmed_key)) {
 				activityInfo.setType(jsonObject.getString(temp_key));
-			} else if ("nickName".equals(temp_key)) {
+			} else if ("nickName".equals(trimmed_key)) {
 				activityInfo.setNickName(jsonObject.getString(temp_key));
-			} else if ("score".equals(temp_key)) {
+			} else if ("score".equals(trimmed_key)) {
 				activityInfo.setScore(jsonObject.getString(temp_key));
-			} else if ("price".equals(temp_key)) {
+			} else if ("price".equals(trimmed_key)) {
 				activityInfo.setPrice(jsonObject.getString(temp_key));
 			}
 		}
