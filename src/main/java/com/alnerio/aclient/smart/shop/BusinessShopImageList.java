@@ -34,6 +34,7 @@ import org.json.JSONException;
  * @see MActivity*/public class BusinessShopImageList extends MActivity {
 	private LayoutInflater mInflater = null;
 	private ProgressDialog pDialog;
+	private boolean destroyed = false;
 
 	/**
 	 * Selected tab: 0 all, 1 cai, 2 huanjing, 3 qita, which are also the handler message codes for
@@ -67,7 +68,7 @@ import org.json.JSONException;
 	private Handler handler;
 	/**
 	 * One page counter shared by all tabs. A tab switch recomputes it from that tab's cached size,
-	 * and the worker thread increments it just before each fetch.
+	 * and it is incremented just before each fetch thread starts.
 	 */
 	private int page = 0;
 
@@ -264,6 +265,8 @@ import org.json.JSONException;
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (destroyed)
+					return;
 				if (pDialog != null)
 					pDialog.dismiss();
 				// The empty-data view is hidden for every message and shown again only for -1.
@@ -296,7 +299,7 @@ import org.json.JSONException;
 					}
 
 					// While the gallery is showing, the grid stays empty.
-					if (myGrid.getVisibility() == View.VISIBLE) {
+					if (myGrid.getVisibility() == View.VISIBLE && state == 0) {
 						grideImageAdapter.setDatas(dataList);
 					}
 
@@ -315,7 +318,7 @@ import org.json.JSONException;
 						nextCaiDataList = null;
 					}
 
-					if (myGrid.getVisibility() == View.VISIBLE) {
+					if (myGrid.getVisibility() == View.VISIBLE && state == 1) {
 						grideImageAdapter.setDatas(caiDataList);
 					}
 
@@ -334,7 +337,7 @@ import org.json.JSONException;
 						nextHuanjingDataList = null;
 					}
 
-					if (myGrid.getVisibility() == View.VISIBLE) {
+					if (myGrid.getVisibility() == View.VISIBLE && state == 2) {
 						grideImageAdapter.setDatas(huanjingDataList);
 					}
 
@@ -353,7 +356,7 @@ import org.json.JSONException;
 						nextQitaDataList = null;
 					}
 
-					if (myGrid.getVisibility() == View.VISIBLE) {
+					if (myGrid.getVisibility() == View.VISIBLE && state == 3) {
 						grideImageAdapter.setDatas(qitaDataList);
 					}
 
@@ -373,10 +376,10 @@ import org.json.JSONException;
 	 */
 	private void nextMainData() {
 		pDialog.show();
+		final int fetchPage = ++page;
 		new Thread() {
 			public void run() {
-				page++;
-				getMainData();
+				getMainData(fetchPage);
 			}
 		}.start();
 	}
@@ -395,9 +398,9 @@ import org.json.JSONException;
 		if (myGrid.getVisibility() == View.VISIBLE) {
 			finish();
 		} else if (gallery.getVisibility() == View.VISIBLE) {
-			grideImageAdapter.setDatas(dataList);
+			grideImageAdapter.setDatas(gallery_adapter.datas);
 			myGridCache.hideToVisible(myGrid);
-			radiogroup.setVisibility(View.VISIBLE);
+			radiogroup.setVisibility(type.trim().equals("10") ? View.VISIBLE : View.GONE);
 			gallery_adapter.setDatas(null);
 			galleryCache.visibleToHide(gallery);
 		}
@@ -405,6 +408,10 @@ import org.json.JSONException;
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
 		super.onDestroy();
 		if (gallery_adapter != null) {
 			gallery_adapter.setDatas(null);
@@ -464,7 +471,7 @@ import org.json.JSONException;
 	 * Runs on the worker thread. A fetch happens only when src is "top_all". A null result sends
 	 * -1 so the empty-data view is shown.
 	 */
-	private void getMainData() {
+	private void getMainData(int page) {
 		if (src.equalsIgnoreCase("top_all")) {
 			try {
 				nextDataList = ShopMgr.getShopImageList(shopid, page);
@@ -475,18 +482,22 @@ import org.json.JSONException;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-2);
 			}
 		}
 	}
 
 	/**
-	 * The fetched page goes into the next list of whichever tab state names when the thread runs.
+	 * The fetched page goes into the next list of whichever tab state names when the fetch starts.
 	 */
 	private void nextQiTa(final String cai_type) {
 		pDialog.show();
+		final int fetchState = state;
+		final int fetchPage = ++page;
 		new Thread() {
 			public void run() {
-				page++;
+				final int state = fetchState;
+				final int page = fetchPage;
 				if (src.equalsIgnoreCase("top_all")) {
 					try {
 						if (state == 1) {
