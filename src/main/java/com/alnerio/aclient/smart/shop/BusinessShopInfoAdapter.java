@@ -62,20 +62,27 @@ public class BusinessShopInfoAdapter extends BaseAdapter {
 		}
 		
 		
-		// A blank star level falls back to a rating of 2.0. A non-blank value must parse as a
-		// float, because parseFloat is not guarded here.
+		// A blank star level falls back to a rating of 2.0. A non-blank value that does not parse
+		// as a float also falls back to 2.0.
 		if (item.getStarLevel() != null
 				&& !"".equals(item.getStarLevel().trim())) {
-			Float start = Float.parseFloat(item.getStarLevel());
+			Float start = (float)2.0;
+			try {
+				start = Float.parseFloat(item.getStarLevel());
+			} catch (NumberFormatException e) {
+				start = (float)2.0;
+			}
 			((RatingBar) convertView.findViewById(R.id.leve_bar))
 					.setRating(start);
 		} else {
 			((RatingBar) convertView.findViewById(R.id.leve_bar)).setRating((float)2.0);
 		}
 		
-		// The distance text is set, in metres, only when a value is present.
+		// The distance text is set, in metres, when a value is present, and cleared otherwise.
 		if(item.getDistance()!=null && !"".equals(item.getDistance().trim())){
 			((TextView) convertView.findViewById(R.id.trastice)).setText(item.getDistance()+" 米");
+		} else {
+			((TextView) convertView.findViewById(R.id.trastice)).setText("");
 		}
 		((TextView) convertView.findViewById(R.id.address))
 		.setText(""+item.getKeyWord());
