@@ -58,59 +58,60 @@ public class BusinessShopInfoJson {
 	public void readJsonObject(JSONObject jsonObject, BusinessShopInfo activityInfo) throws JSONException {
         Iterator<?> keys = jsonObject.keys();
         while (keys.hasNext()) {
-            String temp_key = ((String) keys.next()).trim();
+            String raw_key = (String) keys.next();
+            String temp_key = raw_key.trim();
             if ("name".equals(temp_key)) {
-                activityInfo.setName(jsonObject.getString(temp_key));
+                activityInfo.setName(jsonObject.getString(raw_key));
             } else if ("starLevel".equals(temp_key)) {
-                activityInfo.setStarLevel(jsonObject.getString(temp_key));
+                activityInfo.setStarLevel(jsonObject.getString(raw_key));
             } else if ("province".equals(temp_key)) {
-                activityInfo.setProvince(jsonObject.getString(temp_key));
+                activityInfo.setProvince(jsonObject.getString(raw_key));
             } else if ("avgPrice".equals(temp_key)) {
-                activityInfo.setAvgPrice(jsonObject.getString(temp_key));
+                activityInfo.setAvgPrice(jsonObject.getString(raw_key));
             } else if ("keyWord".equals(temp_key)) {
-                activityInfo.setKeyWord(jsonObject.getString(temp_key));
+                activityInfo.setKeyWord(jsonObject.getString(raw_key));
             } else if ("address".equals(temp_key)) {
-                activityInfo.setAddress(jsonObject.getString(temp_key));
+                activityInfo.setAddress(jsonObject.getString(raw_key));
             } else if ("phone".equals(temp_key)) {
-                activityInfo.setPhone(jsonObject.getString(temp_key));
+                activityInfo.setPhone(jsonObject.getString(raw_key));
             } else if ("cityName".equals(temp_key)) {
-                activityInfo.setCityName(jsonObject.getString(temp_key));
+                activityInfo.setCityName(jsonObject.getString(raw_key));
             } else if ("category1".equals(temp_key)) {
-            activityInfo.setCategory1(jsonObject.getString(temp_key));
+            activityInfo.setCategory1(jsonObject.getString(raw_key));
             } else if ("category2".equals(temp_key)) {
-            activityInfo.setCategory2(jsonObject.getString(temp_key));
+            activityInfo.setCategory2(jsonObject.getString(raw_key));
             } else if ("area".equals(temp_key)) {
-                activityInfo.setArea(jsonObject.getString(temp_key));
+                activityInfo.setArea(jsonObject.getString(raw_key));
             } else if ("region".equals(temp_key)) {
-                activityInfo.setRegion(jsonObject.getString(temp_key));
+                activityInfo.setRegion(jsonObject.getString(raw_key));
             } else if ("desc".equals(temp_key)) {
-                activityInfo.setDescription(jsonObject.getString(temp_key));
+                activityInfo.setDescription(jsonObject.getString(raw_key));
             } else if ("transportation".equals(temp_key)) {
-                activityInfo.setTransportation(jsonObject.getString(temp_key));
+                activityInfo.setTransportation(jsonObject.getString(raw_key));
             } else if ("score1".equals(temp_key)) {
-                activityInfo.setScore1(jsonObject.getString(temp_key));
+                activityInfo.setScore1(jsonObject.getString(raw_key));
             } else if ("score2".equals(temp_key)) {
-                activityInfo.setScore2(jsonObject.getString(temp_key));
+                activityInfo.setScore2(jsonObject.getString(raw_key));
             } else if ("score3".equals(temp_key)) {
-                activityInfo.setScore3(jsonObject.getString(temp_key));
+                activityInfo.setScore3(jsonObject.getString(raw_key));
             } else if ("id".equals(temp_key)) {
-                activityInfo.setId(jsonObject.getString(temp_key));
+                activityInfo.setId(jsonObject.getString(raw_key));
             } else if ("latitude".equals(temp_key)) {
-                activityInfo.setLatitude(jsonObject.getString(temp_key));
+                activityInfo.setLatitude(jsonObject.getString(raw_key));
             } else if ("longitude".equals(temp_key)) {
-                activityInfo.setLongitude(jsonObject.getString(temp_key));
+                activityInfo.setLongitude(jsonObject.getString(raw_key));
             } else if ("isCollection".equals(temp_key)) {
-                activityInfo.setIsCollection(jsonObject.getString(temp_key));
+                activityInfo.setIsCollection(jsonObject.getString(raw_key));
             } else if ("distance".equals(temp_key)) {
-                activityInfo.setDistance(jsonObject.getString(temp_key));
+                activityInfo.setDistance(jsonObject.getString(raw_key));
             } else if ("picture".equals(temp_key)) {
-                activityInfo.setPicture(jsonObject.getString(temp_key));
+                activityInfo.setPicture(jsonObject.getString(raw_key));
             } else if ("couponId".equals(temp_key)) {
-                activityInfo.setCouponId(jsonObject.getString(temp_key));
+                activityInfo.setCouponId(jsonObject.getString(raw_key));
             } else if ("couponTitle".equals(temp_key)) {
-                activityInfo.setCouponTitle(jsonObject.getString(temp_key));
+                activityInfo.setCouponTitle(jsonObject.getString(raw_key));
             } else if ("recommendType".equals(temp_key)) {
-                activityInfo.setRecommendType(jsonObject.getString(temp_key));
+                activityInfo.setRecommendType(jsonObject.getString(raw_key));
             }
         }
     }
