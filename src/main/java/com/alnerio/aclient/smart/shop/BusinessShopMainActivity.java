@@ -270,7 +270,7 @@ public class BusinessShopMainActivity extends MActivity {
 		super.onStart();
 
 		
-		if (selectedIndex > 1) {
+		if (selectedIndex > 0) {
 			BusinessNavigate tempBusinessNavigate = datas.get(selectedIndex - 1);
 			String key = tempBusinessNavigate.getKey();
 			if (key.contains("nearby")) {
@@ -1059,7 +1059,7 @@ public class BusinessShopMainActivity extends MActivity {
 
 						int index_6 = main_flipper.indexOfChild(fllower_layout);
 						main_flipper.setDisplayedChild(index_6);
-						if (fllower_sortDatas == null) {
+						if (fllower_sortDatas == null || fllower_sortDatas.isEmpty()) {
 							fllower_layout_list_wait_bar
 									.setVisibility(View.VISIBLE);
 							fllower_layout_list_view.setVisibility(View.GONE);
@@ -1095,6 +1095,10 @@ public class BusinessShopMainActivity extends MActivity {
 
 	private void getLocation_Address() {
 
+		if (lMgr != null) {
+			lMgr.closeGPS();
+			lMgr.stopLocation();
+		}
 		lMgr = new LocationMgr(this, "detail");
 		if (ShopMgr.OPEN_GPS) {
 			lMgr.openGPS();
@@ -1130,6 +1134,18 @@ public class BusinessShopMainActivity extends MActivity {
 	}
 
 	private AddrItem addrItem = null;
+
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		if (lMgr != null) {
+			lMgr.closeGPS();
+			lMgr.stopLocation();
+		}
+		super.onDestroy();
+	}
 
 
 	private void getAddressByCW(LocationMgr lMgr) {
@@ -1284,8 +1300,8 @@ public class BusinessShopMainActivity extends MActivity {
 			}
 		});
 		tvdetail.setText("需要下载Google Voice来支持语音输入，是否下载？");
-		boolean isNotice = WirelessApp.getInstance().getSettings().getBoolean("speakvoice", false);		
-		cb.setChecked(isNotice);
+		boolean isNotice = WirelessApp.getInstance().getSettings().getBoolean("speakvoice", true);		
+		cb.setChecked(!isNotice);
 		new AlertDialog.Builder(this)
 		.setView(view)
 		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
