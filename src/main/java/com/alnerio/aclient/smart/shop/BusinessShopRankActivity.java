@@ -37,6 +37,7 @@ public class BusinessShopRankActivity extends MActivity {
     private View shopCategory_wait_bar;
 
     private int page = 0;
+    private boolean loading;
     /**
      * 请求数据
      */
@@ -92,6 +93,7 @@ public class BusinessShopRankActivity extends MActivity {
         // only start in onStart. All worker-thread messages reach this instance.
         handler = new Handler() {
             public void handleMessage(Message msg) {
+                loading = false;
                 switch (msg.what) {
                     case RESULT:
                         if (datas == null) {
@@ -160,9 +162,9 @@ public class BusinessShopRankActivity extends MActivity {
         if (businessShopInfoAdapter != null) {
             businessShopInfoAdapter.notifyDataSetChanged();
         }
-        // Data is fetched only while the list is empty. Returning from a detail screen therefore
-        // neither reloads nor duplicates the pages already shown.
-        if (datas == null || datas.size() < 1) {
+        // Data is fetched only while the list is empty and no fetch is in progress. Returning from
+        // a detail screen therefore neither reloads nor duplicates the pages already shown.
+        if (!loading && (datas == null || datas.size() < 1)) {
             if (src.equals(SRC_RANK_PAGE)) {
                 getRankData();
             } else if (src.equals(SRC_COLLECT_PAGE)) {
@@ -241,6 +243,9 @@ public class BusinessShopRankActivity extends MActivity {
             nextPageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (loading) {
+                        return;
+                    }
                     moreProgressBarView.setVisibility(View.VISIBLE);
                     moreTextView.setText(R.string.wait_text);
                     if (src.equals(SRC_RANK_PAGE)) {
@@ -261,21 +266,23 @@ public class BusinessShopRankActivity extends MActivity {
     }
 
     private void getRankData() {
+        loading = true;
         new Thread() {
             @Override
             public void run() {
                 try {
                     // Up to three attempts, each followed by a 500 ms pause when the result is
                     // empty. In the worst case that is about 1.5 s of sleeping on top of the
-                    // requests. An empty result after all three attempts counts as NODATA.
+                    // requests. On the first page an empty result after all three attempts counts
+                    // as NODATA; on later pages an empty result ends the list.
                     for (int i = 0; i < 3; i++) {
                         next_datas = ShopMgr.getSortListInf(orderfield, ordersequence, charttype, page, PAGESIZE);
-                        if (next_datas != null && next_datas.size() > 0) {
+                        if (next_datas != null && (next_datas.size() > 0 || page > 0)) {
                             break;
                         }
                         sleep(500L);
                     }
-                    if (next_datas != null && next_datas.size() > 0) {
+                    if (next_datas != null && (next_datas.size() > 0 || page > 0)) {
                         handler.sendEmptyMessage(RESULT);
                     } else {
                         handler.sendEmptyMessage(NODATA);
@@ -291,6 +298,7 @@ public class BusinessShopRankActivity extends MActivity {
     }
 
     private void getCOLLECTData() {
+        loading = true;
         new Thread() {
             @Override
             public void run() {
@@ -298,11 +306,11 @@ public class BusinessShopRankActivity extends MActivity {
                     // Collect requests also retry three times, but with no pause between attempts.
                     for (int i = 0; i < 3; i++) {
                         next_datas = ShopMgr.getCollectList(category2, page, PAGESIZE);
-                        if (next_datas != null && next_datas.size() > 0) {
+                        if (next_datas != null && (next_datas.size() > 0 || page > 0)) {
                             break;
                         }
                     }
-                    if (next_datas != null && next_datas.size() > 0) {
+                    if (next_datas != null && (next_datas.size() > 0 || page > 0)) {
                         Log.e("per_collect", "result");
                         handler.sendEmptyMessage(RESULT);
                     } else {
@@ -317,6 +325,7 @@ public class BusinessShopRankActivity extends MActivity {
     }
 
     private void getHistoryData() {
+        loading = true;
         new Thread() {
             @Override
             public void run() {
