@@ -44,6 +44,8 @@ public class BusinessShopSearchListActivity extends MActivity {
 	
 	// page
 	private int page = 0;
+	// 是否正在加载
+	private boolean loading = false;
 	// 关键词和citycode
 	private String searchkey;
 	private String citycode;
@@ -75,6 +77,7 @@ public class BusinessShopSearchListActivity extends MActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				loading = false;
 				switch (msg.what) {
 				// Also sent when a later page comes back empty; rows already shown are kept and
 				// only the footer goes.
@@ -181,6 +184,9 @@ public class BusinessShopSearchListActivity extends MActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (loading) {
+					return;
+				}
 				moreProgressBarView.setVisibility(View.VISIBLE);
 				moreTextView.setText(R.string.wait_text);
 				// page starts at 0, so the first footer click requests page 1.
@@ -196,6 +202,7 @@ public class BusinessShopSearchListActivity extends MActivity {
 	 * 获得数据
 	 */
 	private void getData() {
+		loading = true;
 
 		// Runs off the UI thread and reports only through handler, so handler must already be the
 		// message-handling instance before this starts, as onCreate ensures.
