@@ -56,10 +56,12 @@ public class BusinessShopSubListActivity extends MActivity {
 	private String category, region;
 	/**
 	 * Zero-based page index. Every spinner change resets it to 0 and each footer click adds 1;
-	 * getData reads it only when its thread runs.
+	 * getData reads it when it is called.
 	 */
 	private int PAGE = 0;
 	private static final int PAGESIZE = 20;
+	private int loadSeq = 0;
+	private boolean loading = false;
 	private LayoutInflater mInflater = null;
 	private View nextPageView;
 	private View moreProgressBarView;
@@ -157,6 +159,9 @@ public class BusinessShopSubListActivity extends MActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (category == null || region == null || loading) {
+					return;
+				}
 				// 改变提示文字
 				moreProgressBarView.setVisibility(View.VISIBLE);
 				moreTextView.setText(R.string.wait_text);
@@ -298,6 +303,11 @@ public class BusinessShopSubListActivity extends MActivity {
 					break;
 					
 				case DATAINDEX:// 请求内容部分数据
+					if (msg.arg1 != loadSeq) {
+						break;
+					}
+					loading = false;
+					nextDatas = (Vector<BusinessShopInfo>) msg.obj;
 					// A full page means more may follow. A shorter one removes the footer: 45
 					// shops give pages of 20, 20 and 5, and the footer goes after the third.
 					if (nextDatas.size() == PAGESIZE) {
@@ -324,6 +334,10 @@ public class BusinessShopSubListActivity extends MActivity {
 				// The toast appears only when nothing is listed at all. An empty later page just
 				// ends paging without a message.
 				case NODATA:
+					if (msg.arg1 != loadSeq) {
+						break;
+					}
+					loading = false;
 					shopCategory_wait_bar.setVisibility(View.GONE);
 					// remove footer
 					list_view.removeFooterView(nextPageView);
@@ -439,17 +453,22 @@ public class BusinessShopSubListActivity extends MActivity {
 	}
 
 	/**
-	 * Loads one page on a new thread, with up to 3 attempts 500 ms apart, into the shared
-	 * nextDatas field. Unlike the region loader, an interrupt here sends 0 and closes the screen.
+	 * Loads one page on a new thread, with up to 3 attempts 500 ms apart, and hands it to the
+	 * handler, which ignores it if a newer load has started. Unlike the region loader, an
+	 * interrupt here sends 0 and closes the screen.
 	 */
 	private void getData(final String category, final String tempregion) {
+		final int seq = ++loadSeq;
+		final int page = PAGE;
+		loading = true;
 		Thread dadaThread = new Thread() {
 			@Override
 			public void run() {
+				Vector<BusinessShopInfo> result = null;
 				for (int i = 0; i < 3; i++) {
 					try {
-						nextDatas = ShopMgr.getSortBusinessShopInfo(code, category, tempregion, PAGESIZE, PAGE);
-						if (nextDatas != null && nextDatas.size() > 0) {
+						result = ShopMgr.getSortBusinessShopInfo(code, category, tempregion, PAGESIZE, page);
+						if (result != null && result.size() > 0) {
 							break;
 						} else {
 							sleep(500);// 休眠500毫秒
@@ -465,10 +484,10 @@ public class BusinessShopSubListActivity extends MActivity {
 					}
 				}
 
-				if (nextDatas != null && nextDatas.size() > 0) {
-					handler.sendEmptyMessage(DATAINDEX);
+				if (result != null && result.size() > 0) {
+					handler.obtainMessage(DATAINDEX, seq, 0, result).sendToTarget();
 				} else {
-					handler.sendEmptyMessage(NODATA);
+					handler.obtainMessage(NODATA, seq, 0).sendToTarget();
 				}
 			}
 		};
