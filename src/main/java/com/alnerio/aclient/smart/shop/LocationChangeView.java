@@ -115,6 +115,12 @@ public class LocationChangeView {
 									});
 			            		}
 	            			}catch(Exception ex){
+	            				mHandler.post(new Runnable(){
+									@Override
+									public void run() {
+										WirelessApp.getInstance().showToast("提交失败");
+									}
+								});
 	            				
 	            			}
 						};
