@@ -336,6 +336,7 @@ public class PrivilegeActivity extends MActivity {
 					// passed to getCatePrivilege.
 					getSubCate(lsatItem.getCode());
 				} else if (type.equals("subcate")) {
+					index_search_subcate = 0;
 					ShopMgr.getCatePrivilege(ShopMgr.citycode, lsatItem
 							.getParent(), lsatItem.getName(),
 							index_search_subcate, 20,
@@ -362,6 +363,7 @@ public class PrivilegeActivity extends MActivity {
 					// The region name becomes the parent of each business-area entry.
 					getRegionAreas(lsatItem.getName());
 				} else if (type.equals("rbusiness")) {
+					index_search_area = 0;
 					ShopMgr.getBusinessAreaPrivilege(ShopMgr.citycode,
 							lsatItem.getParent(), lsatItem.getName(),
 							index_search_area, 20,
@@ -805,11 +807,8 @@ public class PrivilegeActivity extends MActivity {
 				TextView tvtotel = (TextView) findViewById(R.id.totelnum);
 				final Button btnButton = (Button) findViewById(R.id.btn_down);
 
-				// For the user's own coupons that are tickets, the button's visibility is left as
-				// it was. For own non-tickets it is hidden below.
-				if (!ismy) {
-					btnButton.setVisibility(View.VISIBLE);
-				}
+				// The button is shown by default. For own non-tickets it is hidden below.
+				btnButton.setVisibility(View.VISIBLE);
 
 				if (bCoupon.isTicket()) {
 					((TextView) findViewById(R.id.tvcontent))
@@ -1127,6 +1126,7 @@ public class PrivilegeActivity extends MActivity {
 
 	@Override
 	protected void onDestroy() {
+		dismissDlg();
 		super.onDestroy();
 		scAdapter.releaseBitmap();
 	}
