@@ -110,6 +110,7 @@ public class ShopCouponAdapter extends BaseAdapter {
 				+ item.getEndDate() + "</font>"));
 		holder.tvdownloads.setVisibility(View.GONE);
 		Bitmap bmp = null;
+		holder.iView.setTag(null);
 
 		if (!TextUtils.isEmpty(item.getImgUrl())) {
 			// The view is tagged with its URL so the async callback can find it again. If the row
