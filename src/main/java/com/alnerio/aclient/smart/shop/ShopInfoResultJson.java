@@ -32,12 +32,12 @@ public class ShopInfoResultJson
 			while (di.hasNext())
 			{
 				temp_key = (String) di.next();
-				temp_key = temp_key.trim();
-				if ("code".equals(temp_key))
+				String trimmed_key = temp_key.trim();
+				if ("code".equals(trimmed_key))
 				{
 					infoResult.setCode(jsonObject.getString(temp_key));
 				}
-				else if ("msg".equals(temp_key))
+				else if ("msg".equals(trimmed_key))
 				{
 					infoResult.setMessage(jsonObject.getString(temp_key));
 				}
