@@ -381,6 +381,8 @@ public class ShopMgr {
 			nvps.add(new BasicNameValuePair("citycode",citycode));
 		if (orderfield != null && !"".equals(orderfield.trim()))
 			nvps.add(new BasicNameValuePair("orderfield",orderfield));
+		if (ordersequence != null && !"".equals(ordersequence.trim()))
+			nvps.add(new BasicNameValuePair("ordersequence",ordersequence));
 		if (category1 != null && !"".equals(category1.trim()))
 			nvps.add(new BasicNameValuePair("category1",category1));
 		nvps.add(new BasicNameValuePair(
@@ -1200,11 +1202,11 @@ public class ShopMgr {
 		new Thread(){
 			@Override
 			public void run() {
-				// If the fetch throws, no message is sent and dInterface is never called. Callers
-				// cannot tell this apart from a request that is still running.
+				// If the fetch throws, dInterface receives null, the same as when there is no
+				// data.
 				try{
 				handler.sendMessage(Message.obtain(handler,0,getRegions()));
-				}catch(Exception e){}
+				}catch(Exception e){handler.sendMessage(Message.obtain(handler,0,null));}
 			}
 		}.start();
 	}
@@ -1225,7 +1227,7 @@ public class ShopMgr {
 			public void run() {
 				try{
 				handler.sendMessage(Message.obtain(handler,0,getBusinessShopCategory()));
-				}catch(Exception e){}
+				}catch(Exception e){handler.sendMessage(Message.obtain(handler,0,null));}
 			}
 		}.start();
 	}
@@ -1247,7 +1249,7 @@ public class ShopMgr {
 			public void run() {
 				try{
 				handler.sendMessage(Message.obtain(handler,0,getSubcategory(cate)));
-				}catch(Exception e){}
+				}catch(Exception e){handler.sendMessage(Message.obtain(handler,0,null));}
 			}
 		}.start();
 	}
