@@ -619,6 +619,7 @@ public class businessshop_infActivity extends MActivity {
 						Toast.makeText(businessshop_infActivity.this,
 								""+tempShop1.getMessage(), Toast.LENGTH_SHORT)
 								.show();
+						photograph_sub_bt.setClickable(true);
 					}
 				});
 
@@ -1621,6 +1622,13 @@ public class businessshop_infActivity extends MActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		boolean handled = false;
 		// Back is always consumed and routed through backAction. Other keys return false without
@@ -1669,7 +1677,8 @@ public class businessshop_infActivity extends MActivity {
 			// relaunches a crop with FILE_STATE as its request code, so the cropped bitmap also
 			// arrives through this branch.
 			if (requestCode == FILE_STATE) {
-				current_bitmap = (Bitmap) data.getExtras().get("data");
+				Bundle extras = data.getExtras();
+				current_bitmap = extras != null ? (Bitmap) extras.get("data") : null;
 				if (current_bitmap != null) {
 					photograph_image_view.setImageBitmap(current_bitmap);
 
