@@ -23,13 +23,13 @@ public class SiteItem_Json
 		while (di.hasNext())
 		{
 			temp_key = (String) di.next();
-			temp_key = temp_key.trim();
+			String trimmed_key = temp_key.trim();
 			
-			if ("name".equals(temp_key))
+			if ("name".equals(trimmed_key))
 			{
 				siteItem.setName(jsonObject.getString(temp_key));
 			}
-			else if ("url".equals(temp_key))
+			else if ("url".equals(trimmed_key))
 			{
 				siteItem.setWapurl(jsonObject.getString(temp_key));
 			}
