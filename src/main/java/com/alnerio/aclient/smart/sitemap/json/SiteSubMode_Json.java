@@ -47,20 +47,20 @@ public class SiteSubMode_Json
 		while (di.hasNext())
 		{
 			temp_key = (String) di.next();
-			temp_key = temp_key.trim();
+			String trimmed_key = temp_key.trim();
 			
-			if ("title".equals(temp_key))
+			if ("title".equals(trimmed_key))
 			{
 				siteSubMode.setTitle(jsonObject.getString(temp_key));
 			}
-			else if ("sites".equals(temp_key))
+			else if ("sites".equals(trimmed_key))
 			{
 				JSONArray arrayObject = jsonObject.getJSONArray(temp_key);
 				
 				readSitesJsonObject(arrayObject,siteSubMode);
 				
 			}
-			else if ("types".equals(temp_key))
+			else if ("types".equals(trimmed_key))
 			{
 				// Each "types" entry becomes a child SiteSubMode titled by its "type" value. The
 				// child is added even when "type" or "sites" is missing or null.
