@@ -57,6 +57,7 @@ public class Adverts extends BaseJson {
 		public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException
 		{
 			if (localName.length() == 0) localName = name;
+			buf.setLength(0);
 			// Only <advert> and <user> create objects. Other start tags leave the state unchanged,
 			// and their text is read at the matching end tag.
 			switch (state) {
