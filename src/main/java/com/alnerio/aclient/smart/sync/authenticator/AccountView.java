@@ -83,7 +83,7 @@ public class AccountView implements OnClickListener{
 				// The checks run in order: the old password must equal the stored one, the new one
 				// needs at least 6 characters, and both new entries must match. Only then is the
 				// request sent.
-				if (!oldString.equals(mAccount.getPassword())) {
+				if (mAccount == null || !oldString.equals(mAccount.getPassword())) {
 					WirelessApp.getInstance().showToast("原始密码输入有误");
 				}else if (etnews == null||etnews.length()<6) {
 					WirelessApp.getInstance().showToast("新密码太简单");
@@ -182,8 +182,8 @@ public class AccountView implements OnClickListener{
 						changeADlg.dismiss();
 					}
 				});
-		// btncode is a field that is reassigned each time this dialog opens, so countdown messages
-		// always update the most recently created button.
+		// btncode is a field that is reassigned each time this dialog opens. Countdown messages
+		// carry the button that started them, so each countdown updates only its own button.
 		btncode = (Button)view.findViewById(R.id.btnaccode);
 		btncode.setOnClickListener(new OnClickListener() {
 			
@@ -194,6 +194,7 @@ public class AccountView implements OnClickListener{
 					WirelessApp.getInstance().showToast("请先输入新的用户名");
 				}else {
 					btncode.setEnabled(false);
+					final Button b = (Button)v;
 					new Thread(){
 						
 						@Override
@@ -202,11 +203,11 @@ public class AccountView implements OnClickListener{
 							RetCode retCode = PersonCenterMgr.getInstance().getSMSRegCode(etnews);
 							mHandler.sendMessage(Message.obtain(mHandler,HANDLE_MSG_REGCODE,retCode));
 							// countdown before the code button is enabled again
-							count = 120;
+							int count = 120;
 							// Sends 120, 119, … 0 at one per second, so the button stays disabled
 							// for about 121 seconds. Only the message carrying 0 enables it again.
 							while (count>-1) {
-								mHandler.sendMessage(Message.obtain(mHandler,HANDLE_MSG_BTNCODE_ENABLE,new Integer(count)));
+								mHandler.sendMessage(Message.obtain(mHandler,HANDLE_MSG_BTNCODE_ENABLE,count,0,b));
 								try {
 									Thread.sleep(1000);
 								} catch (Exception e) {
@@ -248,8 +249,6 @@ public class AccountView implements OnClickListener{
 			
 		}.start();
 	}
-	int count = 0;
-	
 	/**
 	 * No Looper is passed, so this handler binds to the thread that constructs AccountView.
 	 * handleMessage touches views and dialogs, so construction must happen on the UI thread.
@@ -278,15 +277,15 @@ public class AccountView implements OnClickListener{
 				}
 				break;
 			case HANDLE_MSG_BTNCODE_ENABLE:
-				Integer ic = (Integer)msg.obj;
-				int c = ic.intValue();
+				Button b = (Button)msg.obj;
+				int c = msg.arg1;
 				// Any positive count only changes the label. Zero restores the label and
 				// re-enables the button.
 				if (c>0) {
-					btncode.setText("稍等"+c+"秒再试");
+					b.setText("稍等"+c+"秒再试");
 				}else {
-					btncode.setText("获取验证码");
-					btncode.setEnabled(true);
+					b.setText("获取验证码");
+					b.setEnabled(true);
 				}
 				
 				break;
