@@ -82,7 +82,7 @@ public class RegisterActivity extends MActivity {
                         String datea = FunctionUtil.getDateString(date);
                         etBirth.setText(datea);
                     }
-                }, 1970, 1, 1);
+                }, 1970, 0, 1);
                 dateDlg.show();
             }
         });
@@ -184,6 +184,7 @@ public class RegisterActivity extends MActivity {
         etPw.setText(setting.getString("loginpw", etPw.getText().toString()));
         etNickname.setText(setting.getString("nickname", etNickname.getText().toString()));
         etBirth.setText(setting.getString("birthday", etBirth.getText().toString()));
+        etCity.setText(setting.getString("city", etCity.getText().toString()));
         etEmail.setText(setting.getString("email", etEmail.getText().toString()));
         etKeywords.setText(setting.getString("desc", etKeywords.getText().toString()));
         if(!setting.contains("sex"))
