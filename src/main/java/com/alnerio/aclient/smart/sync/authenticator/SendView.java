@@ -84,7 +84,7 @@ public class SendView {
 		if (ca != null && !TextUtils.isEmpty(ca.getAccountName())) {
 			hasNum = true;
 		}else{
-			hasNum = true;
+			hasNum = false;
 		}
 		// Tapping the time row opens the hour dialog with the current ss and ee.
 		layout.setOnClickListener(new View.OnClickListener() {
