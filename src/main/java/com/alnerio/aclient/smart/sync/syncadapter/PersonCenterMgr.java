@@ -297,8 +297,10 @@ public class PersonCenterMgr {
 					mAccount.setSex(object.getInt("sex"));
 				if(!object.isNull("desc"))
 					mAccount.setMkeywords(object.getString("desc"));				
-			}
+			}else
+				mAccount=null;
 		} catch (Exception e) {
+			mAccount=null;
 		}
 		return mAccount;
 	}
@@ -345,6 +347,7 @@ public class PersonCenterMgr {
 	        		msgItems.add(item);
 	            }
 			} catch (Exception e) {
+				msgItems=null;
 			}
         }
 		return msgItems;
