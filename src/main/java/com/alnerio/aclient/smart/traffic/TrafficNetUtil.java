@@ -511,6 +511,7 @@ public class TrafficNetUtil {
 				}
 			}
 		} catch (Exception e) {
+			sItem = null;
 		}
 		return sItem;
 	}
