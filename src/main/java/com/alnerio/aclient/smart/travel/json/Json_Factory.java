@@ -87,8 +87,8 @@ public class Json_Factory extends BaseJson {
                 // matches. Any other key in the element is ignored.
                 Iterator<String> keys = jsonParent.keys();
                 while (keys.hasNext()) {
-                    temp_key = keys.next().trim();
-                    if (temp_key.equals("TravelInfo")) {
+                    temp_key = keys.next();
+                    if (temp_key.trim().equals("TravelInfo")) {
                         JSONObject tempJSONObject = jsonParent.getJSONObject(temp_key);
                         if (tempJSONObject != null) {
                             tempTravelSearchInfo_Json = new TravelSearchInfo_Json();
