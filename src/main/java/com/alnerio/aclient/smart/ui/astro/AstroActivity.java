@@ -48,6 +48,7 @@ public class AstroActivity extends MActivity {
     private String ASTRO_URL_SECOND = "http://3g.aqioo.com/result.aspx?pid=#pid#&sx=#SX#&btn_view=%E6%9F%A5%E7%9C%8B";
 
     private int astroId = 0;
+    private boolean destroyed = false;
     private GridView gridView;
     private ScrollView scrollView;
 
@@ -234,6 +235,7 @@ public class AstroActivity extends MActivity {
      * the text with what = typeid, then -2 (dismiss). Period ids 0..3 must never reuse -1 or -2.
      */
     private void getAstroInfo(final int typeid) {
+        final int sign = astroId;
         new Thread() {
             public void run() {
                 mHandler.sendEmptyMessage(-1);
@@ -243,7 +245,7 @@ public class AstroActivity extends MActivity {
                     String url = ASTRO_URL_FIRST;
                     // Grid positions are 0-based and the source ids start at 1, so position 0
                     // gives xzid=1.
-                    url = url.replace("#XZID#", String.valueOf(astroId + 1));
+                    url = url.replace("#XZID#", String.valueOf(sign + 1));
                     // Today (0) uses the bare URL; other periods add type1, e.g. week gives
                     // "&type1=2".
                     if (type != 0) {
@@ -256,7 +258,7 @@ public class AstroActivity extends MActivity {
                         // so the handler stores the text under the period the user asked for.
                         type = getBackupTypeId(type);
                         String[] astros = getResources().getStringArray(R.array.astros);
-                        String name = astros[astroId];
+                        String name = astros[sign];
                         int i = name.indexOf(":");
                         // The sign name is the part of the R.array.astros entry before ':', UTF-8
                         // URL-encoded for the SX placeholder.
@@ -269,7 +271,7 @@ public class AstroActivity extends MActivity {
                 }
                 // These are sent even when a fetch throws, so the wait dialog is always dismissed
                 // and an empty result is shown.
-                mHandler.sendMessage(Message.obtain(mHandler, typeid, ret));
+                mHandler.sendMessage(Message.obtain(mHandler, typeid, sign, 0, ret));
                 mHandler.sendEmptyMessage(-2);
             }
         }.start();
@@ -304,27 +306,38 @@ public class AstroActivity extends MActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             if (msg.what == -1) {
                 showWaitDialog(getString(R.string.weather_flush_content));
             } else if (msg.what == -2) {
                 dismissWaitDlg();
-            } else {
+            } else if (msg.arg1 == astroId) {
+                int checked = rgroup.getCheckedRadioButtonId();
+                boolean current = false;
                 switch (msg.what) {
                     case 0:
                         today = (String) msg.obj;
+                        current = checked == R.id.rdday;
                         break;
                     case 1:
                         nextday = (String) msg.obj;
+                        current = checked == R.id.rdnext;
                         break;
                     case 2:
                         week = (String) msg.obj;
+                        current = checked == R.id.rdweek;
                         break;
                     case 3:
                         month = (String) msg.obj;
+                        current = checked == R.id.rdmonth;
                         break;
                 }
-                tView.setText(Html.fromHtml((String) msg.obj));
-                scrollView.scrollTo(1, 1);
+                if (current) {
+                    tView.setText(Html.fromHtml((String) msg.obj));
+                    scrollView.scrollTo(1, 1);
+                }
             }
         }
     };
@@ -377,8 +390,16 @@ public class AstroActivity extends MActivity {
         // Cuts the 3x4 sprite sheet into one bitmap per sign
         private void inititembk() {
             bits = new ArrayList<Bitmap>();
-            BitmapDrawable bmpDraw =
-                    new BitmapDrawable(context.getResources().openRawResource(R.drawable.itembk));
+            InputStream is = context.getResources().openRawResource(R.drawable.itembk);
+            BitmapDrawable bmpDraw;
+            try {
+                bmpDraw = new BitmapDrawable(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
             Bitmap itembit = bmpDraw.getBitmap();
             int w = itembit.getWidth() / 3;
             int h = itembit.getHeight() / 4;
@@ -452,6 +473,9 @@ public class AstroActivity extends MActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
+        dismissWaitDlg();
         super.onDestroy();
         ((XZAdapter) gridView.getAdapter()).releaseBitmaps();
 
