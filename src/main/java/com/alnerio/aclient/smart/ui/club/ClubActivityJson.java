@@ -64,19 +64,20 @@ public class ClubActivityJson {
 		// Only the six known keys are copied and any other key is ignored. Keys are trimmed before
 		// matching, so " id" also sets the id.
 		for (Iterator<?> iterator = jsonObject.keys(); iterator.hasNext();) {
-			String temp_key = ((String) iterator.next()).trim();
+			String raw_key = (String) iterator.next();
+			String temp_key = raw_key.trim();
 			if ("id".equals(temp_key))
-				clubService.setId(jsonObject.getString(temp_key));
+				clubService.setId(jsonObject.getString(raw_key));
 			else if ("itemName".equals(temp_key))
-				clubService.setItemName(jsonObject.getString(temp_key));
+				clubService.setItemName(jsonObject.getString(raw_key));
 			else if ("itemDetail".equals(temp_key))
-				clubService.setItemDetail(jsonObject.getString(temp_key));
+				clubService.setItemDetail(jsonObject.getString(raw_key));
 			else if ("itemIcon".equals(temp_key))
-				clubService.setItemIcon(jsonObject.getString(temp_key));
+				clubService.setItemIcon(jsonObject.getString(raw_key));
 			else if ("activityTime".equals(temp_key))
-				clubService.setActivityTime(jsonObject.getString(temp_key));
+				clubService.setActivityTime(jsonObject.getString(raw_key));
 			else if ("activityUser".equals(temp_key))
-				clubService.setActivityUser(jsonObject.getString(temp_key));
+				clubService.setActivityUser(jsonObject.getString(raw_key));
 		}
 	}
 }
