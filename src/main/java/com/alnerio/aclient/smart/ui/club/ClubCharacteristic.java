@@ -74,6 +74,7 @@ public class ClubCharacteristic extends BasePage{
 						pDialog.dismiss();
 					}
 					switch (msg.what) {
+					case 0:
 					case -1:
 						Toast.makeText(activity, "网路或服务器繁忙请稍后重试",
 								Toast.LENGTH_SHORT).show();
