@@ -68,6 +68,8 @@ public ClubCharacteristicInf(ClubMainActivity activity) {
 				
 				@Override
 				public void onClick(View v) {
+					if(datas==null)
+						return;
 					ClubCharacteristicInfList tempClubCharacteristicInfList=new ClubCharacteristicInfList(activity_root);
 					tempClubCharacteristicInfList.setVisible(true);
 					tempClubCharacteristicInfList.run(head_title,datas.getId());
@@ -111,12 +113,15 @@ public ClubCharacteristicInf(ClubMainActivity activity) {
 }
 public void addUser()
 {
+	if(datas==null)
+		return;
 	// 启动线程来执行任务
 		new Thread() {
 			// 在run()中通过网络申请加入俱乐部
 			public void run() {
             	   // Makes up to three join attempts. Unlike the detail request, a JSONException
             	   // here is logged and the next attempt still runs.
+            	   Result=null;
             	   for(int count=0;count<3;count++)
        			{
        				try {
