@@ -65,6 +65,7 @@ public class ClubMgr {
 					ret.add(tmp);
 				}
 			} catch (Exception e) {
+				ret = null;
 			}
 		}
 		return ret;
