@@ -153,12 +153,14 @@ public class ClubServiceView extends BasePage {
 		TextView tvt = (TextView) detialDlg.findViewById(R.id.tvsubdetial);
 		if (TextUtils.isEmpty(cs.getName()))
 			tvtti.setVisibility(View.GONE);
-		else
+		else {
+			tvtti.setVisibility(View.VISIBLE);
 			tvtti.setText(cs.getName());
+		}
 		// A missing detail becomes "" so that replace and fromHtml never get null. Every "#" is
-		// swapped for a newline before HTML parsing.
+		// swapped for a line break tag before HTML parsing.
 		String str = TextUtils.isEmpty(cs.getDetial()) ? "" : cs.getDetial();
-		str = str.replace("#", "\n");
+		str = str.replace("#", "<br>");
 		CharSequence sequence = Html.fromHtml(str);
 		tvt.setText(sequence);
 		if (!detialDlg.isShowing())
