@@ -119,10 +119,10 @@ public class ThemeView extends BasePage{
 	       tvtti.setVisibility(View.VISIBLE);
 	       tvtti.setText(cs.getName());
 	}
-       // Null or empty detail becomes "", and every '#' turns into a newline before HTML parsing,
-       // e.g. "a#b" becomes "a\nb".
+       // Null or empty detail becomes "", and every '#' turns into a <br> line break before HTML
+       // parsing, e.g. "a#b" becomes "a<br>b".
        String sTring=TextUtils.isEmpty(cs.getDetial())?"":cs.getDetial();
-       sTring=sTring.replace("#", "\n");
+       sTring=sTring.replace("#", "<br>");
 		tvt.setText(Html.fromHtml(sTring));
 		// A reused dialog may have been dismissed by its back button, so it is shown again.
 		if (!detialDlg.isShowing()) {
