@@ -65,10 +65,10 @@ public class ComUtil {
 		try {
 			String src = getDatabyHttp("http://api.citydir.example/v1/city.action?act=getlist&id=10892");
 			if (!TextUtils.isEmpty(src)) {
-				// The list is cleared only after a non-empty response arrives, so a failed request
-				// keeps the previous cities. A parse error midway leaves a partial list.
-				cities.clear();
+				// The list is cleared only after a non-empty response parses as an array, so a failed
+				// request keeps the previous cities. A parse error midway leaves a partial list.
 				JSONArray ja = new JSONArray(new JSONTokener(src));
+				cities.clear();
 				int len = ja.length();
 				for (int i = 0; i < len; i++) {
 
@@ -102,9 +102,8 @@ public class ComUtil {
 		if (cities.isEmpty())
 			return null;
 		for (CityItem cItem : cities) {
-			// An entry whose name was never set has a null name, and calling contains on it
-			// throws.
-			if (cItem.getName().contains(cityname))
+			// An entry whose name was never set has a null name and is skipped.
+			if (cItem.getName() != null && cItem.getName().contains(cityname))
 				return cItem;
 		}
 		return null;
@@ -271,10 +270,9 @@ public class ComUtil {
 					if (!jo.isNull("homepage")) {
 						String homepage = jo.getString("homepage");
 						if (homepage.contains("#")) {
-							// Cuts off the character before '#' as well: "abc/#x" becomes "abc". A
-							// '#' at index 0 throws, which ends parsing of the remaining entries.
+							// Drops the '#' and what follows: "abc/#x" becomes "abc/".
 							homepage = homepage.substring(0,
-									homepage.indexOf("#") - 1);
+									homepage.indexOf("#"));
 						}
 						cItem.setHomepage(homepage);
 					}
@@ -381,9 +379,9 @@ public class ComUtil {
 						if (!jo.isNull("homepage")) {
 							String homepage = jo.getString("homepage");
 							if (homepage.contains("#")) {
-								// Same trimming as in getComsList: "abc/#x" becomes "abc".
+								// Same trimming as in getComsList: "abc/#x" becomes "abc/".
 								homepage = homepage.substring(0,
-										homepage.indexOf("#") - 1);
+										homepage.indexOf("#"));
 							}
 							cItem.setHomepage(homepage);
 						}
