@@ -470,7 +470,7 @@ public class CompanyActivity extends MActivity implements View.OnClickListener {
 			list = new ArrayList<ComItem>();
 			for (int i = 0; i < coms.length; i++) {
 				ComItem comItem = new ComItem();
-				String[] cc = coms[i].split(":");
+				String[] cc = coms[i].split(":", -1);
 				if (cc != null && cc.length == 4) {
 					comItem.setId(Long.parseLong(cc[0]));
 					comItem.setName(cc[1]);
@@ -1001,5 +1001,11 @@ public class CompanyActivity extends MActivity implements View.OnClickListener {
 		if(dialog!=null&&dialog.isShowing()){
 			dialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissDlg();
+		super.onDestroy();
 	}
 }
