@@ -111,6 +111,7 @@ public class EpypAdapter extends BaseAdapter {
                 id = R.drawable.comt;
             }
             holder.ivicon.setImageResource(id);
+            holder.ivicon.setVisibility(View.VISIBLE);
         }
         
         return convertView;
