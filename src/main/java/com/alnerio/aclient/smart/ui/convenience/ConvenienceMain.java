@@ -50,7 +50,6 @@ public class ConvenienceMain extends MActivity {
     private String work_id = null;
     private String modeUrl;
 
-    private List<HotlineTypeInfo> currentTemp_datas;
     private List<HotlineTypeInfo> cydh_datas;
     private List<HotlineTypeInfo> shfw_datas;
     private List<HotlineTypeInfo> syfw_datas;
@@ -70,7 +69,6 @@ public class ConvenienceMain extends MActivity {
     private EditText editText;
     private ImageView btnprosearch;
 
-    private List<HotlineInfo> currentHotlineDatas;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -245,10 +243,9 @@ public class ConvenienceMain extends MActivity {
                             convenienceAdapter.setData(syfw_datas);
                         }
                         break;
-                    // 2: search results in currentHotlineDatas are copied into hotline_Datas,
-                    // which the search adapter reads. A later search reassigning
-                    // currentHotlineDatas on a worker thread therefore does not change the rows on
-                    // screen.
+                    // 2: search results carried in the message are copied into hotline_Datas,
+                    // which the search adapter reads. A later search on a worker thread
+                    // therefore does not change the rows on screen.
                     case 2:
                         if(hotline_Datas == null){
                             hotline_Datas = new ArrayList<HotlineInfo>();
@@ -256,7 +253,7 @@ public class ConvenienceMain extends MActivity {
                         hotline_Datas.clear();
                         simpleAdapter.notifyDataSetChanged();
 
-                        hotline_Datas.addAll(currentHotlineDatas);
+                        hotline_Datas.addAll((List<HotlineInfo>) msg.obj);
                         searchListView.setVisibility(View.VISIBLE);
                         listView.setVisibility(android.view.View.GONE);
                         findViewById(R.id.nodata_panel).findViewById(R.id.nodata_panel).setVisibility(android.view.View.GONE);
@@ -423,10 +420,11 @@ public class ConvenienceMain extends MActivity {
             public void run() {
 
                     int count = 0;
+                List<HotlineInfo> datas = null;
                 while (count < 3) {
                     try {
-                         currentHotlineDatas = ConvenienceMgr.getHotlineListDatas(modeUrl, work_id, state+"", keyWords);
-                        if (currentHotlineDatas != null) {
+                         datas = ConvenienceMgr.getHotlineListDatas(modeUrl, work_id, state+"", keyWords);
+                        if (datas != null) {
                             break;
                         }
                     } catch (JSONException e) {
@@ -435,10 +433,10 @@ public class ConvenienceMain extends MActivity {
                     count++;
                 }
 
-                if (currentHotlineDatas != null && currentHotlineDatas.size() > 0) {
-                    handler.sendEmptyMessage(2);
+                if (datas != null && datas.size() > 0) {
+                    handler.obtainMessage(2, datas).sendToTarget();
                 } else {
-                    if(currentHotlineDatas != null){
+                    if(datas != null){
                         handler.sendEmptyMessage(0);
                     }else{
                         handler.sendEmptyMessage(-1);
@@ -457,33 +455,31 @@ public class ConvenienceMain extends MActivity {
         new Thread() {
             public void run() {
                 int count = 0;
+                List<HotlineTypeInfo> datas = null;
                 while (count < 3) {
                     try {
-                        currentTemp_datas = ConvenienceMgr.getData(modeUrl, work_id, state+"");
-                        if (currentTemp_datas != null) {
+                        datas = ConvenienceMgr.getData(modeUrl, work_id, state+"");
+                        if (datas != null) {
                             break;
                         }
                     } catch (JSONException e) {
-                        // A JSONException on the last attempt (count 2) posts -1 immediately.
-                        if(count > 1){
-                            handler.sendEmptyMessage(-1);
-                        }
+                        e.printStackTrace();
                     }
                     count++;
                 }
-                if (currentTemp_datas != null && currentTemp_datas.size() > 0) {
+                if (datas != null && datas.size() > 0) {
                     if (state == 0) {
-                        cydh_datas = currentTemp_datas;
+                        cydh_datas = datas;
                         handler.sendEmptyMessage(1);
                     } else if (state == 1) {
-                        shfw_datas = currentTemp_datas;
+                        shfw_datas = datas;
                         handler.sendEmptyMessage(1);
                     } else if (state == 2) {
-                        syfw_datas = currentTemp_datas;
+                        syfw_datas = datas;
                         handler.sendEmptyMessage(1);
                     }
                 } else {
-                    if(currentTemp_datas != null){
+                    if(datas != null){
                         handler.sendEmptyMessage(0);
                     }else{
                         handler.sendEmptyMessage(-1);
@@ -492,5 +488,11 @@ public class ConvenienceMain extends MActivity {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
     }
 }
