@@ -79,7 +79,7 @@ public class DcUtil {
      * @return 如果请求失败，则返回null
      */
     public List<BsItem> getComsDiscount(String moduleUrl) {
-	// Stays null when the response body is empty or the request throws before parsing starts.
+	// Stays null when the response body is empty or the request or parsing fails.
 	List<BsItem> bItems = null;
 	try {
 	    HttpPost httpPost = Command.getHttpPost(moduleUrl, "business.shops",
@@ -87,8 +87,6 @@ public class DcUtil {
 
 	    String src = NetworkUtilities.doHttpPost(httpPost);
 	    if (!TextUtils.isEmpty(src)) {
-		// The list is created before parsing. A malformed body therefore yields the list as far as
-		// it got (empty if the body is not an array) instead of null.
 		bItems = new ArrayList<BsItem>();
 		JSONArray ja = new JSONArray(new JSONTokener(src));
 		int len = ja.length();
@@ -116,6 +114,7 @@ public class DcUtil {
 
 	    }
 	} catch (Exception e) {
+	    bItems = null;
 	}
 
 	return bItems;
@@ -149,7 +148,7 @@ public class DcUtil {
      * @return 如果请求失败，则返回null
      */
     public List<BinfoBean> getComsHotDiscount() {
-	// Same null and partial-list rules as getComsDiscount(String).
+	// Stays null when the response body is empty or the request or parsing fails.
 	List<BinfoBean> bItems = null;
 	try {
 	    HttpPost httpPost = Command.getHttpPost(moduleUrl, "business.hot",
@@ -190,8 +189,9 @@ public class DcUtil {
 		}
 	    }
 	} catch (Exception e) {
+	    bItems = null;
 	}
-	// Replaces the cache even when the result is null or partial.
+	// Replaces the cache even when the result is null.
 	bihotBeans = bItems;
 	return bItems;
     }
@@ -272,6 +272,7 @@ public class DcUtil {
 
 	    }
 	} catch (Exception e) {
+	    bItems = null;
 	}
 	return bItems;
     }
@@ -347,6 +348,7 @@ public class DcUtil {
 
 	    }
 	} catch (Exception e) {
+	    bItems = null;
 	}
 
 	return bItems;
