@@ -415,6 +415,7 @@ public class DiscountActivity extends MActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+	dismissWaitDlg();
 	super.onDestroy();
 	// the adapter is only set once the shop list has loaded
 	GVAdapter gvAdapter = (GVAdapter) gvComs.getAdapter();
