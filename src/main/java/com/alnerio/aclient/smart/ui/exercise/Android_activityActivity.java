@@ -44,6 +44,8 @@ import com.alnerio.aclient.smart.util.NetworkUtilities;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -356,7 +358,8 @@ public class Android_activityActivity extends Activity {
 		// Remaining quota is MaxNum minus what the server already holds minus what this session
 		// has uploaded. With MaxNum 20, num_server 12 and 3 successes, 5 slots remain, so upload
 		// proceeds; at 0 or below it stops.
-		if (Exercise_Url.MaxNum - (Exercise_Url.num_server + DataFactory.getInstance().getSuccessedData().size()) > 0) {
+		if (Exercise_Url.MaxNum - (Exercise_Url.num_server + DataFactory.getInstance().getSuccessedData().size()) > 0
+				&& Exercise_Url.MaxNum - (Exercise_Url.num_server + DataFactory.getInstance().getSuccessedData().size()) >= datas_pic.size()) {
 			// isExit is true only after initFromServer found an existing contact record, and then
 			// the address form is skipped.
 			if (!isExit) {
@@ -364,7 +367,7 @@ public class Android_activityActivity extends Activity {
 				// at least 5 pictures and goes through the address form first.
 				if (DataFactory.getInstance().getSuccessedData().size() == 0
 						&& DataFactory.getInstance().getFailData().size() == 0) {
-					if (datas_pic.size() < 5) {
+					if (datas_pic.size() < 5 || datas_pic.size() > 20) {
 						new AlertDialog.Builder(Android_activityActivity.this)
 								.setMessage("请选择5-20张照片\n 至少上传5张照片\n 至多上传20张照片").setTitle("提示:")
 								.setPositiveButton("确定",
@@ -708,6 +711,7 @@ public class Android_activityActivity extends Activity {
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "无法读取该图片，请重新选择！", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -809,11 +813,26 @@ public class Android_activityActivity extends Activity {
 				} else if (picMode.getUri() != null) {
 					final ContentResolver cr = getContentResolver();
 					try {
-						final Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(picMode.getUri()));
+						final Bitmap bitmap;
+						final InputStream in = cr.openInputStream(picMode.getUri());
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (final IOException closeException) {
+									closeException.printStackTrace();
+								}
+							}
+						}
 						if (bitmap != null) {
 							picMode.setBitmap(bitmap);
 							tempImageView.setImageBitmap(picMode.getBitmap());
 							tempTextView.setText("第" + (position + 1) + "张");
+						} else {
+							tempImageView.setImageResource(R.drawable.frequent_visit_item_default_normal);
+							tempTextView.setText("添加照片");
 						}
 					} catch (final FileNotFoundException e) {
 
