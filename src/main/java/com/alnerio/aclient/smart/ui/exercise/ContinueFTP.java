@@ -100,15 +100,30 @@ public class ContinueFTP {
 			byte[] buf = new byte[1024];
 			long done = offset;
 			int len;
-			while ((len = raf.read(buf)) != -1) {
-				out.write(buf, 0, len);
-				long before = done / 1024;
-				done += len;
-				if (done / 1024 != before) {
-					showProgress((int) (done / 1024));
+			boolean sent = false;
+			try {
+				while ((len = raf.read(buf)) != -1) {
+					out.write(buf, 0, len);
+					long before = done / 1024;
+					done += len;
+					if (done / 1024 != before) {
+						showProgress((int) (done / 1024));
+					}
+				}
+				out.flush();
+				sent = true;
+			} finally {
+				if (!sent) {
+					try {
+						out.close();
+					} catch (IOException e) {
+					}
+					try {
+						ftpClient.completePendingCommand();
+					} catch (IOException e) {
+					}
 				}
 			}
-			out.flush();
 			out.close();
 			return ftpClient.completePendingCommand();
 		} finally {
