@@ -163,6 +163,15 @@ public class ExerciseMain extends MActivity {
 							}
 						});
 					} catch (Exception e) {
+						LogUtil.e("WirelessCity", "onStart", e);
+						handler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(ExerciseMain.this,
+										R.string.network_exception, Toast.LENGTH_LONG)
+										.show();
+								finish();
+							}
+						});
 
 					}
 				}
