@@ -173,8 +173,8 @@ public class ExerciseTypesActivity extends MActivity {
 				ViewType vType = new ViewType();
 				TextView label = new TextView(this);
 				label.setTextColor(Color.BLACK);
-				// Size is 14 times the screen density, e.g. 28 on a density-2 screen.
-				label.setTextSize(14 * scale);
+				// Size is 14 scaled pixels; the platform applies the screen density.
+				label.setTextSize(14);
 				label.setText(template.getItemName());
 				layout.addView(label, lparams);
 
@@ -196,7 +196,7 @@ public class ExerciseTypesActivity extends MActivity {
 					for (String str : value) {
 						CheckBox cbtn = new CheckBox(this);
 						cbtn.setText(str);
-						cbtn.setTextSize(14 * scale);
+						cbtn.setTextSize(14);
 						cbtn.setTextColor(Color.BLUE);
 						llaout.addView(cbtn, new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -230,7 +230,7 @@ public class ExerciseTypesActivity extends MActivity {
 							// Radio ids are the option indexes 0..n-1 within the group.
 							rbtn.setId(k);
 							rbtn.setText(str);
-							rbtn.setTextSize(14 * scale);
+							rbtn.setTextSize(14);
 							rbtn.setTextColor(Color.BLUE);
 							if (k == 0) {
 								rbtn.setChecked(true);
@@ -269,6 +269,10 @@ public class ExerciseTypesActivity extends MActivity {
 	}
 
 	private void doSubmit() {
+		// Nothing to send before the template list has loaded.
+		if (temItems.isEmpty()) {
+			return;
+		}
 
 		StringBuffer params = new StringBuffer();
 		// 遍历所有的模板的值，组合成字符串
