@@ -221,9 +221,10 @@ public class ExerciseUpLoadResult extends MActivity {
 					myFtp.CreateDirecroty(root_path, myFtp.ftpClient);
 					isConnect_Ok = true;
 					while (datas.size() > 0&&(Exercise_Url.num_server+successedData.size())<Exercise_Url.MaxNum) {
-						// Passing true makes a failed item land in failData here, since it has
-						// already left the queue.
-						upLoadFile(datas.remove(0), true);
+						// Passing true makes a failed item land in failData here, since it then
+						// leaves the queue.
+						upLoadFile(datas.get(0), true);
+						datas.remove(0);
 					}
 					myFtp.disconnect();
 				}
@@ -239,6 +240,9 @@ public class ExerciseUpLoadResult extends MActivity {
 					e1.printStackTrace();
 				}
 				myFtp = null;
+				while (datas.size() > 0) {
+					failData.add(datas.remove(0));
+				}
 			}
 		}
 		return false;
@@ -254,10 +258,14 @@ public class ExerciseUpLoadResult extends MActivity {
 			myFtp = new ContinueFTP();
 			myFtp.setAndroid_activityActivity(this);
 		}
-		if (myFtp.connect(Exercise_Url.FTP_URL, Exercise_Url.PORT, Exercise_Url.USER,Exercise_Url.PASSWOED)) {
-			String root_path = getCreatePageName();
-			myFtp.CreateDirecroty(root_path, myFtp.ftpClient);
-			result = upLoadFile(data_item, false);
+		try {
+			if (myFtp.connect(Exercise_Url.FTP_URL, Exercise_Url.PORT, Exercise_Url.USER,Exercise_Url.PASSWOED)) {
+				String root_path = getCreatePageName();
+				myFtp.CreateDirecroty(root_path, myFtp.ftpClient);
+				result = upLoadFile(data_item, false);
+			}
+		} finally {
+			myFtp.disconnect();
 		}
 		return result;
 	}
@@ -282,22 +290,27 @@ public class ExerciseUpLoadResult extends MActivity {
 			indx = path.lastIndexOf("/");
 			name = path.substring(indx + 1, path.length());
 			time = getFileName();
+			final String curPath = path;
+			final int curIndx = indx;
+			final String curName = name;
+			final String curTime = time;
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					upProgressDialog.setMax(data_item.getSize());
-					data_item.setName(name);
-					data_item.setTime(time);
+					data_item.setName(curName);
+					data_item.setTime(curTime);
 					upProgressDialog.setProgress(0);
 					upProgressDialog.setMessage("路径:"
-							+ path.substring(0, indx) + "\n文件：" + name+ "\n大小:"+data_item.getSize()+"KB");
+							+ curPath.substring(0, curIndx) + "\n文件：" + curName+ "\n大小:"+data_item.getSize()+"KB");
 				}
 			});
 			// The remote name is the timestamp plus the local extension, e.g. "IMG_1.jpg" becomes
-			// "<timestamp>.jpg". A name without "." makes substring(-1) throw.
-			UploadStatus tempUploadStatus = myFtp.upload(path, time
-					+ name.substring(name.lastIndexOf(".")));
+			// "<timestamp>.jpg". A name without "." gets no extension.
+			int dot = curName.lastIndexOf(".");
+			UploadStatus tempUploadStatus = myFtp.upload(curPath, curTime
+					+ (dot >= 0 ? curName.substring(dot) : ""));
 			if (tempUploadStatus == UploadStatus.Upload_New_File_Success) {
 				data_item.setUpLoadSuccessed(true);
 				successedData.add(data_item);
@@ -505,8 +518,16 @@ public class ExerciseUpLoadResult extends MActivity {
 														
 													}
 												} catch (IOException e) {
-													isOclick = true;
 													e.printStackTrace();
+													handler.post(new Runnable(){
+														@Override
+														public void run() {
+															upProgressDialog.dismiss();
+															isOclick = true;
+															re_updata.setText("重新上传");
+															Toast.makeText(ExerciseUpLoadResult.this, "上传失败", Toast.LENGTH_LONG).show();
+														}
+													});
 												}
 											}
 										}.start();
