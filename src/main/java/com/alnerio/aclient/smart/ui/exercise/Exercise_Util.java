@@ -185,6 +185,7 @@ public class Exercise_Util {
 			 }
 		} catch (Exception e) {
 			LogUtil.e("hotactivity", "getHETemplate", e);	
+			hotlists = null;
 		}
 		
 		return hotlists;
