@@ -59,13 +59,16 @@ public class TypeAdapter extends BaseAdapter {
 		 ((TextView) convertView.findViewById(R.id.msg)).setText("" + tempActivityInfo.getName());
 		 String imageUrl = tempActivityInfo.getIconUrl();
 		 final ImageView imageView = (ImageView) convertView.findViewById(R.id.inf_image);
+		 imageView.setTag(imageUrl);
     
 		 Bitmap carchImage = asyncImageLoader.loadDrawable(imageUrl,
 	        	new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Bitmap imageDrawable,
 							String imageUrl) {
 				
-						imageView.setImageBitmap(imageDrawable);
+						if (imageView.getTag() != null && imageView.getTag().equals(imageUrl)) {
+							imageView.setImageBitmap(imageDrawable);
+						}
 					}
 	        });
 		if(carchImage != null) {
