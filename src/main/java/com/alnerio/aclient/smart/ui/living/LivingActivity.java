@@ -632,6 +632,12 @@ public class LivingActivity extends MActivity implements View.OnClickListener, C
 	}
 
 	@Override
+	protected void onDestroy() {
+		WirelessMgr.getInstance().removeListener(liveQueryListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Page 1 falls through to the default back action, which closes the activity. Page 2
