@@ -136,7 +136,7 @@ public class AppInfo {
             } else {
                 ((ImageView) parentView.findViewById(R.id.ivicons)).setImageBitmap(bm);
             }
-            ((RatingBar) parentView.findViewById(R.id.rbistars)).setRating(appItem.getScore() / 20);
+            ((RatingBar) parentView.findViewById(R.id.rbistars)).setRating(appItem.getScore() / 20f);
             final String msg = appItem.getDescription();
             // Descriptions over 30 characters show their first 29 characters plus "..." and get
             // the toggle button, e.g. 40 characters show 29 plus "...". Shorter ones show in full
@@ -206,7 +206,7 @@ public class AppInfo {
      * Fetches both screenshots off the UI thread. A failed fetch can leave a null entry, which
      * getView skips.
      */
-    private void setGalleryByURL(ApplicationBean appBean) {
+    private void setGalleryByURL(final ApplicationBean appBean) {
         new AsyncTask<ApplicationBean, Void, List<Bitmap>>() {
 
             @Override
@@ -221,6 +221,10 @@ public class AppInfo {
 
             @Override
             protected void onPostExecute(List<Bitmap> result) {
+                if (appBean != appItem) {
+                    doOnDestroy(result);
+                    return;
+                }
                 if (result != null && result.size() > 0) {
                     // The old bitmaps are recycled and the adapter is switched to the new list in
                     // the same UI-thread step, so no recycled bitmap is drawn in between.
@@ -283,6 +287,8 @@ public class AppInfo {
             // Null or recycled bitmaps are not set on the view.
             if (bm != null && !bm.isRecycled()) {
                 holder.ivIcon.setImageBitmap(gmaps.get(position));
+            } else {
+                holder.ivIcon.setImageDrawable(null);
             }
             holder.ivIcon.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.ivIcon.setPadding(1, 1, 1, 1);
