@@ -182,6 +182,7 @@ public class AppUtil {
 				}
 			}
 		} catch (Exception e) {
+			aItems = null;
 		}
 
 		return aItems;
@@ -232,6 +233,7 @@ public class AppUtil {
 				}
 			}
 		} catch (Exception e) {
+			cItems = null;
 		}
 		return cItems;
 
