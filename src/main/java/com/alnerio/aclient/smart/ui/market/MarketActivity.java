@@ -165,6 +165,9 @@ public class MarketActivity extends MActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ApplicationBean item = (ApplicationBean) parent.getAdapter().getItem(position);
+                if (item == null) {
+                    return;
+                }
                 // In the local tab, rows are only selected for install, so clicks open nothing.
                 if (rGroup.getCheckedRadioButtonId() != R.id.rdlocal) {
                     // Id -101 marks the "more" row at the end of a page. Any other id opens the
@@ -509,8 +512,8 @@ public class MarketActivity extends MActivity {
                     keyword = eText.getText().toString();
                     if (!TextUtils.isEmpty(keyword)) {
                         mHandler.sendEmptyMessage(0);
-                        // The search request uses the current index_ss, which is never reset when
-                        // the keyword changes.
+                        // A new search restarts paging at 0.
+                        index_ss = 0;
                         mAppUtil.getApps(3, "software.search", index_ss, 0, keyword, new DataReadyCallback() {
 
                             @Override
@@ -569,6 +572,7 @@ public class MarketActivity extends MActivity {
     private void setSortDlgData() {
         if (cateList != null)
             cateList.clear();
+        lastChoice = -1;
         final List<String> sortname = new ArrayList<String>();
         for (CtItem item : cates) {
             sortname.add(item.getName());
@@ -584,8 +588,8 @@ public class MarketActivity extends MActivity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // A new category restarts paging at 0. Choosing the same category again shows
-                    // cateList without a request.
+                    // A new category restarts paging at 0. Opening the dialog resets lastChoice,
+                    // so the chosen category is requested again.
                     if (which != lastChoice) {
                         lastChoice = which;
                         mHandler.sendEmptyMessage(0);
