@@ -162,9 +162,9 @@ public class MarketListAdapter extends BaseAdapter {
 			holder.tvisok.setVisibility(View.VISIBLE);
 		holder.tvversion.setText("版本:" + item.getVersion());
 		holder.tvsize.setText("大小:" + item.getSize());
-		// Integer division happens before the float conversion: a score of 90 shows 4 stars, not
-		// 4.5.
-		holder.rbar.setRating(item.getScore() / 20);
+		// The division is done in float, so a score of 90 shows 4.5 stars, not
+		// 4.
+		holder.rbar.setRating(item.getScore() / 20f);
 		if (AppUtil.isPkgInstalled(context,item.getAppPackage())) {
 			holder.tvisok.setText("已安装");
 			holder.cBox.setVisibility(View.GONE);
