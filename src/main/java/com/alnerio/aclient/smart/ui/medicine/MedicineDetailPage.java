@@ -62,9 +62,9 @@ public class MedicineDetailPage {
 			part_1.addView(setItemDetail("英文通用名:",""+tempModeItem.getYwtym(),true));
 			part_1.addView(setItemDetail("产品名编码:",""+tempModeItem.getCpmbm(),true));
 			part_1.addView(setItemDetail("是否基药:",""+tempModeItem.getJy_desc(),true));
-			// The price row is left out entirely when the field is null. A non-numeric string
+			// The price row is left out entirely when the field is null or blank. A non-numeric string
 			// makes Double.parseDouble throw NumberFormatException.
-			if(tempModeItem.getZbj()!=null){
+			if(tempModeItem.getZbj()!=null&&!"".equals(tempModeItem.getZbj().trim())){
 			   double money = Double.parseDouble(tempModeItem.getZbj());
 			   if(money>0){
 			      // Values are stored in hundredths of a yuan: "1250" shows as "12.5 元". Zero or
@@ -74,7 +74,7 @@ public class MedicineDetailPage {
 			      part_1.addView(setItemDetail("中标价格:","暂无",true));
 			   }
 			}
-			if(tempModeItem.getZblsj()!=null){
+			if(tempModeItem.getZblsj()!=null&&!"".equals(tempModeItem.getZblsj().trim())){
 				 double money = Double.parseDouble(tempModeItem.getZblsj());
 				   if(money>0){
 				      part_1.addView(setItemDetail("中标零售价:",(money/100)+" 元",true));
@@ -82,7 +82,7 @@ public class MedicineDetailPage {
 				      part_1.addView(setItemDetail("中标零售价:","暂无",true));
 				   }				
 			}
-			if(tempModeItem.getZglsj()!=null){
+			if(tempModeItem.getZglsj()!=null&&!"".equals(tempModeItem.getZglsj().trim())){
 				 double money = Double.parseDouble(tempModeItem.getZglsj().trim());
 				   if(money>0){
 				      part_1.addView(setItemDetail("最高零售价:",(money/100)+" 元",true));
