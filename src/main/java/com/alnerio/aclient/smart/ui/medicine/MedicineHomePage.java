@@ -64,7 +64,7 @@ public class MedicineHomePage {
     }
     /**
      * With state 0 the back key closes the activity. The search and sort pages handle their own
-     * back action. Any other state does nothing here.
+     * back action. The include page is hidden here. Any other state does nothing here.
      */
     public void blackAction(){
         if(state==0){
@@ -73,6 +73,14 @@ public class MedicineHomePage {
         	medicineSearchPage.backAction(this);
         }else if(state == medicineSortPageVisible){
         	medicineSortPage.backAction();
+        }else if(state == medicineIncludePageVisible){
+        	state = 0;
+        	// The page's own back button may have closed it already; then back closes the activity.
+        	if(rootActivity.findViewById(R.id.include_page).getVisibility() == View.VISIBLE){
+        		medicineIncludePage.setVisible(false);
+        	}else{
+        		rootActivity.finish();
+        	}
         }
     }
     
@@ -224,6 +232,7 @@ public class MedicineHomePage {
 					// An entry with no child list shows a toast instead of opening an empty page.
 					if(tempVector!=null&&tempVector.size()>0){
 					   medicineIncludePage.setData(modeItem.getDatas());
+					   state = medicineIncludePageVisible;
 					   medicineIncludePage.setVisible(true);
 					}else{
 						rootActivity.showToast("暂未提供该类信息！");
