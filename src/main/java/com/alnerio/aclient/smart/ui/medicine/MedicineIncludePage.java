@@ -148,6 +148,7 @@ public class MedicineIncludePage {
 	 */
 	public void setData(Vector<ModeItem>  datas){
 		this.datas = datas;
+		currentModeItem = null;
 		if(adapterMedicine!=null){
 	       adapterMedicine.setData(datas);
 		}
