@@ -86,7 +86,7 @@ public class MedicineSearchPage {
 						// Name and address are URL-encoded because the sort page appends them to
 						// the query unchanged. The empty last two arguments leave out mtid and
 						// send the default mtids.
-						medicineSortPage.getSimpleSearchResult(number,URLEncoder.encode(name),URLEncoder.encode(address),"", "");
+						medicineSortPage.getSimpleSearchResult(number.trim(),URLEncoder.encode(name),URLEncoder.encode(address),"", "");
 					}else{
 						Toast.makeText(rootActivity,"请输入有效的信息",1).show();
 					}
