@@ -381,7 +381,7 @@ public class Film_Advance_Activity extends MActivity {
 			// 生存图片的缩放比例
 			if (showFilmImage_Height < 65) {
 				op.inSampleSize = 5;
-			} else if (showFilmImage_Height < 950) {
+			} else if (showFilmImage_Height < 95) {
 				op.inSampleSize = 4;
 			} else if (showFilmImage_Height < 125) {
 				op.inSampleSize = 3;
