@@ -178,10 +178,13 @@ public class Film_Cinema {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
-							ImageView imageViewByTag = (ImageView) listView
-									.findViewWithTag(imageUrl);
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageBitmap(imageDrawable);
+							for (int i = 0; i < listView.getChildCount(); i++) {
+								ImageView imageViewByTag = (ImageView) listView
+										.getChildAt(i).findViewById(R.id.show_image_view);
+								if (imageViewByTag != null && imageUrl != null
+										&& imageUrl.equals(imageViewByTag.getTag())) {
+									imageViewByTag.setImageBitmap(imageDrawable);
+								}
 							}
 						}
 
@@ -203,6 +206,7 @@ public class Film_Cinema {
 
 			TextView textView_dec = (TextView) layout
 					.findViewById(R.id.film_director);
+			textView_dec.setText("");
 			String telphones = tempCinemaInfo.getTelphone();
 			if (telphones != null) {
 				// Only the first of the "/"-separated phone numbers is shown.
