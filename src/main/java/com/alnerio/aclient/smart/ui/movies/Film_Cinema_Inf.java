@@ -75,6 +75,8 @@ public class Film_Cinema_Inf
 
 	private Button film_inf_but;
 
+	private int current_day = -1;
+
 	public Film_Cinema_Inf(View parent_View, View root_View,
 			LayoutInflater mInflater)
 	{
@@ -397,6 +399,7 @@ public class Film_Cinema_Inf
 	{
 		// Days without a schedule show the message without sending a request. Results arrive
 		// through LoadCinemaInf, and only after addListener has registered it.
+		current_day = day;
 		if(cinemaInfo.isHasSchedule(day)){
 			showWaitDialog();
 			MoviesMgr.getInstance().loadCinemaScheduleInfos(Film_Set.url, day,
@@ -426,6 +429,8 @@ public class Film_Cinema_Inf
 		public void OnCinemaScheduleInfoReady(int day,
 				List<MovieScheduleBean> list)
 		{
+			if (day != current_day)
+				return;
 			// A null or empty reply falls to the else branch. Otherwise the rows are copied into a
 			// new list, so the adapter keeps its own list and later changes to the sender's list
 			// do not reach it.
