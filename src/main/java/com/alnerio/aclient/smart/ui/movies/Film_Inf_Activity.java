@@ -271,7 +271,8 @@ public class Film_Inf_Activity extends MActivity {
 	private void setButtonState(RadioButton button, boolean isShow_Sate) {
 		if (isShow_Sate) {
 			TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery);
-			button.setBackgroundColor(typedArray.getResourceId(0, 0));
+			button.setBackgroundResource(typedArray.getResourceId(0, 0));
+			typedArray.recycle();
 			button.setEnabled(false);
 		} else {
 			button.setVisibility(View.GONE);
