@@ -171,6 +171,14 @@ public class Film_Place_List extends MActivity {
 		return result;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (loadMovieSchedule != null) {
+			WirelessMgr.getInstance().removeListener(loadMovieSchedule);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * isBack is true while the showtime list is shown, so back finishes the activity. When it is
 	 * false, film_inf_view is already assigned, because the button handler sets it before clearing
@@ -251,6 +259,7 @@ public class Film_Place_List extends MActivity {
 	 * Shows the progress state and hides the list until OnMovieScheduleInfoReady swaps them back.
 	 */
 	private void loadData(int day) {
+		date_index = day;
 		inf_layout.setVisibility(View.VISIBLE);
 		inf_layout.findViewById(R.id.show_progress_bar).setVisibility(View.VISIBLE);
 		inf_layout.findViewById(R.id.show_text_message).setVisibility(View.GONE);
@@ -370,6 +379,9 @@ public class Film_Place_List extends MActivity {
 		@Override
 		public void OnMovieScheduleInfoReady(final int day,
 				final List<CinemaInfo> list) {
+			if (day != date_index) {
+				return;
+			}
 			List<MovieScheduleBean> MovieScheduleBean_data = MoviesMgr
 					.getInstance().loadCinemaScheduleInfos(day,
 							Integer.parseInt(movieId),
