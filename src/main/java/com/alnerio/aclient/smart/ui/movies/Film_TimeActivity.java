@@ -76,7 +76,7 @@ public class Film_TimeActivity extends MActivity {
 
     private LoadMoveInf loadMoveInf_Listener;
 
-    private String moveId;
+    private String moveId = "ALL";
 
     /**
      * Static, so it is shared by every instance. onKeyDown reads it to decide what the back key
