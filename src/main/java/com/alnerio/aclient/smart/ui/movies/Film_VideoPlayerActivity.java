@@ -58,7 +58,7 @@ public class Film_VideoPlayerActivity extends MActivity
         // The url extra may be absent. In that case no video path is set, but the loading dialog
         // is still shown.
         Bundle extras = getIntent().getExtras();
-        String url = extras.getString("url");
+        String url = extras != null ? extras.getString("url") : null;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vedioexpr);
