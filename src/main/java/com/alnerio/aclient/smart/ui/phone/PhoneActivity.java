@@ -130,10 +130,10 @@ public class PhoneActivity extends MActivity
                 if (search_input_str != null
                         && !"".endsWith(search_input_str.trim()))
                 {
-                    // The length test uses the untrimmed text, so surrounding spaces make a valid
-                    // number fail. Only an 11-character string starting with "1" is sent.
-                    if (search_input_str.length() == 11
-                            && search_input_str.startsWith("1"))
+                    // The length test uses the trimmed text. Only an 11-character number starting
+                    // with "1" is sent.
+                    if (search_input_str.trim().length() == 11
+                            && search_input_str.trim().startsWith("1"))
                     {
                         wait_bar.setVisibility(View.VISIBLE);
                         content_bar.setVisibility(View.GONE);
@@ -162,8 +162,8 @@ public class PhoneActivity extends MActivity
     {
         if (imm.isActive())
         {
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-                    InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView()
+                    .getWindowToken(), 0);
         }
     }
 
