@@ -34,6 +34,7 @@ public class ProDetialView extends Dialog {
     private LinearLayout layout;
     AsyncImageLoader aLoader;
     Dialog picDialog;
+    private int contentGen;
 
     public ProDetialView(Context context) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -61,6 +62,7 @@ public class ProDetialView extends Dialog {
             public void onDismiss(DialogInterface dialog) {
                 ivpic.setImageResource(R.drawable.logo_default);
                 layout.removeAllViews();
+                contentGen++;
             }
         });
     }
@@ -73,6 +75,7 @@ public class ProDetialView extends Dialog {
         // Cleared first so repeated setData calls don't stack bodies. A null item returns right
         // after this and keeps the previous title.
         layout.removeAllViews();
+        contentGen++;
         if (psItem != null) {
             String title = psItem.getTitle();
             tvTitle.setText("" + title);
@@ -87,16 +90,18 @@ public class ProDetialView extends Dialog {
         } else {
             // A non-null return is shown at once. When the callback later delivers a bitmap, the
             // header is made visible and shows it.
+            final int gen = contentGen;
             Bitmap bit = aLoader.loadDrawable(pic, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-                    if (imageDrawable != null) {
+                    if (imageDrawable != null && gen == contentGen) {
                         ivpic.setVisibility(View.VISIBLE);
                         ivpic.setImageBitmap(imageDrawable);
                     }
                 }
             });
             if (bit != null) {
+                ivpic.setVisibility(View.VISIBLE);
                 ivpic.setImageBitmap(bit);
             }
         }
@@ -106,6 +111,7 @@ public class ProDetialView extends Dialog {
     private void setContent(ProSubItem psItem) {
 
         String contet = psItem.getContent();
+        final int gen = contentGen;
         if (!TextUtils.isEmpty(contet)) {
             // Content is split on "##". A segment starting with "http" is an image URL: "$$" is
             // removed and the result goes through changeUrl. Any other non-empty segment is shown
@@ -120,11 +126,11 @@ public class ProDetialView extends Dialog {
                         final ImageView iView = new ImageView(mContext);
                         iView.setTag(imageurl);
                         iView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        Bitmap bit = aLoader.loadDrawable(imageurl,
+                        final Bitmap bit = aLoader.loadDrawable(imageurl,
                                 new AsyncImageLoader.ImageCallback() {
                                     public void imageLoaded(
                                             final Bitmap imageDrawable, final String imageUrl) {
-                                        if (imageDrawable != null) {
+                                        if (imageDrawable != null && gen == contentGen) {
 
                                             iView.setImageBitmap(imageDrawable);
                                             iView.setOnClickListener(new View.OnClickListener() {
@@ -134,8 +140,8 @@ public class ProDetialView extends Dialog {
 
                                                 }
                                             });
-                                            // Image views are added to the layout here, in the
-                                            // callback. They therefore appear in the order their
+                                            // An image that was not cached is added here, in the
+                                            // callback. It therefore appears in the order the
                                             // bitmaps arrive, after any text views already added,
                                             // rather than in content order.
                                             layout.addView(iView);
@@ -144,6 +150,13 @@ public class ProDetialView extends Dialog {
                                 });
                         if (bit != null) {
                             iView.setImageBitmap(bit);
+                            iView.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    setMapPic(bit);
+                                }
+                            });
+                            layout.addView(iView);
                         }
                     } else {
                         TextView tView = new TextView(mContext);
@@ -161,7 +174,7 @@ public class ProDetialView extends Dialog {
             tView.setLayoutParams(lparams);
             tView.setTextColor(Color.BLACK);
             tView.setTextSize(18);
-            tView.setText(Html.fromHtml(contet));
+            tView.setText(Html.fromHtml(contet == null ? "" : contet));
             layout.addView(tView);
         }
 
