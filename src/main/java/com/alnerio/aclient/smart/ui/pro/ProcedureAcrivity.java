@@ -55,6 +55,9 @@ public class ProcedureAcrivity extends MActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 1 && msg.arg1 != (rGroup.getCheckedRadioButtonId() == R.id.rdper ? 0 : 1)) {
+				return;
+			}
 			dismissDlg();
 			if (msg.what == 1) {
 				if (msg.obj == null||((List<ProItem>)msg.obj).size()==0) {
@@ -242,12 +245,12 @@ public class ProcedureAcrivity extends MActivity {
 								break;
 							pItems=mProMgr.getProItems(mUrl, wCitid, "0");
 						}
-						mHandler.sendMessage(Message.obtain(mHandler, 1,pItems));
+						mHandler.sendMessage(Message.obtain(mHandler, 1, 0, 0, pItems));
 					}
 				}.start();
 				mHandler.sendEmptyMessage(10);
 			}else{
-				mHandler.sendMessage(Message.obtain(mHandler, 1,pItems));
+				mHandler.sendMessage(Message.obtain(mHandler, 1, 0, 0, pItems));
 			}
 			
 		}else{
@@ -261,12 +264,12 @@ public class ProcedureAcrivity extends MActivity {
 								break;
 							cItems=mProMgr.getProItems(mUrl, wCitid, "1");
 						}
-						mHandler.sendMessage(Message.obtain(mHandler, 1,cItems));
+						mHandler.sendMessage(Message.obtain(mHandler, 1, 1, 0, cItems));
 					}
 				}.start();
 				mHandler.sendEmptyMessage(10);
 			}else{
-				mHandler.sendMessage(Message.obtain(mHandler, 1,cItems));
+				mHandler.sendMessage(Message.obtain(mHandler, 1, 1, 0, cItems));
 			}
 		}
 	}
