@@ -55,6 +55,9 @@ public class RaffleActivity extends MActivity {
 	private RaffleAdapter raInfoAdapter;
 	private List<RaffleItem> lraItemstc, lffc;
 	private int isgoback = 0;
+	private int infoReq = 0;
+	private int detialReq = 0;
+	private boolean destroyed = false;
 	private String moduleurl = "";
 	// 资讯URL地址
 	private String zxurl = "";
@@ -221,6 +224,11 @@ public class RaffleActivity extends MActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		mhandler.removeCallbacksAndMessages(null);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		wView.clearCache(true);
 		// 清除WebView缓存数据的另一个方法
 		File file = CacheManager.getCacheFileBaseDir();
@@ -252,13 +260,18 @@ public class RaffleActivity extends MActivity {
 		public void handleMessage(Message msg) {
 			// Worker threads post their results here, so the adapters are only updated on the main
 			// thread.
+			if (destroyed) {
+				return;
+			}
 			if (msg.what == RAFFLE_DETIAL) {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 				@SuppressWarnings("unchecked")
 				List<RdetialItem> llList = (List<RdetialItem>) msg.obj;
-				rAdapter.setData(llList);
+				if (msg.arg1 == detialReq && vFlipper.getDisplayedChild() == 1) {
+					rAdapter.setData(llList);
+				}
 
 			} else if (msg.what == RAFFLE_INFO) {
 				if (dialog != null) {
@@ -266,7 +279,9 @@ public class RaffleActivity extends MActivity {
 				}
 				@SuppressWarnings("unchecked")
 				List<RaffleItem> litems = (List<RaffleItem>) msg.obj;
-				raInfoAdapter.setData(litems);
+				if (msg.arg1 == infoReq) {
+					raInfoAdapter.setData(litems);
+				}
 			} else if (msg.what == -1) {
 				Toast.makeText(RaffleActivity.this, (String) msg.obj,
 						Toast.LENGTH_LONG).show();
@@ -507,6 +522,7 @@ public class RaffleActivity extends MActivity {
 
 	private void getRaffleInfoTC(final String url) {
 		showWaitDialog(getString(R.string.weather_flush_content));
+		final int req = ++infoReq;
 		new Thread() {
 			public void run() {
 				// The list is fetched only while it is null, and later switches to this tab reuse
@@ -515,8 +531,8 @@ public class RaffleActivity extends MActivity {
 					lraItemstc = mRutil.getRaffleItems(url,
 							"lottery.recent", "0");
 				}
-				mhandler.sendMessage(mhandler.obtainMessage(RAFFLE_INFO,
-						lraItemstc));
+				mhandler.sendMessage(mhandler.obtainMessage(RAFFLE_INFO, req,
+						0, lraItemstc));
 			};
 		}.start();
 		// The list page is shown right away, while the data arrives later through mhandler.
@@ -525,6 +541,7 @@ public class RaffleActivity extends MActivity {
 
 	private void getRaffleInfoFC(final String url) {
 		showWaitDialog(getString(R.string.weather_flush_content));
+		final int req = ++infoReq;
 		new Thread() {
 			public void run() {
 				// The list is cached the same way as lraItemstc but in its own field, so each tab
@@ -533,7 +550,8 @@ public class RaffleActivity extends MActivity {
 					lffc = mRutil
 							.getRaffleItems(url, "lottery.recent", "1");
 				}
-				mhandler.sendMessage(mhandler.obtainMessage(RAFFLE_INFO, lffc));
+				mhandler.sendMessage(mhandler.obtainMessage(RAFFLE_INFO, req, 0,
+						lffc));
 			};
 		}.start();
 		vFlipper.setDisplayedChild(0);
@@ -541,11 +559,12 @@ public class RaffleActivity extends MActivity {
 
 	private void getDetialInfo(final String url, final String id) {
 		showWaitDialog(getString(R.string.weather_flush_content));
+		final int req = ++detialReq;
 		new Thread() {
 			// Details are never cached, and every click on a row fetches them again.
 			public void run() {
-				mhandler.sendMessage(mhandler.obtainMessage(RAFFLE_DETIAL,
-						mRutil.getDetialRaffle(url, id)));
+				mhandler.sendMessage(mhandler.obtainMessage(RAFFLE_DETIAL, req,
+						0, mRutil.getDetialRaffle(url, id)));
 			};
 		}.start();
 	}
