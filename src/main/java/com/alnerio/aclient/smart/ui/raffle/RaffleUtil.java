@@ -93,6 +93,7 @@ public class RaffleUtil
 		}
 		catch (Exception e)
 		{
+			Log.e("WirelessCity", "getRaffleItems", e);
 		}
 
 		return lrList;
