@@ -151,8 +151,9 @@ public class SitesApp_Page {
 				convertView.setTag(tempSiteItem);
 				// Icons are looked up locally under "icon" plus the trimmed name, so " News "
 				// becomes "iconNews". A missing icon falls back to the default drawable.
-				final Bitmap bm = ImageUtil.getImageFromNative(rootContext,
-						"icon" + tempSiteItem.getName().trim());
+				final Bitmap bm = tempSiteItem.getName() == null ? null
+						: ImageUtil.getImageFromNative(rootContext,
+								"icon" + tempSiteItem.getName().trim());
 				if (bm != null) {
 					buttonImage.setBackgroundDrawable(new BitmapDrawable(bm));
 				} else {
