@@ -112,8 +112,8 @@ public class SitesHome_Page {
 					.findViewById(R.id.btnquick4);
 			if (currentBitmap != null) {
 				buttonImage.setImageBitmap(currentBitmap);
-				// Stored under the site name; setHomeTopView reads it back by the trimmed name.
-				writeBimp(currentBitmap, tempSiteItem.getName());
+				// Stored under the trimmed site name, which is how setHomeTopView reads it back.
+				writeBimp(currentBitmap, tempSiteItem.getName() == null ? null : tempSiteItem.getName().trim());
 			} else {
 				buttonImage
 						.setBackgroundResource(R.drawable.frequent_visit_item_default_normal);
@@ -222,7 +222,8 @@ public class SitesHome_Page {
 			if (tempSiteItem != null) {
 				app_item.setTag(tempSiteItem);
 				
-				Bitmap bm = ImageUtil.getImageFromNative(rootContext, tempSiteItem.getName().trim());
+				Bitmap bm = tempSiteItem.getName() == null ? null
+						: ImageUtil.getImageFromNative(rootContext, tempSiteItem.getName().trim());
 				if (bm != null) {
 					buttonImage.setBackgroundDrawable(new BitmapDrawable(bm));
 				}else{
