@@ -275,7 +275,7 @@ public class Url_Tool_bar extends MActivity {
 		if (!TextUtils.isEmpty(url)) {
 
 			String value = url.trim();
-			if (!value.startsWith("http://"))
+			if (!value.startsWith("http://") && !value.startsWith("https://"))
 				value = "http://" + value;
 			sitesWebView_Page.openUrl(value, flag);
 			screenTo(1);
