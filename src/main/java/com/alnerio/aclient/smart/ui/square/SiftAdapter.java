@@ -39,9 +39,8 @@ public class SiftAdapter extends BaseAdapter {
 	}
 	
 	public int getCount() {
-		// A non-null vector decides the count even after switching to array mode; the array is
-		// counted only when no vector was ever set.
-		return  Vector_datas != null ? Vector_datas.size() : array_datas!=null? array_datas.length:0;
+		// The count follows the data set chosen by the most recent setData call.
+		return  isSimple==0 && Vector_datas != null ? Vector_datas.size() : isSimple==1 && array_datas!=null? array_datas.length:0;
 	}
 
 	public Object getItem(int position) {
