@@ -179,6 +179,10 @@ public class SortAdapter extends BaseAdapter {
 					tempImage.setImageResource
 					(sort_Zer_icons.get(tempBaiXingData.getSelfKey()));
 				}
+				else
+				{
+					tempImage.setImageDrawable(null);
+				}
 			}
 		}
 		else if(!show_simple&&vector_mode_datas!=null)
@@ -312,7 +316,7 @@ public class SortAdapter extends BaseAdapter {
 			tempInf+="暂无";
 		}
 			
-		((TextView)convertView.findViewById(R.id.inf_time)).setText(tempUser+tempInf);//联系方式
+		((TextView)convertView.findViewById(R.id.inf_time)).setText((tempUser!=null?tempUser:"")+tempInf);//联系方式
 		}
 		
 		
