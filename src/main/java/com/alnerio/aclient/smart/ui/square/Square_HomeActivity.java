@@ -171,8 +171,8 @@ public class Square_HomeActivity extends BaseActivity {
 
 	/**
 	 * Runs on the worker thread. It parses the advert XML, downloads each image, and drops adverts
-	 * whose image came back null. Parse and network exceptions are swallowed, which leaves the
-	 * placeholder gallery.
+	 * whose image came back null. Parse and network exceptions are shown as a toast, and the
+	 * gallery is marked loaded either way.
 	 */
 	private void getAdverts(String url) {
 		try {
@@ -197,14 +197,17 @@ public class Square_HomeActivity extends BaseActivity {
                 		}
                 	}
                 }
-				sendMessage(1, null);
 			} else {
 				sendMessage(-1, "广告数据为空");
 			}
 		} catch (FactoryConfigurationError e) {
+			sendMessage(-1, e.getMessage());
 		} catch (IOException e) {
-
+			sendMessage(-1, e.getMessage());
 		} catch (Exception e) {
+			sendMessage(-1, e.getMessage());
+		} finally {
+			sendMessage(1, null);
 		}
 	}
 
@@ -232,6 +235,9 @@ public class Square_HomeActivity extends BaseActivity {
 			int length = 1;
 			if (adavert_load && advert_Datas != null) {
 				length = advert_Datas.size();
+				if(length>4){
+					length=4;
+				}
 				if(length>0){
 					for(int i=0; i<4; i++){
 						if(i<length){
@@ -259,7 +265,7 @@ public class Square_HomeActivity extends BaseActivity {
 			// The same prebuilt ImageView is returned for a position each time; convertView is not
 			// used.
 			ImageView imageView = imageViews[position];
-			if (adavert_load && advert_Datas.size() > 0) {
+			if (adavert_load && advert_Datas != null && advert_Datas.size() > 0) {
 				Advert tempAdvert = advert_Datas.get(position);
 				imageView.setImageBitmap(tempAdvert.getImageBitmap());
 			} else {
