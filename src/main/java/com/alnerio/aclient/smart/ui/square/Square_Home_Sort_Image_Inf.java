@@ -136,7 +136,7 @@ public class Square_Home_Sort_Image_Inf{
 	}
 	
 	public void setOtherInf(String relation_person, String message){
-		this.phone_number.setText(currentActivity.getResources().getString(R.string.phone_number)+phone_number);
+		this.phone_number.setText(currentActivity.getResources().getString(R.string.square_relation_person)+relation_person);
     	this.relation_person.setText(message);
     	// GONE frees the button's space, unlike the INVISIBLE used in setPhoneInf.
     	button.setVisibility(View.GONE);
