@@ -69,6 +69,10 @@ public class Square_Home_Sort_Inf_Activity extends BaseActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
+				// Messages delivered after onDestroy are ignored.
+				if (isDestroy) {
+					return;
+				}
 				switch (msg.what) {
 				case -1: {
 
@@ -199,18 +203,20 @@ public class Square_Home_Sort_Inf_Activity extends BaseActivity {
 		Bitmap tempBitmap = ImageUtil.getImageFromSever(url);
 		if (tempBitmap != null) {
 
-			if (bitmap_vectors != null) {
-				bitmap_vectors.add(tempBitmap);
+			synchronized (this) {
+				if (bitmap_vectors != null) {
+					bitmap_vectors.add(tempBitmap);
 
-				if (!image_ok) {
-					sendMessage(1, null);
-					image_ok = true;
+					if (!image_ok) {
+						sendMessage(1, null);
+						image_ok = true;
+					} else {
+						sendMessage(2, null);
+					}
 				} else {
-					sendMessage(2, null);
-				}
-			} else {
-				if (!tempBitmap.isRecycled()) {
-					tempBitmap.recycle();
+					if (!tempBitmap.isRecycled()) {
+						tempBitmap.recycle();
+					}
 				}
 			}
 		}
@@ -222,19 +228,21 @@ public class Square_Home_Sort_Inf_Activity extends BaseActivity {
 		// Stops the download loop before its next URL. A download already in progress still
 		// finishes.
 		isDestroy = true;
-		if (bitmap_vectors != null) {
-			int size = bitmap_vectors.size();
-			if (size > 0) {
-				for (int i = 0; i < size; i++) {
-					Bitmap bitmap = bitmap_vectors.get(i);
-					if (bitmap != null) {
-						bitmap.recycle();
+		synchronized (this) {
+			if (bitmap_vectors != null) {
+				int size = bitmap_vectors.size();
+				if (size > 0) {
+					for (int i = 0; i < size; i++) {
+						Bitmap bitmap = bitmap_vectors.get(i);
+						if (bitmap != null) {
+							bitmap.recycle();
+						}
 					}
+					bitmap_vectors.clear();
 				}
-				bitmap_vectors.clear();
 			}
+			bitmap_vectors = null;
 		}
-		bitmap_vectors = null;
 		datasMode = null;
 		square_Home_Sort_Inf = null;
 		square_Home_Sort_Image_Inf = null;
@@ -244,18 +252,19 @@ public class Square_Home_Sort_Inf_Activity extends BaseActivity {
 	private void getImages(DatasMode temp_mode) {
 		purls = temp_mode.getpUrls();
 		if (purls != null) {
+			final String[] urls = purls;
 			// The same vector backs the image adapter, so added bitmaps appear once
 			// notifyDataSetChanged runs.
 			bitmap_vectors = new Vector<Bitmap>(purls.length);
 			square_Home_Sort_Image_Inf.setImageDatas(bitmap_vectors);
 			new Thread() {
 				public void run() {
-					int size = purls.length;
+					int size = urls.length;
 					for (int i = 0; i < size && !isDestroy; i++) {
 						// Entries in purls are overwritten in place with their normalized form.
-						purls[i] = getUrl(purls[i]);
+						urls[i] = getUrl(urls[i]);
 						try {
-							getImageUrl("http://classifieds.example/" + purls[i]);
+							getImageUrl("http://classifieds.example/" + urls[i]);
 						} catch (ClientProtocolException e) {
 						} catch (IOException e) {
 						}
