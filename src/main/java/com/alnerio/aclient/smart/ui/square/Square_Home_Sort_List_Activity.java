@@ -18,6 +18,8 @@ import com.alnerio.aclient.smart.R;
 import com.alnerio.aclient.smart.square.square_bin.DatasMode;
 import com.alnerio.aclient.smart.square.square_json.Json_DatasMode;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -124,12 +126,12 @@ public class Square_Home_Sort_List_Activity extends BaseActivity {
 		} else if (type_index==1) {
 			search_key = extras.getString("search_key");
 			url = "http://square-api.example/android_api_list_info.jsp?paramString=/_title/"
-					+ search_key;
+					+ encodeTerm(search_key);
 		} else if (type_index==2) {
 			search_key = extras.getString("search_key");
 			root_type = extras.getString("type");
 			url = "http://square-api.example/android_api_list_info.jsp?paramString=/_title/"
-					+ search_key + "/_searchType/" + root_type;
+					+ encodeTerm(search_key) + "/_searchType/" + root_type;
 		} else if(type_index==3){
 			url = getSearchUrl(extras);
 		}
@@ -244,6 +246,15 @@ public class Square_Home_Sort_List_Activity extends BaseActivity {
 				switch(msg.what){ 
 				case ERROR:
 					Toast.makeText(Square_Home_Sort_List_Activity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+					if (vector_Datas == null) {
+						vector_Datas = new Vector<DatasMode>();
+					}
+					if (vector_Datas.size() == 0) {
+						wait_panel_bar.setVisibility(View.GONE);
+					}
+					nextPageView.setVisibility(View.VISIBLE);
+					moreProgressBarView.setVisibility(View.GONE);
+					moreTextView.setText("更多...");
 					break;
 				default: 
 					// The footer stays while more pages may exist. After the last page it is
@@ -295,6 +306,17 @@ public class Square_Home_Sort_List_Activity extends BaseActivity {
 		// extras are copied by string concatenation, as in the filter and dialog intents.
 		return (str != null) && !"".equals(str) && !"null".equals(str);
 	}
+
+	private String encodeTerm(String str) {
+		if (str == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(str, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return str;
+		}
+	}
 	/**
 	 * 获取搜索url
 	 * 
@@ -342,7 +364,7 @@ public class Square_Home_Sort_List_Activity extends BaseActivity {
 		if (key_search != null && !"".equals(key_search.trim())
 				&& !"null".equals(key_search.trim())) {
 			buf.append("/_title/");
-			buf.append(key_search);
+			buf.append(encodeTerm(key_search));
 		}
 		return buf.toString();
 	}
@@ -383,7 +405,7 @@ public class Square_Home_Sort_List_Activity extends BaseActivity {
 				try {
 					json_mode.jsonHttp(url);
 					more_vector_Datas = json_mode.getDatas();
-					// A null page sends no message, so the views keep their current loading state.
+					// A null page rolls page back and is reported as an error.
 					if(more_vector_Datas != null) {
 						if (vector_Datas == null) {
 							vector_Datas = new Vector<DatasMode>();
@@ -394,6 +416,9 @@ public class Square_Home_Sort_List_Activity extends BaseActivity {
 							isMore = false;
 						}
 						sendMessage(0, null);
+					} else {
+						page--;
+						sendMessage(ERROR, "数据加载失败");
 					}
 				} catch (JSONException e) {
 					// Rolls page back so the next tap asks for the same page again.
