@@ -363,6 +363,7 @@ public class Square_PeopleInfoActivity extends BaseActivity {
 											login_verif.getText()
 													.toString());
 								} catch (Exception e) {
+									sendMessage(ERROR, "" + e.getMessage());
 								}
 							}
 						}.start();
@@ -423,6 +424,12 @@ public class Square_PeopleInfoActivity extends BaseActivity {
 								|| TextUtils.isEmpty(email.getText().toString())) {
 							sendMessage(ERROR,
 									"请先输入注册信息！");
+							return;
+						}
+						if (!pw.getText().toString()
+								.equals(re_pw.getText().toString())) {
+							sendMessage(ERROR,
+									"两次输入的密码不一致！");
 							return;
 						}
 						showProgressDialog("注册", "注册中...");
@@ -605,7 +612,7 @@ public class Square_PeopleInfoActivity extends BaseActivity {
 		}
 	}
 
-	private Bitmap getValite() throws ClientProtocolException, IOException {
+	private synchronized Bitmap getValite() throws ClientProtocolException, IOException {
 		// random id keeps the verification image from being cached
 		String uri = "http://square.example/valid.jsp?id="+ (30.0 + Math.random() * 10.0);
 		InputStream is = actionDoUrl(uri);
@@ -626,11 +633,13 @@ public class Square_PeopleInfoActivity extends BaseActivity {
 		InputStream is = null;
 		if (null != httpEntity && stateCode == 200) {
 			is = httpEntity.getContent();
+		} else if (null != httpEntity) {
+			httpEntity.consumeContent();
 		}
 		return is;
 	}
 
-	private String getDataFromUrl(String url) throws ClientProtocolException,
+	private synchronized String getDataFromUrl(String url) throws ClientProtocolException,
 			IOException {
 		InputStream inputStream = actionDoUrl(url);
 		if (null != inputStream) {
