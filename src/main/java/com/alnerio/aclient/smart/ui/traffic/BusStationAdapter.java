@@ -67,7 +67,7 @@ public class BusStationAdapter extends BaseAdapter {
 		BusLine bLine = (BusLine) getItem(position);
 		if(type == 0){
 			TextView tvtext = null;
-			if (convertView == null) {
+			if (!(convertView instanceof TextView)) {
 				tvtext = (TextView) mInflater.inflate(
 						android.R.layout.simple_expandable_list_item_1, null);
 				// The background and right-hand arrow are set only when the view is first created.
@@ -84,7 +84,7 @@ public class BusStationAdapter extends BaseAdapter {
 			// A null name is shown as the text "null".
 			tvtext.setText(bLine.getName() + "");
 		}else{
-			if(convertView == null){
+			if(convertView == null || convertView.findViewById(R.id.busname) == null){
 				// traffic_busd_head must contain busname, busqs, bustime and busje.
 				convertView = mInflater.inflate(R.layout.traffic_busd_head, null);
 			}
@@ -96,12 +96,18 @@ public class BusStationAdapter extends BaseAdapter {
 			// A field is skipped when it is null, empty, or the literal string "null".
 			if(!TextUtils.isEmpty(bLine.getStartend()) && !bLine.getStartend().equals("null")){
 				busqs.setText(bLine.getStartend() + "");
+			}else{
+				busqs.setText("");
 			}
 			if(!TextUtils.isEmpty(bLine.getTime()) && !bLine.getTime().equals("null")){
 				bustime.setText(Html.fromHtml("时间：<font color=\"#696969\">"+bLine.getTime()+"</font>"));
+			}else{
+				bustime.setText("");
 			}
 			if(!TextUtils.isEmpty(bLine.getJine()) && !bLine.getJine().equals("null")){
 				busje.setText(Html.fromHtml("费用：<font color=\"#696969\">"+bLine.getJine()+"</font>"));
+			}else{
+				busje.setText("");
 			}
 		}
 		return convertView;
