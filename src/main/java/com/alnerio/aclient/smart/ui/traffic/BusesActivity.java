@@ -641,24 +641,24 @@ public class BusesActivity extends MActivity implements View.OnClickListener {
 				for (int i = 0; i < ssay.length; i++) {
 					String item = ssay[i];
 					if (!TextUtils.isEmpty(item)) {
-						if (item.contains("LX")) {
+						if (item.startsWith("LXm")) {
 							BSaveItem bsi = new BSaveItem();
-							String[] bits = item.split("m");
+							String[] bits = item.split("m", 4);
 							bsi.setWcid(bits[1]);
 							bsi.setBusid(bits[2]);
 							bsi.setName(bits[3]);
 							bsi.setType(bits[0]);
 							bsItems.add(bsi);
-						} else if (item.contains("ZD")) {
+						} else if (item.startsWith("ZDm")) {
 							BSaveItem bsi = new BSaveItem();
-							String[] bits = item.split("m");
+							String[] bits = item.split("m", 3);
 							bsi.setWcid(bits[1]);
 							bsi.setType(bits[0]);
 							bsi.setName(bits[2]);
 							bsItems.add(bsi);
-						} else if (item.contains("HC")) {
+						} else if (item.startsWith("HCm")) {
 							BSaveItem bsi = new BSaveItem();
-							String[] bits = item.split("m");
+							String[] bits = item.split("m", 4);
 							bsi.setWcid(bits[1]);
 							bsi.setType(bits[0]);
 							bsi.setStart(bits[2]);
@@ -685,10 +685,12 @@ public class BusesActivity extends MActivity implements View.OnClickListener {
 			if (TextUtils.isEmpty(old)) {
 				old = msg;
 			} else {
-				if (old.contains(msg)) {
-					// Removing an entry can leave an empty field or a trailing '#'; setSavedData
-					// skips empty fields, so these never show as rows.
-					old = old.replace(msg, "").replace("##", "#");
+				String wrapped = "#" + old + "#";
+				if (wrapped.contains("#" + msg + "#")) {
+					// Only a whole entry between separators is removed. This can leave a trailing
+					// '#'; setSavedData skips empty fields, so these never show as rows.
+					wrapped = wrapped.replace("#" + msg + "#", "#");
+					old = wrapped.substring(1, Math.max(1, wrapped.length() - 1));
 				}
 				old = msg + "#" + old;
 			}
