@@ -167,6 +167,7 @@ public class CarQueryActivity extends MActivity {
 			int position, long id) {
 
 				String valueCode = ((AreaItem) parent.getAdapter().getItem(position)).getValue();
+				spStation.setAdapter(null);
 
 				for (Stations st : lsStations) {
 					if (st.getGroupcode().equals(valueCode)) {
@@ -226,7 +227,9 @@ public class CarQueryActivity extends MActivity {
 		it.putExtra("CAR_DEST", dstName);
 
 		startActivity(it);
-		}catch(Exception ex){};
+		}catch(Exception ex){
+			Toast.makeText(this, "请选择出发车站！", Toast.LENGTH_LONG).show();
+		};
 	}
 
 	/**
