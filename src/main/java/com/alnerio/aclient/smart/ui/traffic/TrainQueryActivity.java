@@ -436,18 +436,21 @@ public class TrainQueryActivity extends MActivity implements OnClickListener {
                 lvtrno.setVisibility(View.GONE);
             }
 
+            private List<TrainNum> fetched;
+
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(String... params) {
-                // ltnun is assigned here on the worker thread. onPostExecute, the filter dialog
-                // and onDestroy all read it afterwards.
-                ltnun = TrafficNetUtil.getTrainNums(TrafficMainActivity.moduleUrl, params[0]);
+                // The list is fetched on the worker thread and published to ltnun in
+                // onPostExecute. The filter dialog and onDestroy read it afterwards.
+                fetched = TrafficNetUtil.getTrainNums(TrafficMainActivity.moduleUrl, params[0]);
                 ArrayList<HashMap<String, String>> tMaps = null;
-                if (ltnun != null)
-                    tMaps = trainNumHashMap(ltnun);
+                if (fetched != null)
+                    tMaps = trainNumHashMap(fetched);
                 return tMaps;
             }
 
             protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                ltnun = fetched;
                 if (result != null) {
                     // The filter is enabled only when the fetch returned at least one train.
                     btnsx.setEnabled(true);
