@@ -290,8 +290,8 @@ public class TrainS2SActivity extends MActivity {
 								+ WirelessApp.cityId, "");
 						if (TextUtils.isEmpty(ss)) {
 							ss = start + "&&" + end;
-						}else if (!ss.contains(start + "&&" + end)
-								&& !ss.contains(end + "&&" + start)) {
+						}else if (!("##" + ss + "##").contains("##" + start + "&&" + end + "##")
+								&& !("##" + ss + "##").contains("##" + end + "&&" + start + "##")) {
 							ss = start + "&&" + end + "##" + ss;
 							String[] strs = ss.split("##");
 							if (strs.length > 4) {
