@@ -178,6 +178,7 @@ public class Travel_Way_Inf_Page extends BaseActivity
 
 		// Loads the line details off the main thread. The outcome comes back through sendMessage
 		// to handler.
+		waitDlg.show();
 		new Thread()
 		{
 			public void run()
@@ -756,6 +757,7 @@ public class Travel_Way_Inf_Page extends BaseActivity
 		{
 			if (bookerPhone != null && !"".equals(bookerPhone.trim()))
 			{
+				waitDlg.show();
 
 				new Thread()
 				{
