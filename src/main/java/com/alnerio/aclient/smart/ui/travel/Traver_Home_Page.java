@@ -192,7 +192,7 @@ public class Traver_Home_Page extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (dataModes != null) {
-			for (int i = 0; i < dataModes.size(); i++) {
+			for (int i = dataModes.size() - 1; i >= 0; i--) {
 				TravelSearchInfo tempTravelSearchInfo = dataModes.remove(i);
 				tempTravelSearchInfo.destoryData();
 			}
@@ -296,7 +296,7 @@ public class Traver_Home_Page extends BaseActivity {
 		try {
 			datas = json_Factory.getTravelTypesFromContent(
 					NetworkUtilities.doHttpPost(httpPost), datas);
-			if (datas != null && datas.size() < 0) {
+			if (datas != null && datas.size() < 1) {
 				sendMessage(-1, "当前无数据！");
 			} else {
 				isUse = true;
