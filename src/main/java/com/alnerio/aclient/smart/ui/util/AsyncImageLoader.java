@@ -47,14 +47,13 @@ public class AsyncImageLoader {
 			if (drawable != null) {
 				return drawable;
 			}
-		} else {
-			new Thread() {
-				public void run() {
-					Drawable drawable = loadImageFromUrl(imageUrl);
-					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-				}
-			}.start();
 		}
+		new Thread() {
+			public void run() {
+				Drawable drawable = loadImageFromUrl(imageUrl);
+				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+			}
+		}.start();
 		return null;
 	}
 
@@ -88,19 +87,18 @@ public class AsyncImageLoader {
 			Bitmap bitmap = softReference.get();// 得到图片
 			if (bitmap != null)
 				return bitmap;
-		} else {
-			new Thread() {
-				public void run() {
-					Bitmap bitmap = loadImage(imageUrl);
-					// The entry is stored before the callback fires, so the callback can call
-					// loadBitmap and get the bitmap. The callback runs on the worker thread, not
-					// the UI thread.
-					imageCache_bitmp.put(imageUrl, new SoftReference<Bitmap>(bitmap));
-					if (imageCallback != null)
-						imageCallback.imageLoaded();
-				}
-			}.start();
 		}
+		new Thread() {
+			public void run() {
+				Bitmap bitmap = loadImage(imageUrl);
+				// The entry is stored before the callback fires, so the callback can call
+				// loadBitmap and get the bitmap. The callback runs on the worker thread, not
+				// the UI thread.
+				imageCache_bitmp.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				if (imageCallback != null)
+					imageCallback.imageLoaded();
+			}
+		}.start();
 		return null;
 	}
 
@@ -193,6 +191,7 @@ public class AsyncImageLoader {
 					tempBitmap.recycle();
 				}
 			}
+			imageCache_bitmp.clear();
 		}
 		if (imageCache != null && imageCache.size() > 0) {
 			imageCache.clear();
