@@ -144,6 +144,13 @@ public class AlmanacPage {
         }
         return spannable_style;
     }
+    private String getValuePart(String message){
+        if(message==null){
+            return "";
+        }
+        String[] tempStr=message.split(":");
+        return tempStr.length>1?tempStr[1]:"";
+    }
     private void setCalendarInf(final CityCalendar cityCalendar){
         View top_bar=root_View.findViewById(R.id.calendar_inf_top_bar);
         View bottomBar= root_View.findViewById(R.id.calendar_inf_bottom_bar);
@@ -165,8 +172,8 @@ public class AlmanacPage {
         }
         ((TextView)top_bar.findViewById(R.id.yin_li_year_inf)).setText(cityCalendar.getNongYearChs()+"年"+cityCalendar.getNongMonthChs()+"月"+cityCalendar.getNongDateChs()+"日");
         View calendar_inf_center_bar=root_View.findViewById(R.id.calendar_inf_center_bar);
-        ((TextView)calendar_inf_center_bar.findViewById(R.id.ji_inf)).setText(cityCalendar.getNotSuitable().split(":")[1]);
-        ((TextView)calendar_inf_center_bar.findViewById(R.id.yi_inf)).setText(cityCalendar.getSuitable().split(":")[1]);
+        ((TextView)calendar_inf_center_bar.findViewById(R.id.ji_inf)).setText(getValuePart(cityCalendar.getNotSuitable()));
+        ((TextView)calendar_inf_center_bar.findViewById(R.id.yi_inf)).setText(getValuePart(cityCalendar.getSuitable()));
         // DescI is "text#url". With a url part the text is underlined and opens WebActivity on
         // click. Without one it is plain text.
         String message_Des_I=cityCalendar.getDescI();
