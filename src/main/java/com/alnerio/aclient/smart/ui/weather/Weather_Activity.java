@@ -398,7 +398,7 @@ public class Weather_Activity extends MActivity {
 					nowDayMode.setIs_NLi_jie(true);
 				} else if (lunar.getLunarDay() == 1) {
 					nowDayMode.setYin_li_date(Nong.lMonth_Map.get(Integer
-							.toString(lunar.getLunarDay())));
+							.toString(lunar.getLunarMonth())));
 					nowDayMode.setIs_Month(true);
 				}
 			}
@@ -1208,7 +1208,8 @@ public class Weather_Activity extends MActivity {
 
 				if (day_weather[i] > current_Max_weather) {
 					current_Max_weather = day_weather[i];
-				} else if (day_weather[i] < current_Min_weather) {
+				}
+				if (day_weather[i] < current_Min_weather) {
 					current_Min_weather = day_weather[i];
 				}
 
@@ -1427,6 +1428,9 @@ public class Weather_Activity extends MActivity {
 									e.printStackTrace();
 								}
 							}
+							if (count < 10) {
+								handler.sendEmptyMessage(-1);
+							}
 						}
 					}.start();
 				} else {
@@ -1494,6 +1498,9 @@ public class Weather_Activity extends MActivity {
 							count++;
 							e.printStackTrace();
 						}
+					}
+					if (count < 10) {
+						handler.sendEmptyMessage(-1);
 					}
 				}
 			}.start();
@@ -1852,13 +1859,13 @@ public class Weather_Activity extends MActivity {
 		if (bean.getPublishTime() != null) {
 			int publishYear = publishTime.getYear();
 			int publishMonth = publishTime.getMonth();
-			int publishDay = publishTime.getDay();
+			int publishDay = publishTime.getDate();
 			Date nowDate = new Date();
 			nowDate.setTime(System.currentTimeMillis());
 			SimpleDateFormat simple_Date_Format;
 			if (publishYear == nowDate.getYear()
 					&& publishMonth == nowDate.getMonth()
-					&& publishDay == nowDate.getDay()) {
+					&& publishDay == nowDate.getDate()) {
 				// "kk" prints hours 1..24, so midnight shows as 24.
 				simple_Date_Format = new SimpleDateFormat("kk:mm",
 						Locale.CHINESE);
@@ -2265,7 +2272,7 @@ public class Weather_Activity extends MActivity {
 			if (list != null) {
 				// choose_city_index at or above 0 means this result answers an add-city request.
 				// -10 means a normal refresh. It is reset to -10 on every exit from the add path.
-				if (choose_city_index > -1) {
+				if (choose_city_index > -1 && choose_city_id != null) {
 					for (int i = list.size() - 1; i > -1; i--) {
 						WeatherBean tempWeatherBean = list.get(i);
 						if (tempWeatherBean != null
@@ -2278,6 +2285,7 @@ public class Weather_Activity extends MActivity {
 							saveIndex(choose_city_index,
 									tempWeatherBean.getRegionId());
 							choose_city_index = -10;
+							choose_city_id = null;
 							choose_city_View.findViewById(
 									R.id.city_current_main).setVisibility(
 									View.VISIBLE);
