@@ -9,8 +9,10 @@ import com.alnerio.aclient.smart.common.Constants;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -21,6 +23,7 @@ public class AsyncImageLoader {
 
 	private final Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
 	private final Set<String> loading = new HashSet<String>();
+	private final Map<String, List<ImageCallback>> waiting = new HashMap<String, List<ImageCallback>>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public AsyncImageLoader(Context context) {
@@ -56,6 +59,14 @@ public class AsyncImageLoader {
 		}
 		synchronized (loading) {
 			if (!loading.add(imageUrl)) {
+				if (imageCallback != null) {
+					List<ImageCallback> list = waiting.get(imageUrl);
+					if (list == null) {
+						list = new ArrayList<ImageCallback>();
+						waiting.put(imageUrl, list);
+					}
+					list.add(imageCallback);
+				}
 				return null;
 			}
 		}
@@ -69,13 +80,24 @@ public class AsyncImageLoader {
 					}
 					put(imageUrl, bitmap);
 				}
+				final List<ImageCallback> waiters;
 				synchronized (loading) {
 					loading.remove(imageUrl);
+					waiters = waiting.remove(imageUrl);
 				}
 				if (bitmap != null && imageCallback != null) {
 					handler.post(new Runnable() {
 						public void run() {
 							imageCallback.imageLoaded(bitmap, imageUrl);
+						}
+					});
+				}
+				if (bitmap != null && waiters != null) {
+					handler.post(new Runnable() {
+						public void run() {
+							for (ImageCallback waiter : waiters) {
+								waiter.imageLoaded(bitmap, imageUrl);
+							}
 						}
 					});
 				}
