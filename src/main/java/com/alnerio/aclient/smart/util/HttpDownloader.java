@@ -83,11 +83,15 @@ public class HttpDownloader {
 				}
 			}
 			int cnt = 0;
-			// Up to 5 attempts, 500 ms apart, but only a null stream counts as a failed attempt.
-			// An IOException from the call skips the rest and ends in the -1 path.
+			// Up to 5 attempts, 500 ms apart; a null stream or an IOException counts as a failed
+			// attempt.
 			while (null == inputStream) {
 				// 如果下载失败(1.网络不太好的情况,2.服务器忙造成),再下载(5次)
-				inputStream = getInputStreamFromURL(urlStr);
+				try {
+					inputStream = getInputStreamFromURL(urlStr);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if (null == inputStream) {
 					cnt++;
 					try {
@@ -157,11 +161,15 @@ public class HttpDownloader {
 			while (null == inputStream && cnt < 5) {
 				// 如果下载失败(1.网络不太好的情况,2.服务器忙造成),再下载(5次)
 				url = new URL(urlStr);
-				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-				if (urlConn != null) {
-					// This is -1 when the server sends no Content-Length.
-					length = urlConn.getContentLength();
-					inputStream = urlConn.getInputStream();
+				try {
+					HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+					if (urlConn != null) {
+						// This is -1 when the server sends no Content-Length.
+						length = urlConn.getContentLength();
+						inputStream = urlConn.getInputStream();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 				if (null == inputStream) {
@@ -210,8 +218,7 @@ public class HttpDownloader {
 			File targetFile = new File(absPath);
 			File targetDirs = targetFile.getParentFile();
 			createSDDir(targetDirs.getAbsolutePath());
-			// File is assigned before copying, so a copy that fails midway still returns the
-			// partly written file.
+			// File is assigned before copying and cleared again if the copy fails midway.
 			file = createSDFile(absPath);
 			outputStream = new FileOutputStream(file);
 			byte[] buffer = new byte[FILESIZE];
@@ -222,7 +229,7 @@ public class HttpDownloader {
 				outputStream.write(buffer, 0, cnt);
 
 				downloadSize += cnt;
-				int percent = downloadSize * 100 / fileSize;
+				int percent = (int) ((long) downloadSize * 100 / fileSize);
 				if (mHandler != null && percent - oldPercent >= 3) {
 					oldPercent = percent;
 					Message msg = mHandler.obtainMessage();
@@ -243,6 +250,7 @@ public class HttpDownloader {
 			outputStream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			if (outputStream != null) {
 				try {
