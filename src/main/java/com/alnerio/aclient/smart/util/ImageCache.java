@@ -319,7 +319,7 @@ public class ImageCache {
 
 	public static final int KB = 1024;
 	public static final int MB = KB * KB;
-	public static final int ONE_DAY_TIME = 8640000;
+	public static final int ONE_DAY_TIME = 86400000;
 
 	private synchronized void updateFileTime(String dir, String fileName) {
 		File file = new File(dir, fileName);
@@ -361,7 +361,7 @@ public class ImageCache {
 	private void removeExpiredCache(String dirPath, String filename) {
 		File file = new File(dirPath, filename);
 		long currentTime = System.currentTimeMillis();
-		if ((currentTime - file.lastModified()) > (mTimeDiff * ONE_DAY_TIME)) {
+		if ((currentTime - file.lastModified()) > ((long) mTimeDiff * ONE_DAY_TIME)) {
 			Log.i("clear", "自动清理超过几天使用的照片");
 			file.delete();
 		}
@@ -370,7 +370,7 @@ public class ImageCache {
 	private void removeExpiredCache(File file) {
 		if (file != null && file.exists()) {
 			long currentTime = System.currentTimeMillis();
-			if ((currentTime - file.lastModified()) > (mTimeDiff * ONE_DAY_TIME)) {
+			if ((currentTime - file.lastModified()) > ((long) mTimeDiff * ONE_DAY_TIME)) {
 				Log.i("clear", "自动清理超过几天使用的照片");
 				file.delete();
 			}
@@ -384,46 +384,59 @@ public class ImageCache {
 		// Throws on any status other than 200 or on a missing content type. The whole body is
 		// buffered in memory and gunzipped when Content-Encoding contains "gzip", in any case.
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(url);
-		httpGet.setHeader("Accept-Language", (Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry()).toLowerCase());
-		HttpResponse response = httpClient.execute(httpGet);
-		int stateCode = response.getStatusLine().getStatusCode();
-		if (stateCode != 200) {
-			throw new Exception("error code : " + stateCode);
-		}
-		if (response.getEntity().getContentType() == null) {
-			throw new Exception("error Content : null");
-		}
-
 		InputStream instream = null;
-		if (response.getEntity().getContentEncoding() != null && response.getEntity().getContentEncoding().getValue().toLowerCase().indexOf("gzip") >= 0) {
-			instream = new GZIPInputStream(new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity())));
-		} else {
-			instream = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+		try {
+			HttpGet httpGet = new HttpGet(url);
+			httpGet.setHeader("Accept-Language", (Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry()).toLowerCase());
+			HttpResponse response = httpClient.execute(httpGet);
+			int stateCode = response.getStatusLine().getStatusCode();
+			if (stateCode != 200) {
+				throw new Exception("error code : " + stateCode);
+			}
+			if (response.getEntity().getContentType() == null) {
+				throw new Exception("error Content : null");
+			}
+
+			if (response.getEntity().getContentEncoding() != null && response.getEntity().getContentEncoding().getValue().toLowerCase().indexOf("gzip") >= 0) {
+				instream = new GZIPInputStream(new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity())));
+			} else {
+				instream = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		if (instream != null) {
 			File file = new File(root_file, IMAGE_SAVE_DIR + toMd5Url(url) + ".jpg");
 
-			File parent_file = file.getParentFile();
-			if (!parent_file.exists()) {
-				parent_file.mkdirs();
-			}
+			// Written under the same lock as getBitmap4Loacal, so no file is decoded while written.
+			synchronized (this) {
+				File parent_file = file.getParentFile();
+				if (!parent_file.exists()) {
+					parent_file.mkdirs();
+				}
 
-			if (!file.exists()) {
-				file.createNewFile();
-			}
+				if (!file.exists()) {
+					file.createNewFile();
+				}
 
-			// Truncates any earlier file at the same cache path.
-			OutputStream outStream = new FileOutputStream(file);
-			int readBytes = -1;
-			byte[] sBuffer = new byte[1024];
-			while ((readBytes = instream.read(sBuffer)) != -1) {
-				outStream.write(sBuffer, 0, readBytes);
+				// Truncates any earlier file at the same cache path.
+				OutputStream outStream = null;
+				try {
+					outStream = new FileOutputStream(file);
+					int readBytes = -1;
+					byte[] sBuffer = new byte[1024];
+					while ((readBytes = instream.read(sBuffer)) != -1) {
+						outStream.write(sBuffer, 0, readBytes);
+					}
+					outStream.flush();
+				} finally {
+					instream.close();
+					if (outStream != null) {
+						outStream.close();
+					}
+				}
 			}
-			outStream.flush();
-			instream.close();
-			outStream.close();
 			return file;
 		}
 		return null;
