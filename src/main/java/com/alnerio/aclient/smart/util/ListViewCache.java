@@ -204,7 +204,9 @@ public class ListViewCache {
 			});
 		}else{
 			ImageView imageViewByTag=(ImageView)tempView.findViewWithTag(key);
-			imageViewByTag.setImageBitmap(tempMemoryCache.getBitmap(key));
+			if(imageViewByTag!=null){
+				imageViewByTag.setImageBitmap(tempMemoryCache.getBitmap(key));
+			}
 		}
 	}
 
