@@ -214,12 +214,17 @@ public class LogUtil
 				// FULL_APP_PATH/Pull.log.
 				String file=Constants.FULL_APP_PATH + "/" + name +".log";
 				FileWriter fw = new FileWriter(file,true);            // 写日志
-				// 日志时间
-		        fw.write(FunctionUtil.getTimeString(new Date()) + "-");
-				fw.write(content);
-				fw.write("\n");
-				fw.flush();
-				fw.close();
+				try
+				{
+					// 日志时间
+			        fw.write(FunctionUtil.getTimeString(new Date()) + "-");
+					fw.write(content);
+					fw.write("\n");
+					fw.flush();
+				} finally
+				{
+					fw.close();
+				}
 				// 写日志完成
 			}catch (FileNotFoundException e)
 			{
