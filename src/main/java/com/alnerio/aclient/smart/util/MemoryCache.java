@@ -53,7 +53,7 @@ public class MemoryCache {
 	public synchronized void freeImage(int start_index,int end_index){
 		if(soft_Map!=null){
 			Bitmap tempBitmap=null;
-			for(int i=start_index;i<end_index-1;i++){
+			for(int i=start_index;i<=end_index;i++){
 				Integer key=i;
 				tempBitmap=soft_Map.get(key);
 				soft_Map.remove(key);
@@ -71,11 +71,7 @@ public class MemoryCache {
 			soft_key_Map.clear();
 		}
 		if(soft_Map!=null){
-			int size=soft_Map.size();
-			Bitmap tempBitmap=null;
-			for(int i=0;i<size;i++){
-				Integer key=i;
-				tempBitmap=soft_Map.remove(key);
+			for(Bitmap tempBitmap:soft_Map.values()){
 				if(tempBitmap!=null&&tempBitmap.isRecycled()==false){
 					tempBitmap.recycle();
 				}
