@@ -61,7 +61,7 @@ public class HttpWeatherUtil {
 			msg +=  cityId + ";";
 		}
 		LogUtil.i(TAG,msg);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mHandler = handler;
 		final Runnable runnable = new Runnable() {
 			@Override
@@ -79,7 +79,7 @@ public class HttpWeatherUtil {
 	public static Thread loadCurrentWeatherInfo(Handler handler,Context context,final String moduleUrl,
             final String cityId) {
 		LogUtil.i(TAG,"HttpWeatherUtil.loadCurrentWeatherInfo():" + cityId);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mHandler = handler;
 		final Runnable runnable = new Runnable() {
 			@Override
@@ -100,7 +100,7 @@ public class HttpWeatherUtil {
 	 */
 	public static void loadCityMonthInfo(Handler handler,Context context,final String moduleUrl,final Date today) {
 		LogUtil.i(TAG,"HttpWeatherUtil.loadCityMonthInfo():" + today.toLocaleString());
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mHandler = handler;
 		final Runnable runnable = new Runnable() {
 			@Override
@@ -113,7 +113,7 @@ public class HttpWeatherUtil {
 
 	public static void loadCityCalendarInfo(Handler handler,Context context,final String moduleUrl,final Date today) {
 		LogUtil.i(TAG,"HttpWeatherUtil.loadCityMonthInfo():" + today.toLocaleString());
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mHandler = handler;
 		final Runnable runnable = new Runnable() {
 			@Override
@@ -160,8 +160,9 @@ public class HttpWeatherUtil {
 		}
 		LogUtil.d(TAG,"Load weather data from weather side:" + url);
 		HttpGet httpGet = new HttpGet(url);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-		    HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
+		    HttpResponse httpResponse = httpClient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				parseWeatherInfo(cityId,strResult.toLowerCase(),isCurrent);
@@ -172,6 +173,8 @@ public class HttpWeatherUtil {
 		} catch (IOException e) {
 			LogUtil.e(TAG,e.toString());
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
