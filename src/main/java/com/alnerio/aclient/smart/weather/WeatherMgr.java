@@ -177,7 +177,7 @@ public class WeatherMgr {
 		cache_city_id = WirelessApp.cityId;
 		
 		// Replaces the application context held since construction.
-		mAppContext = context;
+		mAppContext = context.getApplicationContext();
 		
 		// 网络不可用时先返回本地数据
 		boolean isNetworkConnected = FunctionUtil.isNetworkConnected();
