@@ -95,13 +95,14 @@ public class ModeItemJson {
     {
         Iterator<?> iter = jsonObject.keys();
         while (iter.hasNext()) {
-            final String temp_key = ((String) iter.next()).trim();
+            String raw_key = (String) iter.next();
+            final String temp_key = raw_key.trim();
             if ("id".equals(temp_key)) {
-            	modeItem.setId(jsonObject.getInt(temp_key));
+            	modeItem.setId(jsonObject.getInt(raw_key));
             } else if ("name".equals(temp_key)) {
-            	modeItem.setName(jsonObject.getString(temp_key));
+            	modeItem.setName(jsonObject.getString(raw_key));
             } else if ("pId".equals(temp_key)) {
-            	modeItem.setpId(jsonObject.getInt(temp_key));
+            	modeItem.setpId(jsonObject.getInt(raw_key));
             }        
         }
     }

@@ -43,18 +43,18 @@ public class BusinessNavigate_Json {
 		Iterator<?> keys = jsonObject.keys();
 		while (keys.hasNext()) {
 			String temp_key = (String) keys.next();
-			temp_key = temp_key.trim();
-			if ("id".equals(temp_key)) {
+			String trimmed_key = temp_key.trim();
+			if ("id".equals(trimmed_key)) {
 				activityInfo.setId(jsonObject.getInt(temp_key));
-			} else if ("name".equals(temp_key)) {
+			} else if ("name".equals(trimmed_key)) {
 				activityInfo.setName(jsonObject.getString(temp_key));
-			} else if ("iconUrl".equals(temp_key)) {
+			} else if ("iconUrl".equals(trimmed_key)) {
 				activityInfo.setIconUrl(jsonObject.getString(temp_key));
-			} else if ("desc".equals(temp_key)) {
+			} else if ("desc".equals(trimmed_key)) {
 				activityInfo.setDescription(jsonObject.getString(temp_key));
-			} else if ("index".equals(temp_key)) {
+			} else if ("index".equals(trimmed_key)) {
 				activityInfo.setIndex(jsonObject.getInt(temp_key));
-			} else if ("key".equals(temp_key)) {
+			} else if ("key".equals(trimmed_key)) {
 				activityInfo.setKey(jsonObject.getString(temp_key));
 			} 
 		}

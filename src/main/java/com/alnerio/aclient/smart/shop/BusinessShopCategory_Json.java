@@ -36,13 +36,14 @@ public class BusinessShopCategory_Json {
 		String temp_key;
 		// Keys are trimmed, and only code, name and url are copied; other keys are ignored.
 		for (Iterator<String> keys = jsonObject.keys(); keys.hasNext();) {
-			temp_key = keys.next().trim();
+			String raw_key = keys.next();
+			temp_key = raw_key.trim();
 			if (("code").equals(temp_key)) {
-				activityInfo.setCode(jsonObject.getString(temp_key));
+				activityInfo.setCode(jsonObject.getString(raw_key));
 			} else if (("name").equals(temp_key)) {
-				activityInfo.setName(jsonObject.getString(temp_key));
+				activityInfo.setName(jsonObject.getString(raw_key));
 			} else if (("url").equals(temp_key)) {
-				activityInfo.setUrl(jsonObject.getString(temp_key));
+				activityInfo.setUrl(jsonObject.getString(raw_key));
 			}
 		}
 	}

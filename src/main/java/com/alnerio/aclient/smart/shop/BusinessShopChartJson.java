@@ -42,26 +42,27 @@ public class BusinessShopChartJson {
 		// Every field, including index, pageNumber and pageSize, is read with getString and passed
 		// on as a String. Unknown keys are ignored.
 		for (Iterator<String> keys = jsonObject.keys(); keys.hasNext();) {
-			temp_key = keys.next().trim();
+			String raw_key = keys.next();
+			temp_key = raw_key.trim();
 			if (("id").equals(temp_key)) {
-				businessShopChart.setId(jsonObject.getString(temp_key));
+				businessShopChart.setId(jsonObject.getString(raw_key));
 			} else if (("index").equals(temp_key)) {
-				businessShopChart.setIndex(jsonObject.getString(temp_key));
+				businessShopChart.setIndex(jsonObject.getString(raw_key));
 			} else if (("chartName").equals(temp_key)) {
-				businessShopChart.setChartName(jsonObject.getString(temp_key));
+				businessShopChart.setChartName(jsonObject.getString(raw_key));
 			} else if (("chartType").equals(temp_key)) {
-				businessShopChart.setChartType(jsonObject.getString(temp_key));
+				businessShopChart.setChartType(jsonObject.getString(raw_key));
 			} else if (("cityCode").equals(temp_key)) {
-				businessShopChart.setCityCode(jsonObject.getString(temp_key));
+				businessShopChart.setCityCode(jsonObject.getString(raw_key));
 			} else if (("orderField").equals(temp_key)) {
-				businessShopChart.setOrderField(jsonObject.getString(temp_key));
+				businessShopChart.setOrderField(jsonObject.getString(raw_key));
 			} else if (("orderSequence").equals(temp_key)) {
 				businessShopChart.setOrderSequence(jsonObject
-						.getString(temp_key));
+						.getString(raw_key));
 			} else if (("pageNumber").equals(temp_key)) {
-				businessShopChart.setPageNumber(jsonObject.getString(temp_key));
+				businessShopChart.setPageNumber(jsonObject.getString(raw_key));
 			} else if (("pageSize").equals(temp_key)) {
-				businessShopChart.setPageSize(jsonObject.getString(temp_key));
+				businessShopChart.setPageSize(jsonObject.getString(raw_key));
 			}
 		}
 	}

@@ -39,13 +39,14 @@ public class BusinessShopCityJson {
 		String temp_key;
 		// Keys are trimmed, and only name, code and province are copied; anything else is ignored.
 		for (Iterator<String> keys = jsonObject.keys(); keys.hasNext();) {
-			temp_key = keys.next().trim();
+			String raw_key = keys.next();
+			temp_key = raw_key.trim();
 			if (("name").equals(temp_key)) {
-				activityInfo.setName(jsonObject.getString(temp_key));
+				activityInfo.setName(jsonObject.getString(raw_key));
 			} else if (("code").equals(temp_key)) {
-				activityInfo.setCode(jsonObject.getString(temp_key));
+				activityInfo.setCode(jsonObject.getString(raw_key));
 			} else if (("province").equals(temp_key)) {
-				activityInfo.setProvince(jsonObject.getString(temp_key));
+				activityInfo.setProvince(jsonObject.getString(raw_key));
 			}
 		}
 	}

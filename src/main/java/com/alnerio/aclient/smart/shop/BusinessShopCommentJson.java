@@ -40,27 +40,28 @@ public class BusinessShopCommentJson {
 		// Keys are trimmed and unknown keys are ignored. starLevel, avgPrice and the three scores
 		// are read with getString, so they reach the setters as Strings, not numbers.
 		for (Iterator<String> keys = jsonObject.keys(); keys.hasNext();) {
-			temp_key = keys.next().trim();
+			String raw_key = keys.next();
+			temp_key = raw_key.trim();
 			if (("shopId").equals(temp_key)) {
-				activityInfo.setShopId(jsonObject.getString(temp_key));
+				activityInfo.setShopId(jsonObject.getString(raw_key));
 			} else if (("comment").equals(temp_key)) {
-				activityInfo.setComment(jsonObject.getString(temp_key));
+				activityInfo.setComment(jsonObject.getString(raw_key));
 			} else if (("starLevel").equals(temp_key)) {
-				activityInfo.setStarLevel(jsonObject.getString(temp_key));
+				activityInfo.setStarLevel(jsonObject.getString(raw_key));
 			} else if (("avgPrice").equals(temp_key)) {
-				activityInfo.setAvgPrice(jsonObject.getString(temp_key));
+				activityInfo.setAvgPrice(jsonObject.getString(raw_key));
 			} else if (("score1").equals(temp_key)) {
-				activityInfo.setScore1(jsonObject.getString(temp_key));
+				activityInfo.setScore1(jsonObject.getString(raw_key));
 			} else if (("score2").equals(temp_key)) {
-				activityInfo.setScore2(jsonObject.getString(temp_key));
+				activityInfo.setScore2(jsonObject.getString(raw_key));
 			} else if (("score3").equals(temp_key)) {
-				activityInfo.setScore3(jsonObject.getString(temp_key));
+				activityInfo.setScore3(jsonObject.getString(raw_key));
 			} else if (("createUser").equals(temp_key)) {
-				activityInfo.setCreateUser(jsonObject.getString(temp_key));
+				activityInfo.setCreateUser(jsonObject.getString(raw_key));
 			} else if (("nickName").equals(temp_key)) {
-				activityInfo.setNickName(jsonObject.getString(temp_key));
+				activityInfo.setNickName(jsonObject.getString(raw_key));
 			} else if (("createTime").equals(temp_key)) {
-				activityInfo.setCreateTime(jsonObject.getString(temp_key));
+				activityInfo.setCreateTime(jsonObject.getString(raw_key));
 			}
 		}
 	}

@@ -27,16 +27,16 @@ public class ContactInfoBean_Json {
                 String temp_key = null;
                 while (iterator.hasNext()) {
                     temp_key = (String) iterator.next();
-                    temp_key = temp_key.trim();
-                    if ("mobileNum".equals(temp_key)) {
+                    String trimmed_key = temp_key.trim();
+                    if ("mobileNum".equals(trimmed_key)) {
                         contactInfoBean.setMobileNum(jsonObject.getString(temp_key));
-                    } else if ("phase".equals(temp_key)) {
+                    } else if ("phase".equals(trimmed_key)) {
                         // phase, status and num are read with getInt, so a non-numeric value
                         // throws JSONException and no bean is returned.
                         contactInfoBean.setPhase(jsonObject.getInt(temp_key));
-                    } else if ("status".equals(temp_key)) {
+                    } else if ("status".equals(trimmed_key)) {
                         contactInfoBean.setStatus(jsonObject.getInt(temp_key));
-                    } else if ("num".equals(temp_key)) {
+                    } else if ("num".equals(trimmed_key)) {
                         contactInfoBean.setNum(jsonObject.getInt(temp_key));
                     }
                 }

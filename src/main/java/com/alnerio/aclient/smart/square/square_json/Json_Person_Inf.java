@@ -17,18 +17,19 @@ public class Json_Person_Inf extends BaseJson {
 		String temp_key;
 		while(iterator.hasNext())
 		{				
-			temp_key = ((String)iterator.next()).trim();
+			String raw_key = (String)iterator.next();
+			temp_key = raw_key.trim();
 			if("show".equals(temp_key)){
 				// show, verify and reject must be integers, or getInt throws.
-				person_Inf.setShow(jsonObject.getInt(temp_key));
+				person_Inf.setShow(jsonObject.getInt(raw_key));
 			}else if("verify".equals(temp_key)){
-				person_Inf.setVerify(jsonObject.getInt(temp_key));
+				person_Inf.setVerify(jsonObject.getInt(raw_key));
 			}else if("reject".equals(temp_key)){
-				person_Inf.setReject(jsonObject.getInt(temp_key));
+				person_Inf.setReject(jsonObject.getInt(raw_key));
 			}
 			else if("user".equals(temp_key)){
 				User user = new User();
-				JSONObject jsonChild = jsonObject.getJSONObject("user");
+				JSONObject jsonChild = jsonObject.getJSONObject(raw_key);
 				Json_User tempJson_User = new Json_User();
 				tempJson_User.readJsonObject(jsonChild, user);
 				person_Inf.setUser(user);
@@ -41,7 +42,7 @@ public class Json_Person_Inf extends BaseJson {
 					tempResult = new Result();
 					person_Inf.setResult(tempResult);
 				}
-				tempResult.setSuccessed(jsonObject.getBoolean(temp_key));
+				tempResult.setSuccessed(jsonObject.getBoolean(raw_key));
 			}
 			else if("reason".equals(temp_key)){
 				Result tempResult = person_Inf.getResult();
@@ -49,7 +50,7 @@ public class Json_Person_Inf extends BaseJson {
 					tempResult = new Result();
 					person_Inf.setResult(tempResult);
 				}
-				tempResult.setReason(jsonObject.getString(temp_key));
+				tempResult.setReason(jsonObject.getString(raw_key));
 			}
 		}
 	}

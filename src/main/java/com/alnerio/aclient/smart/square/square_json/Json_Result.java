@@ -20,13 +20,14 @@ public class Json_Result extends BaseJson {
 		String temp_key;
 		while(iterator.hasNext())
 		{				
-			temp_key = ((String)iterator.next()).trim();
+			String raw_key = (String)iterator.next();
+			temp_key = raw_key.trim();
 			// Only Result and reason are read. Fields whose key is absent keep their earlier
 			// values in result.
 			if("Result".equals(temp_key)){
-				result.setSuccessed(jsonObject.getBoolean(temp_key));
+				result.setSuccessed(jsonObject.getBoolean(raw_key));
 			}else if("reason".equals(temp_key)){
-				result.setReason(jsonObject.getString(temp_key));
+				result.setReason(jsonObject.getString(raw_key));
 			}
 		}
 	}

@@ -16,26 +16,27 @@ public class Json_Vip extends BaseJson {
 		String temp_key;
 		while(iterator.hasNext())
 		{				
-			temp_key = ((String)iterator.next()).trim();
+			String raw_key = (String)iterator.next();
+			temp_key = raw_key.trim();
 			if("money".equals(temp_key))
 			{
-				vip.setMoney(jsonObject.getString(temp_key));
+				vip.setMoney(jsonObject.getString(raw_key));
 			}
 			else if("quota".equals(temp_key))
 			{
-				vip.setQuota(jsonObject.getString(temp_key));
+				vip.setQuota(jsonObject.getString(raw_key));
 			}
 			else if("quotaLeft".equals(temp_key))
 			{
-				vip.setQuotaLeft(jsonObject.getString(temp_key));
+				vip.setQuotaLeft(jsonObject.getString(raw_key));
 			}
 			else if("maxMessage".equals(temp_key))
 			{
-				vip.setMaxMessage(jsonObject.getString(temp_key));
+				vip.setMaxMessage(jsonObject.getString(raw_key));
 			}
 			else if("expireTime".equals(temp_key))
 			{
-				vip.setExpireTime(jsonObject.getLong(temp_key));
+				vip.setExpireTime(jsonObject.getLong(raw_key));
 			}
 		}
 	}

@@ -30,19 +30,20 @@ public class TravelSearchInfo_Json extends BaseJson {
         // with getString and kept as text, not numbers.
         Iterator<?> keys = jsonObject.keys();
         while (keys.hasNext()) {
-            String temp_key = ((String) keys.next()).trim();
+            String raw_key = (String) keys.next();
+            String temp_key = raw_key.trim();
             if ("id".equals(temp_key)) {
-                travelSearchInfo.setId(jsonObject.getString(temp_key));
+                travelSearchInfo.setId(jsonObject.getString(raw_key));
             } else if ("title".equals(temp_key)) {
-                travelSearchInfo.setTitle(jsonObject.getString(temp_key));
+                travelSearchInfo.setTitle(jsonObject.getString(raw_key));
             } else if ("days".equals(temp_key)) {
-                travelSearchInfo.setDays(jsonObject.getString(temp_key));
+                travelSearchInfo.setDays(jsonObject.getString(raw_key));
             } else if ("price".equals(temp_key)) {
-                travelSearchInfo.setPrice(jsonObject.getString(temp_key));
+                travelSearchInfo.setPrice(jsonObject.getString(raw_key));
             } else if ("tour_date".equals(temp_key)) {
-                travelSearchInfo.setTour_date(jsonObject.getString(temp_key));
+                travelSearchInfo.setTour_date(jsonObject.getString(raw_key));
             } else if ("images".equals(temp_key)) {
-                travelSearchInfo.setImages(jsonObject.getString(temp_key));
+                travelSearchInfo.setImages(jsonObject.getString(raw_key));
             }
         }
     }

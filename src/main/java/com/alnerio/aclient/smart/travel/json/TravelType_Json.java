@@ -28,11 +28,12 @@ public class TravelType_Json extends BaseJson {
         // one leaves the field as the new object had it.
         Iterator<?> keys = jsonObject.keys();
         while (keys.hasNext()) {
-            String temp_key = ((String) keys.next()).trim();
+            String raw_key = (String) keys.next();
+            String temp_key = raw_key.trim();
             if ("id".equals(temp_key)) {
-                travelType.setId(jsonObject.getString(temp_key));
+                travelType.setId(jsonObject.getString(raw_key));
             } else if ("type".equals(temp_key)) {
-                travelType.setType(jsonObject.getString(temp_key));
+                travelType.setType(jsonObject.getString(raw_key));
             }
         }
     }

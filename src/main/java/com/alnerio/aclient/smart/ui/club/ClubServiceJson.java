@@ -42,13 +42,14 @@ public class ClubServiceJson {
 		Iterator<String> keys = jsonObject.keys();
 		while (keys.hasNext()) {
 			// 处理key
-			temp_key = ((String) keys.next()).trim();
+			String raw_key = (String) keys.next();
+			temp_key = raw_key.trim();
 			if ("id".equals(temp_key)) {
-				clubService.setId(jsonObject.getString(temp_key));
+				clubService.setId(jsonObject.getString(raw_key));
 			} else if ("itemName".equals(temp_key)) {
-				clubService.setItemName(jsonObject.getString(temp_key));
+				clubService.setItemName(jsonObject.getString(raw_key));
 			} else if ("itemDetail".equals(temp_key)) {
-				clubService.setItemDetail(jsonObject.getString(temp_key));
+				clubService.setItemDetail(jsonObject.getString(raw_key));
 			}
 		}
 	}

@@ -31,26 +31,27 @@ public class TianyiClubInfoJson {
 			while (keys.hasNext()) {
 				// Keys are trimmed before matching, and unknown keys are ignored. "userPoint" is
 				// stored through setUserScore.
-				String temp_key = ((String) keys.next()).trim();
+				String raw_key = (String) keys.next();
+				String temp_key = raw_key.trim();
 				Log.e("key", temp_key + "");
 				if ("cityId".equals(temp_key))
-					tianyiClubInfo.setCityId(json.getString(temp_key));
+					tianyiClubInfo.setCityId(json.getString(raw_key));
 				else if ("areaCode".equals(temp_key))
-					tianyiClubInfo.setAreaCode(json.getString(temp_key));
+					tianyiClubInfo.setAreaCode(json.getString(raw_key));
 				else if ("clubName".equals(temp_key))
-					tianyiClubInfo.setClubName(json.getString(temp_key));
+					tianyiClubInfo.setClubName(json.getString(raw_key));
 				else if ("clubUrl".equals(temp_key))
-					tianyiClubInfo.setClubUrl(json.getString(temp_key));
+					tianyiClubInfo.setClubUrl(json.getString(raw_key));
 				else if ("userPoint".equals(temp_key))
-					tianyiClubInfo.setUserScore(json.getString(temp_key));
+					tianyiClubInfo.setUserScore(json.getString(raw_key));
 				else if ("userLevel".equals(temp_key))
-					tianyiClubInfo.setUserLevel(json.getString(temp_key));
+					tianyiClubInfo.setUserLevel(json.getString(raw_key));
 				else if ("levelIcon".equals(temp_key))//会员等级图片
-					tianyiClubInfo.setLevelIcon(json.getString(temp_key));
+					tianyiClubInfo.setLevelIcon(json.getString(raw_key));
 				else if ("moduleList".equals(temp_key)) {
 					// 模块列表
 					JSONArray tempArrayJSONArray = json
-							.getJSONArray(temp_key);
+							.getJSONArray(raw_key);
 					int moduleCount = tempArrayJSONArray.length();
 					List<TianyiClubModule> data_list = new ArrayList<TianyiClubModule>();
 					// The list is attached before it is filled, so an empty moduleList gives an
@@ -84,16 +85,17 @@ public class TianyiClubInfoJson {
 			TianyiClubModule tempTianyiClubModule) throws JSONException {
 		Iterator<?> keys = jsonObject.keys();
 		while (keys.hasNext()) {
-			String temp_key = ((String) keys.next()).trim();
+			String raw_key = (String) keys.next();
+			String temp_key = raw_key.trim();
 			if ("moduleId".equals(temp_key))
 				tempTianyiClubModule.setModuleId(jsonObject
-						.getString(temp_key));
+						.getString(raw_key));
 			else if ("moduleName".equals(temp_key))
 				tempTianyiClubModule.setModuleName(jsonObject
-						.getString(temp_key));
+						.getString(raw_key));
 			else if ("moduleIcon".equals(temp_key))
 				tempTianyiClubModule.setModuleIcon(jsonObject
-						.getString(temp_key));
+						.getString(raw_key));
 		}
 	}
 }

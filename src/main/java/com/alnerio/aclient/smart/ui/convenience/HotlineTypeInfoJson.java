@@ -50,13 +50,13 @@ public class HotlineTypeInfoJson {
         Iterator<?> keys = jsonObject.keys();
         while (keys.hasNext()) {
             String temp_key = (String) keys.next();
-            temp_key = temp_key.trim();
-            if ("category".equals(temp_key)) {
+            String trimmed_key = temp_key.trim();
+            if ("category".equals(trimmed_key)) {
                 clubService.setCategory(jsonObject.getString(temp_key));
                 continue;
             }
 
-            if ("hotlineList".equals(temp_key)) {
+            if ("hotlineList".equals(trimmed_key)) {
                 JSONArray object = jsonObject.getJSONArray(temp_key);
 
                 List<HotlineInfo> hotlineInfo_Datas = new ArrayList<HotlineInfo>();
@@ -112,12 +112,12 @@ public class HotlineTypeInfoJson {
         Iterator<?> keys = jsonObject.keys();
         while (keys.hasNext()) {
             String temp_key = (String) keys.next();
-            temp_key = temp_key.trim();
-            if ("title".equals(temp_key)) {
+            String trimmed_key = temp_key.trim();
+            if ("title".equals(trimmed_key)) {
                 clubService.setTitle(jsonObject.getString(temp_key));
                 continue;
             }
-            if ("phone".equals(temp_key)) {
+            if ("phone".equals(trimmed_key)) {
                 clubService.setPhone(jsonObject.getString(temp_key));
             }
         }

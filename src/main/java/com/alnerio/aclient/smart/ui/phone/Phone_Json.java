@@ -49,47 +49,48 @@ public class Phone_Json
         String temp_key;
         while (iterator.hasNext())
         {
-            temp_key = ((String) iterator.next()).trim();
+            String raw_key = (String) iterator.next();
+            temp_key = raw_key.trim();
             if ("Mobile".equals(temp_key))
             {
-                phone_Bin.setMobile(jsonObject.getString(temp_key));
+                phone_Bin.setMobile(jsonObject.getString(raw_key));
                 continue;
             }
             if ("QueryResult".equals(temp_key))
             {
-                phone_Bin.setQueryResult(jsonObject.getString(temp_key));
+                phone_Bin.setQueryResult(jsonObject.getString(raw_key));
                 continue;
             }
             if ("province".equals(temp_key))
             {
-                phone_Bin.setProvince(jsonObject.getString(temp_key));
+                phone_Bin.setProvince(jsonObject.getString(raw_key));
                 continue;
             }
             if ("city".equals(temp_key))
             {
-                phone_Bin.setCity(jsonObject.getString(temp_key));
+                phone_Bin.setCity(jsonObject.getString(raw_key));
                 continue;
             }
             if ("Corp".equals(temp_key))
             {
-                phone_Bin.setCorp(jsonObject.getString(temp_key));
+                phone_Bin.setCorp(jsonObject.getString(raw_key));
                 continue;
             }
             if ("vendor".equals(temp_key))
             {
                 // "vendor" is stored as the card value, which is what the screen shows as the
                 // carrier.
-                phone_Bin.setCard(jsonObject.getString(temp_key));
+                phone_Bin.setCard(jsonObject.getString(raw_key));
                 continue;
             }
             if ("PostCode".equals(temp_key))
             {
-                phone_Bin.setPostCode(jsonObject.getString(temp_key));
+                phone_Bin.setPostCode(jsonObject.getString(raw_key));
                 continue;
             }
             if ("AreaCode".equals(temp_key))
             {
-                phone_Bin.setAreaCode(jsonObject.getString(temp_key));
+                phone_Bin.setAreaCode(jsonObject.getString(raw_key));
                 continue;
             }
         }

@@ -32,11 +32,12 @@ public class Hot_City_Json {
 	private void readJsonObject(JSONObject jsonObject, Hot_City hot_City) throws JSONException {
 		Iterator<?> keys = jsonObject.keys();
 		while (keys.hasNext()) {
-			String temp_key = ((String) keys.next()).trim();
+			String raw_key = (String) keys.next();
+			String temp_key = raw_key.trim();
 			if ("name".equals(temp_key)) {
-				hot_City.setName(jsonObject.getString(temp_key));
+				hot_City.setName(jsonObject.getString(raw_key));
 			} else if ("weatherId".equals(temp_key)) {
-				hot_City.setWaetherId(jsonObject.getString(temp_key));
+				hot_City.setWaetherId(jsonObject.getString(raw_key));
 			}
 		}
 	}
