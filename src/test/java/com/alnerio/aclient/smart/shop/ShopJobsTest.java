@@ -472,7 +472,15 @@ public class ShopJobsTest {
 		for (int i = 0; i < values.length; i++)
 			((TextView) fields.getChildAt(i).findViewById(R.id.value)).setText(values[i]);
 		choosers.getChildAt(0).performClick();
+		shadowOf(getLatestAlertDialog()).clickOnItem(2);
+		choosers.getChildAt(1).performClick();
+		AppHost.waitFor("the kinds", () -> getLatestAlertDialog() != null && getLatestAlertDialog().isShowing());
+		shadowOf(getLatestAlertDialog()).clickOnItem(0);
+		// another category drops the kind picked under the first
+		choosers.getChildAt(0).performClick();
 		shadowOf(getLatestAlertDialog()).clickOnItem(3);
+		form.findViewById(R.id.sub_button).performClick();
+		toast("选择商户所在的行业!");
 		choosers.getChildAt(1).performClick();
 		AppHost.waitFor("the kinds", () -> getLatestAlertDialog() != null && getLatestAlertDialog().isShowing());
 		shadowOf(getLatestAlertDialog()).clickOnItem(1);

@@ -65,6 +65,8 @@ public class MarketJobsTest {
 		MarketActivity a = market();
 		ListView lv = a.findViewById(R.id.lvMarket);
 		assertEquals(21, lv.getAdapter().getCount() - 1);
+		shadowOf(lv).performItemClick(0);
+		assertEquals(0, ((ViewFlipper) a.findViewById(R.id.vfmarket)).getDisplayedChild());
 		assertEquals("       更多...", row(lv, 20).getName());
 		shadowOf(lv).performItemClick(21);
 		AppHost.waitFor("page 2", () -> lv.getAdapter().getCount() - 1 == 22);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,6 +64,11 @@ public class MedicineJobsTest {
 		a.findViewById(R.id.include_page).findViewById(R.id.btnQuit).performClick();
 		assertEquals("调脂药", row(types, 1, R.id.message));
 		a.findViewById(R.id.include_page).findViewById(R.id.btnQuit).performClick();
+		assertEquals(View.VISIBLE, home.getVisibility());
+		// the device's back key closes the category page, not the module
+		find(home, "心血管药").performClick();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
 		assertEquals(View.VISIBLE, home.getVisibility());
 
 		find(home, "抗感染药").performClick();

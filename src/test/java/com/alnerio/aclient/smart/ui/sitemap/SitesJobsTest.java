@@ -74,6 +74,10 @@ public class SitesJobsTest {
 		ViewGroup slots = (ViewGroup) again.findViewById(R.id.btnquick4).getParent().getParent();
 		slots.getChildAt(0).findViewById(R.id.btnquick4).performClick();
 		assertEquals("http://news.sites.example", shown(again));
+		home(again);
+		((EditText) again.findViewById(R.id.etSearch)).setText("https://tech.sites.example");
+		again.findViewById(R.id.btnsitesearch).performClick();
+		assertEquals("https://tech.sites.example", shown(again));
 	}
 
 	@Test

@@ -191,6 +191,13 @@ public class TrafficJobsTest {
 		waitFor("站0 searched again", () -> b.actvzd.isShown() && b.tvNodata.isShown());
 		assertEquals("站0", b.actvzd.getText().toString());
 		assertTrue(WirelessApp.getInstance().getSettings().getString("bushistory", "").startsWith("ZDmm站0#LXmm3m游1路#"));
+		// 站1 again moves its own entry only, not the start of 站10..站13
+		b.findViewById(R.id.tvsc).performClick();
+		waitFor("the history", () -> b.lvhistory.isShown());
+		assertEquals("[站点]\u00a0\u00a0站1", row(b.lvhistory, 2, 0));
+		shadowOf(b.lvhistory).performItemClick(2);
+		waitFor("站1 stored first", () -> WirelessApp.getInstance().getSettings().getString("bushistory", "").startsWith("ZDmm站1#ZDmm站0#"));
+		assertTrue(WirelessApp.getInstance().getSettings().getString("bushistory", "").contains("#ZDmm站10#ZDmm站11#"));
 	}
 
 	@Test

@@ -164,6 +164,9 @@ public class WeatherActivityTest {
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		Weather_Activity w = open();
+		// an add-city dialog closed without a pick leaves no add request behind
+		addCity(w, R.id.city_home_two_one, null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(w).clickMenuItem(2);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait instanceof ProgressDialog && wait.isShowing());
