@@ -31,7 +31,7 @@ public class AdviseActivityTest {
 		return a;
 	}
 
-	/** H9: the contact is the known number; empty advice is refused; advice is sent and acknowledged, the screen closes. */
+	/** The contact is the known number; empty advice is refused; advice is sent and acknowledged, the screen closes. */
 	@Test
 	public void feedbackIsSent() throws Exception {
 		AppHost.start();
@@ -46,7 +46,7 @@ public class AdviseActivityTest {
 		assertTrue(HomeAnswers.feedback.contains("13912345678: 公交到站时间很准，谢谢"));
 	}
 
-	/** H9: the checks in order (contact, lengths), the debug key (toggles debug mode, sends nothing), a refusal's message. */
+	/** The checks in order (contact, lengths), the debug key (toggles debug mode, sends nothing), a refusal's message. */
 	@Test
 	public void feedbackChecksAndRefusal() throws Exception {
 		AppHost.start();

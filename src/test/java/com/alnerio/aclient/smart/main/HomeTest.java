@@ -126,7 +126,7 @@ public class HomeTest {
 				shadowOf(grid).performItemClick(i);
 	}
 
-	/** H1: located in 常熟, silent login; the cover for at least 4 s, then the grid; address, background, alarm, shortcut. */
+	/** Located in 常熟, silent login; the cover for at least 4 s, then the grid; address, background, alarm, shortcut. */
 	@Test
 	public void startLocatesTheCityAndFlipsToItsGrid() throws Exception {
 		AppHost.start();
@@ -164,7 +164,7 @@ public class HomeTest {
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shadowOf(app).getBroadcastIntents().get(0).getAction());
 	}
 
-	/** H1: offline at start, the network dialog; "Settings" opens the wireless settings, both buttons finish. */
+	/** Offline at start, the network dialog; "Settings" opens the wireless settings, both buttons finish. */
 	@Test
 	public void offlineStartShowsTheNetworkDialog() throws Exception {
 		AppHost.start();
@@ -181,7 +181,7 @@ public class HomeTest {
 		}
 	}
 
-	/** H1: no location at all: after 3.5 s the chooser of every supported city (by province). */
+	/** No location at all: after 3.5 s the chooser of every supported city (by province). */
 	@Test
 	public void noLocationOpensTheChooserAfter3_5s() throws Exception {
 		AppHost.start();
@@ -195,7 +195,7 @@ public class HomeTest {
 		assertEquals("330100", WirelessApp.getInstance().getCurrentCityID());
 	}
 
-	/** H1, H2: a place without the service (南京): the first load fails, the chooser lists its province's cities. */
+	/** A place without the service (南京): the first load fails, the chooser lists its province's cities. */
 	@Test
 	public void aCityWithoutTheServiceOpensTheChooserOfItsProvince() throws Exception {
 		AppHost.start();
@@ -210,7 +210,7 @@ public class HomeTest {
 		assertEquals("320582", WirelessApp.getInstance().getCurrentCityID());
 	}
 
-	/** H1: the custom cover (downloaded at a first load) only inside the super config's dates; the city button only when switching is supported. */
+	/** The custom cover (downloaded at a first load) only inside the super config's dates; the city button only when switching is supported. */
 	@Test
 	public void coverAndCityButtonFollowTheSuperConfig() throws Exception {
 		AppHost.start();
@@ -240,7 +240,7 @@ public class HomeTest {
 		}
 	}
 
-	/** H2: the city button; choosing the current city only closes the chooser, another one reloads the grid. */
+	/** The city button; choosing the current city only closes the chooser, another one reloads the grid. */
 	@Test
 	public void changeCityReloadsTheGrid() throws Exception {
 		MainActivity home = AppHost.home("320500");
@@ -259,7 +259,7 @@ public class HomeTest {
 		assertEquals("320581", WirelessApp.getInstance().getCurrentCityID());
 	}
 
-	/** H3: a local module (usage, access log, extras), a WAP module (its address filled in); one needing a newer client. */
+	/** A local module (usage, access log, extras), a WAP module (its address filled in); one needing a newer client. */
 	@Test
 	public void gridModulesOpenTheirScreens() throws Exception {
 		AuthenticationUtil.setAccountData(null);
@@ -284,7 +284,7 @@ public class HomeTest {
 		assertEquals(home.getString(R.string.update_now), update.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 	}
 
-	/** H3: an app module: not installed, its notice downloads it through BackService and opens the installer; installed, it starts. */
+	/** An app module: not installed, its notice downloads it through BackService and opens the installer; installed, it starts. */
 	@Test
 	public void appModuleStartsTheAppOrDownloadsIt() throws Exception {
 		MainActivity home = AppHost.home("330100");
@@ -307,7 +307,7 @@ public class HomeTest {
 		assertEquals(busApp, shadowOf(home).getNextStartedActivity().getComponent());
 	}
 
-	/** H4: a saved pull "title" message is the banner, opens its page and ends at its end time; so does the config's title. */
+	/** A saved pull "title" message is the banner, opens its page and ends at its end time; so does the config's title. */
 	@Test
 	public void titleBannerOpensItsPageUntilItsEnd() throws Exception {
 		AppHost.start();
@@ -346,7 +346,7 @@ public class HomeTest {
 				.putExtra("pull_msg", msg).putExtra("pull_params", params).putExtra("pull_wap_url", wapUrl);
 	}
 
-	/** H5: pull notifications open the weather, a notice dialog, a news page; the same one twice is dropped; clicks logged. */
+	/** Pull notifications open the weather, a notice dialog, a news page; the same one twice is dropped; clicks logged. */
 	@Test
 	public void pullNotificationsOpenTheirScreensOnce() throws Exception {
 		AppHost.start();
@@ -376,7 +376,7 @@ public class HomeTest {
 		assertEquals("http://www.portal.example/news/103", opened.getStringExtra("param_wap_url"));
 	}
 
-	/** H6: a newer version at start: the update dialog (forced: no "No"); "Yes" downloads and installs it. Up to date: a toast. */
+	/** A newer version at start: the update dialog (forced: no "No"); "Yes" downloads and installs it. Up to date: a toast. */
 	@Test
 	public void newerVersionIsOfferedAndInstalled() throws Exception {
 		WirelessApp app = WirelessApp.getInstance();
@@ -405,7 +405,7 @@ public class HomeTest {
 		assertEquals(home.getString(R.string.islastversion), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** H7: the SIM has another number than the login: "Yes" asks to log in first, or, logged in, renames the login. */
+	/** The SIM has another number than the login: "Yes" asks to log in first, or, logged in, renames the login. */
 	@Test
 	public void changedNumberRenamesTheLogin() throws Exception {
 		AppHost.start();
@@ -433,7 +433,7 @@ public class HomeTest {
 		}
 	}
 
-	/** H8: the menu's feedback, award and about; back asks to quit ("No" stays); btnQuit "Yes" sends the used functions and ends. */
+	/** The menu's feedback, award and about; back asks to quit ("No" stays); btnQuit "Yes" sends the used functions and ends. */
 	@Test
 	public void menuAndQuit() throws Exception {
 		MainActivity home = AppHost.home("320500");

@@ -75,7 +75,7 @@ public class BackServiceTest {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - ago));
 	}
 
-	/** H10: the alarm pulls the first personal message into a notification opening MainActivity; the gap, a visible screen, the cap. */
+	/** The alarm pulls the first personal message into a notification opening MainActivity; the gap, a visible screen, the cap. */
 	@Test
 	public void alarmPullsAMessageIntoANotification() throws Exception {
 		app.bindReceiver(60);
@@ -105,7 +105,7 @@ public class BackServiceTest {
 		assertNull(pulled());
 	}
 
-	/** H10: weather first (once a day, its saved weather id); offline no pull; a new day re-reads the super config. */
+	/** Weather first (once a day, its saved weather id); offline no pull; a new day re-reads the super config. */
 	@Test
 	public void weatherFirstOnceADay() throws Exception {
 		settings.edit().putString("weatherid", "101190401#101210101").commit();
@@ -137,7 +137,7 @@ public class BackServiceTest {
 		assertEquals("noticemsg", pulled().getStringExtra("pull_code"));
 	}
 
-	/** H10: the pull log goes up past 50,000 bytes, not over the mobile network. */
+	/** The pull log goes up past 50,000 bytes, not over the mobile network. */
 	@Test
 	public void pullLogIsUploadedOffTheMobileNetwork() throws Exception {
 		settings.edit().putLong("account_options", 63).putString("lastPullTime", time(0)).commit();
@@ -156,7 +156,7 @@ public class BackServiceTest {
 		assertEquals(50001, HomeAnswers.uploads.get(name).length);
 	}
 
-	/** H10: an APK download takes url2 when url1 fails, shows its progress and opens the installer. */
+	/** An APK download takes url2 when url1 fails, shows its progress and opens the installer. */
 	@Test
 	public void apkDownloadFallsBackToUrl2() throws Exception {
 		ApplicationBean bean = new ApplicationBean();

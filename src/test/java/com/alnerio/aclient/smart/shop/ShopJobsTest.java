@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.AccountAnswers;
 import stubserver.ShopAnswers;
 
-/** Shop navigation jobs S1-S10 (shared/JOBS.md), each started from the home grid against the stub server. */
+/** Shop navigation jobs, each started from the home grid against the stub server. */
 @RunWith(AppTestRunner.class)
 public class ShopJobsTest {
 
@@ -130,7 +130,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void s1NearbyShopsOfACategoryAroundTheDevice() throws Exception {
+	public void nearbyShopsOfACategoryAroundTheDevice() throws Exception {
 		BusinessShopMainActivity main = shops();
 		tap(main, "nearby");
 		getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -162,7 +162,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void s2KeywordCompletionCategoryListsAndPaging() throws Exception {
+	public void keywordCompletionCategoryListsAndPaging() throws Exception {
 		BusinessShopMainActivity main = shops();
 		main.findViewById(R.id.search_input).performClick();
 		assertTrue(getLatestAlertDialog().isShowing());
@@ -201,7 +201,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void s3ChartsByCategoryAndTheBrowsingHistory() throws Exception {
+	public void chartsByCategoryAndTheBrowsingHistory() throws Exception {
 		BusinessShopMainActivity main = shops();
 		tap(main, "chart");
 		View panel = main.findViewById(R.id.ranking_list);
@@ -238,7 +238,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void s4TheShopPageItsRowsAndItsCollection() throws Exception {
+	public void theShopPageItsRowsAndItsCollection() throws Exception {
 		BusinessShopMainActivity main = shops();
 		businessshop_infActivity shop = shopPage(main, "得月楼");
 		AppHost.waitFor("the comment", () -> shop.findViewById(R.id.comment) != null);
@@ -284,7 +284,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void s5CommentAfterLoggingIn() throws Exception {
+	public void commentAfterLoggingIn() throws Exception {
 		BusinessShopMainActivity main = shops();
 		businessshop_infActivity shop = shopPage(main, "松鹤楼");
 		shop.findViewById(R.id.comment_bt).performClick();
@@ -309,7 +309,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void s6UploadADishPhoto() throws Exception {
+	public void uploadADishPhoto() throws Exception {
 		BusinessShopMainActivity main = shops();
 		businessshop_infActivity shop = shopPage(main, "松鹤楼");
 		shop.findViewById(R.id.picture).performClick();
@@ -335,7 +335,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void s7CorrectTheShop() throws Exception {
+	public void correctTheShop() throws Exception {
 		BusinessShopMainActivity main = shops();
 		businessshop_infActivity shop = shopPage(main, "朱鸿兴面馆");
 		int before = ShopAnswers.feedback.size();
@@ -381,7 +381,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void s8ThePicturesOfAShop() throws Exception {
+	public void thePicturesOfAShop() throws Exception {
 		BusinessShopMainActivity main = shops();
 		businessshop_infActivity shop = shopPage(main, "得月楼");
 		shop.findViewById(R.id.right_image).performClick();
@@ -406,7 +406,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void s9CouponsFindDownloadAndUse() throws Exception {
+	public void couponsFindDownloadAndUse() throws Exception {
 		BusinessShopMainActivity main = shops();
 		tap(main, "coupon");
 		PrivilegeActivity coupons = next(main);
@@ -451,7 +451,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void s10AddAShopAfterLoggingIn() throws Exception {
+	public void addAShopAfterLoggingIn() throws Exception {
 		locateDeviceAt(31.3045, 120.6301);
 		BusinessShopMainActivity main = shops();
 		tap(main, "search");

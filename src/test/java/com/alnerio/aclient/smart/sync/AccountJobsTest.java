@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountAnswers;
 
-/** Account and personal center jobs (JOBS.md A1-A5), from the personal center module of the home grid, the stub server answering. */
+/** Account and personal center jobs, from the personal center module of the home grid, the stub server answering. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
 
@@ -52,7 +52,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a1LogIn() throws Exception {
+	public void logIn() throws Exception {
 		PersoncenterActivity center = center();
 		state(center, "未登录");
 		center.findViewById(R.id.btn_login).performClick();
@@ -78,7 +78,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a2ForgotPassword() throws Exception {
+	public void forgotPassword() throws Exception {
 		AuthenticatorActivity login = loginScreen();
 		login.findViewById(R.id.btnpwlose).performClick();
 		assertEquals("请先输入账号", ShadowToast.getTextOfLatestToast());
@@ -92,7 +92,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a3RegisterThenEdit() throws Exception {
+	public void registerThenEdit() throws Exception {
 		String num = "13700002222";
 		AuthenticatorActivity login = loginScreen();
 		login.findViewById(R.id.btn_register).performClick();
@@ -128,7 +128,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a4PersonalCenter() throws Exception {
+	public void personalCenter() throws Exception {
 		PersoncenterActivity center = center();
 		state(center, "未登录");
 		entry(center, "消息中心");
@@ -152,7 +152,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a5PasswordAndNumber() throws Exception {
+	public void passwordAndNumber() throws Exception {
 		remembered(NUM, PW);
 		PersonCenterMgr.getInstance().login(NUM, PW);
 		SettingActivity set = entry(center(), "账户设置");
@@ -191,7 +191,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a5PushSettingsAndMessages() throws Exception {
+	public void pushSettingsAndMessages() throws Exception {
 		remembered(NUM, PW);
 		PersoncenterActivity center = center();
 		SettingActivity set = entry(center, "推送设置");

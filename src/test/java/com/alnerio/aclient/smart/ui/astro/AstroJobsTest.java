@@ -23,12 +23,12 @@ import org.junit.runner.RunWith;
 
 import stubserver.AstroAnswers;
 
-/** Astro job R2 (shared/JOBS.md) from the home grid of Suzhou, the stub server answering. */
+/** Astro job from the home grid of Suzhou, the stub server answering. */
 @RunWith(AppTestRunner.class)
 public class AstroJobsTest {
 
 	@Test
-	public void r2SignReadingsFromParamAThenParamBAndTheQuickLookPages() throws Exception {
+	public void signReadingsFromParamAThenParamBAndTheQuickLookPages() throws Exception {
 		AstroActivity a = AppHost.openModule(AppHost.home("320500"), "astro");
 		GridView signs = a.findViewById(R.id.myGrid);
 		TextView reading = a.findViewById(R.id.tview);

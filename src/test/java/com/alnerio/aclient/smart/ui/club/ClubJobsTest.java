@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Club job D7 (shared/JOBS.md) from Suzhou's home grid against the stub server; the member is known by the mobile number. */
+/** Club job from Suzhou's home grid against the stub server; the member is known by the mobile number. */
 @RunWith(AppTestRunner.class)
 public class ClubJobsTest {
 
@@ -59,7 +59,7 @@ public class ClubJobsTest {
 	}
 
 	@Test
-	public void d7MemberUsesTheFourModules() throws Exception {
+	public void memberUsesTheFourModules() throws Exception {
 		ClubMainActivity a = club("13800001111");
 		assertEquals("当前积分:6520", text(a.getWindow().getDecorView(), R.id.ji_fen));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.dengji_image).getVisibility());
@@ -103,7 +103,7 @@ public class ClubJobsTest {
 	}
 
 	@Test
-	public void d7NonMemberIsRefused() throws Exception {
+	public void nonMemberIsRefused() throws Exception {
 		ClubMainActivity a = club("");
 		assertEquals("客户等级:普通客户", text(a.getWindow().getDecorView(), R.id.deng_ji));
 		assertEquals("当前积分:0", text(a.getWindow().getDecorView(), R.id.ji_fen));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CompanyAnswers;
 
-/** Company directory job R4 (shared/JOBS.md) from the home grid of Suzhou, the stub server answering. */
+/** Company directory job from the home grid of Suzhou, the stub server answering. */
 @RunWith(AppTestRunner.class)
 public class CompanyJobsTest {
 
@@ -61,7 +61,7 @@ public class CompanyJobsTest {
 	}
 
 	@Test
-	public void r4CategoriesToACompanyAndItsDetails() throws Exception {
+	public void categoriesToACompanyAndItsDetails() throws Exception {
 		open();
 		assertEquals(6, ((ListView) a.findViewById(R.id.lvlarge)).getAdapter().getCount());
 		shadowOf((ListView) a.findViewById(R.id.lvlarge)).performItemClick(0); // 餐饮美食
@@ -99,7 +99,7 @@ public class CompanyJobsTest {
 	}
 
 	@Test
-	public void r4HotNewPagedAndKeywordSearch() throws Exception {
+	public void hotNewPagedAndKeywordSearch() throws Exception {
 		open();
 		a.findViewById(R.id.btncomsearch).performClick();
 		toast("请先输入企业关键字！");
@@ -129,7 +129,7 @@ public class CompanyJobsTest {
 	}
 
 	@Test
-	public void r4FavouritesKeptMovedDeletedAndTheCitySwitched() throws Exception {
+	public void favouritesKeptMovedDeletedAndTheCitySwitched() throws Exception {
 		open();
 		((EditText) a.findViewById(R.id.search_input)).setText("苏帮");
 		a.findViewById(R.id.btncomsearch).performClick();

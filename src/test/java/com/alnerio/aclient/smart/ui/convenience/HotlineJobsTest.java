@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Hotlines job D6 (shared/JOBS.md) from Suzhou's home grid against the stub server. */
+/** Hotlines job from Suzhou's home grid against the stub server. */
 @RunWith(AppTestRunner.class)
 public class HotlineJobsTest {
 
@@ -41,7 +41,7 @@ public class HotlineJobsTest {
 	}
 
 	@Test
-	public void d6TabsDialAndSearch() throws Exception {
+	public void tabsDialAndSearch() throws Exception {
 		ConvenienceMain a = AppHost.openModule(AppHost.home("320500"), "hotline");
 		ExpandableListView types = a.findViewById(R.id.eltypes);
 		AppHost.waitFor("the life tab", () -> types.getExpandableListAdapter().getGroupCount() == 2);

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Discount job D2 (shared/JOBS.md) from Suzhou's home grid against the stub server. */
+/** Discount job from Suzhou's home grid against the stub server. */
 @RunWith(AppTestRunner.class)
 public class DiscountJobsTest {
 
@@ -27,7 +27,7 @@ public class DiscountJobsTest {
 	}
 
 	@Test
-	public void d2ShopsHotTickerDiscountsAndDetail() throws Exception {
+	public void shopsHotTickerDiscountsAndDetail() throws Exception {
 		DiscountActivity a = AppHost.openModule(AppHost.home("320500"), "discount");
 		GridView shops = a.findViewById(R.id.gvcoms);
 		ViewFlipper pages = a.findViewById(R.id.vflayout);

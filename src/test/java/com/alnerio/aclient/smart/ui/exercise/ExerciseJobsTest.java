@@ -60,7 +60,7 @@ import stubserver.AccountAnswers;
 import stubserver.ExerciseAnswers;
 import stubserver.HomeAnswers;
 
-/** Hot activities and loveprint jobs (JOBS.md E1-E6), from the home grid of Suzhou, the stub server and its FTP server answering. */
+/** Hot activities and loveprint jobs, from the home grid of Suzhou, the stub server and its FTP server answering. */
 @RunWith(AppTestRunner.class)
 public class ExerciseJobsTest {
 
@@ -83,7 +83,7 @@ public class ExerciseJobsTest {
 	}
 
 	@Test
-	public void e1HotActivities() throws Exception {
+	public void hotActivities() throws Exception {
 		ExerciseMain none = AppHost.openModule(AppHost.home("330100"), "hotactivity");
 		AppHost.waitFor("the empty list to close", none::isFinishing);
 		assertEquals(none.getString(R.string.network_exception), ShadowToast.getTextOfLatestToast());
@@ -108,7 +108,7 @@ public class ExerciseJobsTest {
 	}
 
 	@Test
-	public void e2CoupleForm() throws Exception {
+	public void coupleForm() throws Exception {
 		ExerciseMain main = AppHost.openModule(AppHost.home("320500"), "hotactivity");
 		Intent toLogin = tap(main, "3000");
 		assertEquals(3, toLogin.getIntExtra("activity_from", 0));
@@ -140,7 +140,7 @@ public class ExerciseJobsTest {
 	}
 
 	@Test
-	public void e3TemplateForm() throws Exception {
+	public void templateForm() throws Exception {
 		ExerciseMain main = AppHost.openModule(AppHost.home("320500"), "hotactivity");
 		Intent it = tap(main, "5000");
 		ExerciseTypesActivity form = Robolectric.buildActivity(ExerciseTypesActivity.class, it).setup().get();
@@ -160,7 +160,7 @@ public class ExerciseJobsTest {
 	}
 
 	@Test
-	public void e4Referrer() throws Exception {
+	public void referrer() throws Exception {
 		MainActivity home = AppHost.home("320500");
 		MaintainMgr.getSuperConfig().getOptions().setSupportSetReferrer(true); // a super config with the referrer option
 		ExerciseMain main = AppHost.openModule(home, "hotactivity");
@@ -197,7 +197,7 @@ public class ExerciseJobsTest {
 	}
 
 	@Test
-	public void e5LoveprintFirstUpload() throws Exception {
+	public void loveprintFirstUpload() throws Exception {
 		assertTrue(AppHost.openModule(AppHost.home("320500"), "loveprint") instanceof PersoncenterActivity);
 		Android_activityActivity a = loveprint();
 		assertEquals("", ((TextView) a.findViewById(R.id.introl_inf_panel).findViewById(R.id.message)).getText().toString());
@@ -240,7 +240,7 @@ public class ExerciseJobsTest {
 	}
 
 	@Test
-	public void e6UploadFailsThenRetriedAlone() throws Exception {
+	public void uploadFailsThenRetriedAlone() throws Exception {
 		NetworkUtilities.doHttpPost(Command.getHttpPost("activity.photo.print.add", Arrays.<NameValuePair>asList( // an earlier visit's address form
 				new BasicNameValuePair("mobilenum", NUM), new BasicNameValuePair("contactname", "王先生"), new BasicNameValuePair("phase", "1"))));
 		Android_activityActivity a = loveprint();

@@ -64,7 +64,7 @@ public class LivingJobsTest {
 	}
 
 	@Test
-	public void l1QueryAnAccountShowsTheBillAndSavesIt() throws Exception {
+	public void queryAnAccountShowsTheBillAndSavesIt() throws Exception {
 		LivingActivity a = AppHost.openModule(AppHost.home("320500"), "living");
 		ViewFlipper f = a.findViewById(R.id.vflayout);
 		assertEquals(0, f.getDisplayedChild());
@@ -86,14 +86,14 @@ public class LivingJobsTest {
 	}
 
 	@Test
-	public void l1WaterIsHiddenInChangshu() throws Exception {
+	public void waterIsHiddenInChangshu() throws Exception {
 		LivingActivity a = AppHost.openModule(AppHost.home("320581"), "living");
 		assertEquals(View.GONE, a.findViewById(R.id.rdwater).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rdfund).getVisibility());
 	}
 
 	@Test
-	public void l2SavedAccountsAreListedQueriedRefreshedAndDeleted() throws Exception {
+	public void savedAccountsAreListedQueriedRefreshedAndDeleted() throws Exception {
 		ElectricChargeBean e = new ElectricChargeBean();
 		e.setAccountId("123456789");
 		e.setAccountName("张三");
@@ -138,7 +138,7 @@ public class LivingJobsTest {
 	}
 
 	@Test
-	public void l3ZhangjiagangWaterBills() throws Exception {
+	public void zhangjiagangWaterBills() throws Exception {
 		LivingZJGActivity a = AppHost.openModule(AppHost.home("320582"), "living");
 		a.findViewById(R.id.btnSearchzj).performClick();
 		assertEquals("请先输入水费帐户信息！", ShadowToast.getTextOfLatestToast());

@@ -17,12 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Forum job D4 (shared/JOBS.md) from Changshu's home grid; Robolectric's WebView stands in for the renderer. */
+/** Forum job from Changshu's home grid; Robolectric's WebView stands in for the renderer. */
 @RunWith(AppTestRunner.class)
 public class ForumJobsTest {
 
 	@Test
-	public void d4ForumsSwitchNavigateAndClose() throws Exception {
+	public void forumsSwitchNavigateAndClose() throws Exception {
 		CSluntanActivity a = AppHost.openModule(AppHost.home("320581"), "forum");
 		WebView wv = a.findViewById(R.id.wv1);
 		ShadowWebView web = shadowOf(wv);

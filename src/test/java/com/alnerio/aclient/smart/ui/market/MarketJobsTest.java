@@ -61,7 +61,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void k1PopularPagesAndTheBannerOpensDetails() throws Exception {
+	public void popularPagesAndTheBannerOpensDetails() throws Exception {
 		MarketActivity a = market();
 		ListView lv = a.findViewById(R.id.lvMarket);
 		assertEquals(21, lv.getAdapter().getCount() - 1);
@@ -81,7 +81,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void k1CategoriesSearchEssentialsAndLocalApks() throws Exception {
+	public void categoriesSearchEssentialsAndLocalApks() throws Exception {
 		MarketActivity a = market();
 		ListView lv = a.findViewById(R.id.lvMarket);
 		a.findViewById(R.id.rdsort).performClick();
@@ -120,7 +120,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void k2DetailsInstallAndShare() throws Exception {
+	public void detailsInstallAndShare() throws Exception {
 		MarketActivity a = market();
 		ListView lv = a.findViewById(R.id.lvMarket);
 		shadowOf(lv).performItemClick(1);
@@ -158,7 +158,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void k3InstallCheckedRowsAndReportThemOnClose() throws Exception {
+	public void installCheckedRowsAndReportThemOnClose() throws Exception {
 		MarketActivity a = market();
 		ListView lv = a.findViewById(R.id.lvMarket);
 		a.findViewById(R.id.btninstall).performClick();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Medicine job D1 (shared/JOBS.md) from Suzhou's home grid against the stub server. */
+/** Medicine job from Suzhou's home grid against the stub server. */
 @RunWith(AppTestRunner.class)
 public class MedicineJobsTest {
 
@@ -47,7 +47,7 @@ public class MedicineJobsTest {
 	}
 
 	@Test
-	public void d1CategoryDrillDownPagesAndDetail() throws Exception {
+	public void categoryDrillDownPagesAndDetail() throws Exception {
 		MedicineMainActivity a = medicine();
 		View home = a.findViewById(R.id.home_page);
 		assertNotNull(find(home, "中成药"));
@@ -91,7 +91,7 @@ public class MedicineJobsTest {
 	}
 
 	@Test
-	public void d1SearchByNameCodeAndMaker() throws Exception {
+	public void searchByNameCodeAndMaker() throws Exception {
 		MedicineMainActivity a = medicine();
 		((EditText) a.findViewById(R.id.home_page).findViewById(R.id.input)).setText("硝苯地平");
 		a.findViewById(R.id.home_page).findViewById(R.id.simple_but).performClick();
@@ -123,7 +123,7 @@ public class MedicineJobsTest {
 	}
 
 	@Test
-	public void d1NeedsBothAddresses() throws Exception {
+	public void needsBothAddresses() throws Exception {
 		AppHost.start();
 		Intent it = new Intent().putExtra("param_b", "http://res.portal.example/medicine/types").putExtra("param_c", " ");
 		MedicineMainActivity a = Robolectric.buildActivity(MedicineMainActivity.class, it).setup().get();

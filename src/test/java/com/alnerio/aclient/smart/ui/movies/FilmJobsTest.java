@@ -67,7 +67,7 @@ public class FilmJobsTest {
 	}
 
 	@Test
-	public void m1GalleryShowsTheSelectedFilm() throws Exception {
+	public void galleryShowsTheSelectedFilm() throws Exception {
 		Film_TimeActivity a = films();
 		assertEquals(3, ((Gallery) a.findViewById(R.id.gallery)).getAdapter().getCount());
 		assertEquals("星河远航 8分", text(a, R.id.move_name));
@@ -81,7 +81,7 @@ public class FilmJobsTest {
 	}
 
 	@Test
-	public void m2FilmPageListsTodaysCinemas() throws Exception {
+	public void filmPageListsTodaysCinemas() throws Exception {
 		Film_TimeActivity a = films();
 		a.findViewById(R.id.film_inf).performClick();
 		Film_Inf_Activity f = next(a);
@@ -112,7 +112,7 @@ public class FilmJobsTest {
 	}
 
 	@Test
-	public void m3CinemaTimesOverThreeDays() throws Exception {
+	public void cinemaTimesOverThreeDays() throws Exception {
 		Film_TimeActivity a = films();
 		a.findViewById(R.id.film_inf).performClick();
 		Film_Inf_Activity f = next(a);
@@ -144,7 +144,7 @@ public class FilmJobsTest {
 	}
 
 	@Test
-	public void m4ComingFilms() throws Exception {
+	public void comingFilms() throws Exception {
 		MainActivity home = AppHost.home("320500");
 		GridView grid = home.findViewById(R.id.myGrid);
 		for (int p = 0; p < grid.getAdapter().getCount(); p++)
@@ -175,7 +175,7 @@ public class FilmJobsTest {
 	}
 
 	@Test
-	public void m5CinemasAndTheirSchedule() throws Exception {
+	public void cinemasAndTheirSchedule() throws Exception {
 		Film_TimeActivity a = films();
 		a.findViewById(R.id.cinema_bt).performClick();
 		ListView cinemas = a.findViewById(R.id.cinema_layout).findViewById(R.id.film_list);
@@ -204,7 +204,7 @@ public class FilmJobsTest {
 	}
 
 	@Test
-	public void m6Trailer() throws Exception {
+	public void trailer() throws Exception {
 		Film_TimeActivity a = films();
 		a.findViewById(R.id.open_button).performClick();
 		Intent i = shadowOf(a).peekNextStartedActivity();

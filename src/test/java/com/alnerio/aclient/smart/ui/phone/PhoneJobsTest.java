@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.HomeAnswers;
 
-/** Phone number job R3 (shared/JOBS.md) from the home grid of Suzhou, the stub server answering. */
+/** Phone number job from the home grid of Suzhou, the stub server answering. */
 @RunWith(AppTestRunner.class)
 public class PhoneJobsTest {
 
@@ -31,7 +31,7 @@ public class PhoneJobsTest {
 	}
 
 	@Test
-	public void r3NumberGivesProvinceCityAndCarrier() throws Exception {
+	public void numberGivesProvinceCityAndCarrier() throws Exception {
 		PhoneActivity p = AppHost.openModule(AppHost.home("320500"), "phonenum");
 		query(p, "");
 		toast("请输入电话号码！");
@@ -49,7 +49,7 @@ public class PhoneJobsTest {
 	}
 
 	@Test
-	public void r3UnknownNumberIsTriedThriceAndAMissingServerIsSaid() throws Exception {
+	public void unknownNumberIsTriedThriceAndAMissingServerIsSaid() throws Exception {
 		MainActivity home = AppHost.home("320500");
 		PhoneActivity p = AppHost.openModule(home, "phonenum");
 		query(p, "19912345678");

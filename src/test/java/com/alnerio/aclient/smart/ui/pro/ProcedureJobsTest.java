@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Procedures job D5 (shared/JOBS.md) from Suzhou's home grid against the stub server. */
+/** Procedures job from Suzhou's home grid against the stub server. */
 @RunWith(AppTestRunner.class)
 public class ProcedureJobsTest {
 
@@ -34,7 +34,7 @@ public class ProcedureJobsTest {
 	}
 
 	@Test
-	public void d5TypesSearchAndDetails() throws Exception {
+	public void typesSearchAndDetails() throws Exception {
 		ProcedureAcrivity a = AppHost.openModule(AppHost.home("320500"), "workprocess");
 		ExpandableListView types = a.findViewById(R.id.eltypes);
 		AppHost.waitFor("the personal types", () -> types.getExpandableListAdapter().getGroupCount() == 2);

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Lottery job R1 (shared/JOBS.md) from the home grid of Suzhou, the stub server answering. */
+/** Lottery job from the home grid of Suzhou, the stub server answering. */
 @RunWith(AppTestRunner.class)
 public class RaffleJobsTest {
 
@@ -31,7 +31,7 @@ public class RaffleJobsTest {
 	}
 
 	@Test
-	public void r1ResultsAsBallsRecentDrawsAndNews() throws Exception {
+	public void resultsAsBallsRecentDrawsAndNews() throws Exception {
 		RaffleActivity a = AppHost.openModule(AppHost.home("320500"), "raffle");
 		ListView list = a.findViewById(R.id.lvmain);
 		waitFor("the 体彩 results", () -> list.getAdapter().getCount() == 3);

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sites job D3 (shared/JOBS.md) from the home grid against the stub server. */
+/** Sites job from the home grid against the stub server. */
 @RunWith(AppTestRunner.class)
 public class SitesJobsTest {
 
@@ -48,7 +48,7 @@ public class SitesJobsTest {
 	}
 
 	@Test
-	public void d3DirectoryOpensSitesAndKeepsShortcuts() throws Exception {
+	public void directoryOpensSitesAndKeepsShortcuts() throws Exception {
 		MainActivity main = AppHost.home("320500");
 		Url_Tool_bar a = sites(main);
 		a.findViewById(R.id.btnsitesearch).performClick();
@@ -81,7 +81,7 @@ public class SitesJobsTest {
 	}
 
 	@Test
-	public void d3CityWithoutDirectoryCloses() throws Exception {
+	public void cityWithoutDirectoryCloses() throws Exception {
 		Url_Tool_bar a = AppHost.openModule(AppHost.home("330100"), "sites");
 		AppHost.waitFor("the failure", a::isFinishing);
 		assertEquals("网络不通！", ShadowToast.getTextOfLatestToast());

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SquareAnswers;
 
-/** Square classifieds jobs (JOBS.md Q1-Q10), from the home grid through the real screens and the stub server. */
+/** Square classifieds jobs, from the home grid through the real screens and the stub server. */
 @RunWith(AppTestRunner.class)
 public class SquareJobsTest {
 
@@ -61,7 +61,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q1_advertsAndCategoryButtons() throws Exception {
+	public void advertsAndCategoryButtons() throws Exception {
 		Gallery gallery = home.findViewById(R.id.gallery);
 		shadowOf(gallery).performItemClick(1);
 		assertNull(shadowOf(home).getNextStartedActivity());
@@ -75,7 +75,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q1_advertsWithoutPicturesKeepThePlaceholder() throws Exception {
+	public void advertsWithoutPicturesKeepThePlaceholder() throws Exception {
 		String kept = SquareAnswers.adverts;
 		SquareAnswers.adverts = kept.replaceFirst("(?s)<advert>.*</advert>", "<advert><id>9</id><image_url>http://classifieds.example/upload/gone.png</image_url></advert>");
 		try {
@@ -89,7 +89,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q2_titleSearch() throws Exception {
+	public void titleSearch() throws Exception {
 		((EditText) home.findViewById(R.id.search_input)).setText("笔记本");
 		home.findViewById(R.id.search_button).performClick();
 		Square_Home_Sort_List_Activity list = next(home, 0, Square_Home_Sort_List_Activity.class);
@@ -98,7 +98,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q3_categoriesTab() throws Exception {
+	public void categoriesTab() throws Exception {
 		Square_SortActivity sort = next(tabs, R.id.radio_button1, Square_SortActivity.class);
 		View top = sort.findViewById(R.id.square_sort_zer_home), sub = sort.findViewById(R.id.square_sort_one_home);
 		ListView cats = top.findViewById(R.id.simple_list);
@@ -117,7 +117,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q4_listingsPagedAndRead() throws Exception {
+	public void listingsPagedAndRead() throws Exception {
 		home.findViewById(R.id.house_bar).findViewById(R.id.image_1).performClick();
 		Square_Home_Sort_Activity house = next(home, 0, Square_Home_Sort_Activity.class);
 		ListView subs = house.findViewById(R.id.simple_list);
@@ -137,7 +137,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q5_filters() throws Exception {
+	public void filters() throws Exception {
 		home.findViewById(R.id.house_bar).findViewById(R.id.image_1).performClick();
 		Square_Home_Sort_Activity house = next(home, 0, Square_Home_Sort_Activity.class);
 		shadowOf((ListView) house.findViewById(R.id.simple_list)).performItemClick(0);
@@ -166,7 +166,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q6_detailDialAndPictures() throws Exception {
+	public void detailDialAndPictures() throws Exception {
 		home.findViewById(R.id.house_bar).findViewById(R.id.image_1).performClick();
 		Square_Home_Sort_Activity house = next(home, 0, Square_Home_Sort_Activity.class);
 		shadowOf((ListView) house.findViewById(R.id.simple_list)).performItemClick(0);
@@ -211,7 +211,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q7_login() throws Exception {
+	public void login() throws Exception {
 		Square_PeopleInfoActivity people = next(tabs, R.id.radio_button2, Square_PeopleInfoActivity.class);
 		View form = people.findViewById(R.id.login);
 		fill(form, null, LOGIN, "tester", "123456", "");
@@ -232,7 +232,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q8_register() throws Exception {
+	public void register() throws Exception {
 		Square_PeopleInfoActivity people = next(tabs, R.id.radio_button2, Square_PeopleInfoActivity.class);
 		people.findViewById(R.id.login).findViewById(R.id.reg_bt).performClick();
 		View form = people.findViewById(R.id.register);
@@ -254,7 +254,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q9_myPosts() throws Exception {
+	public void myPosts() throws Exception {
 		Square_PeopleInfoActivity people = loggedIn();
 		((LinearLayout) people.findViewById(R.id.define_list)).getChildAt(1).performClick();
 		View posts = people.findViewById(R.id.collect);
@@ -267,7 +267,7 @@ public class SquareJobsTest {
 	}
 
 	@Test
-	public void q10_logout() throws Exception {
+	public void logout() throws Exception {
 		Square_PeopleInfoActivity people = loggedIn();
 		people.findViewById(R.id.square_three_home).findViewById(R.id.right_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

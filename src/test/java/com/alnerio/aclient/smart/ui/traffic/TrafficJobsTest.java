@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.HomeAnswers;
 
-/** Traffic jobs (JOBS.md T1-T10), each started from the home grid of Suzhou, the stub server answering. */
+/** Traffic jobs, each started from the home grid of Suzhou, the stub server answering. */
 @RunWith(AppTestRunner.class)
 public class TrafficJobsTest {
 
@@ -80,7 +80,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void t1SubModulesOpenTheirScreensAfterTheAccessLog() throws Exception {
+	public void subModulesOpenTheirScreensAfterTheAccessLog() throws Exception {
 		BusQueryActivity web = open("公交地图");
 		assertEquals("http://m.sz-map.com/", shadowOf((WebView) web.findViewById(R.id.wvbus)).getLastLoadedUrl());
 		waitFor("the access log", () -> HomeAnswers.received.stream().anyMatch(l -> l.startsWith("control.accesslog.save modulekey=traffic-bus-map")));
@@ -104,7 +104,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void t2LineTabSuggestsSearchesAndShowsALineWithNumberedStops() throws Exception {
+	public void lineTabSuggestsSearchesAndShowsALineWithNumberedStops() throws Exception {
 		BusesActivity b = open("公交查询");
 		b.findViewById(R.id.btnVxl).performClick();
 		toast(b.getString(R.string.search_key));
@@ -124,7 +124,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void t3StationTabShowsTheLinesOfAStationAndTheirStops() throws Exception {
+	public void stationTabShowsTheLinesOfAStationAndTheirStops() throws Exception {
 		BusesActivity b = open("公交查询");
 		b.findViewById(R.id.tvzd).performClick();
 		waitFor("the station tab", () -> b.actvzd.isShown());
@@ -146,7 +146,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void t4TransferTabSwapsSearchesAndShowsPlans() throws Exception {
+	public void transferTabSwapsSearchesAndShowsPlans() throws Exception {
 		BusesActivity b = open("公交查询");
 		b.findViewById(R.id.tvhc).performClick();
 		waitFor("the transfer tab", () -> b.actvStart.isShown());
@@ -172,7 +172,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void t5HistoryTabKeepsTheLast15SearchesAndRunsOneAgain() throws Exception {
+	public void historyTabKeepsTheLast15SearchesAndRunsOneAgain() throws Exception {
 		StringBuilder old = new StringBuilder("ZDmm站0");
 		for (int i = 1; i < 15; i++)
 			old.append("#ZDmm站").append(i);
@@ -201,7 +201,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void t6SubwayLineStationsDirectionsDetailsAndMap() throws Exception {
+	public void subwayLineStationsDirectionsDetailsAndMap() throws Exception {
 		SubwayActivity s = open("地铁1号线");
 		ListView list = s.findViewById(R.id.lvtsw);
 		Button way = s.findViewById(R.id.btnchangeway);
@@ -231,7 +231,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void t7TrainsStationToStation() throws Exception {
+	public void trainsStationToStation() throws Exception {
 		TrainQueryActivity q = open("火车查询");
 		q.findViewById(R.id.btn_trainsss).performClick();
 		toast("请先输入要查询的站站信息！");
@@ -272,7 +272,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void t8TrainsByNumber() throws Exception {
+	public void trainsByNumber() throws Exception {
 		TrainQueryActivity q = open("火车查询");
 		EditText no = q.findViewById(R.id.ettrainno);
 		ListView list = q.findViewById(R.id.lvTc);
@@ -310,7 +310,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void t9TrainHistoryAndPinnedRoutes() throws Exception {
+	public void trainHistoryAndPinnedRoutes() throws Exception {
 		TrainQueryActivity q = open("火车查询");
 		LinearLayout pinned = q.findViewById(R.id.llayout_addsearch);
 		SharedPreferences sp = q.getSharedPreferences("wirlesssz_sp", Context.MODE_PRIVATE);
@@ -346,7 +346,7 @@ public class TrafficJobsTest {
 	}
 
 	@Test
-	public void t10CoachesFromAreaStationAndDate() throws Exception {
+	public void coachesFromAreaStationAndDate() throws Exception {
 		CarQueryActivity c = open("长途汽车");
 		Spinner area = c.findViewById(R.id.spArea), station = c.findViewById(R.id.spStation), date = c.findViewById(R.id.spDate);
 		waitFor("the choices", () -> c.findViewById(R.id.btnSearch).isEnabled() && area.getAdapter() != null);

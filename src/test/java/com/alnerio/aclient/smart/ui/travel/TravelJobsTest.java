@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.TravelAnswers;
 
-/** Travel jobs (JOBS.md V1-V8), from the home grid through the real screens and the stub server. */
+/** Travel jobs, from the home grid through the real screens and the stub server. */
 @RunWith(AppTestRunner.class)
 public class TravelJobsTest {
 
@@ -46,7 +46,7 @@ public class TravelJobsTest {
 	}
 
 	@Test
-	public void v1_searchByPriceDaysPlace() throws Exception {
+	public void searchByPriceDaysPlace() throws Exception {
 		search("", "0");
 		assertEquals("如果您输入天数，则天数必须大于0!", ShadowToast.getTextOfLatestToast());
 		search("2x", "");
@@ -59,7 +59,7 @@ public class TravelJobsTest {
 	}
 
 	@Test
-	public void v2_recommendedLines() throws Exception {
+	public void recommendedLines() throws Exception {
 		View first = home.findViewById(R.id.recommend_1);
 		assertEquals("周庄1日游", ((TextView) first.findViewById(R.id.message_title)).getText());
 		assertTrue(home.findViewById(R.id.recommend_5).isShown());
@@ -68,7 +68,7 @@ public class TravelJobsTest {
 	}
 
 	@Test
-	public void v3_categoryTabsPagedLines() throws Exception {
+	public void categoryTabsPagedLines() throws Exception {
 		home.findViewById(R.id.short_distance_bar).findViewById(R.id.image_1).performClick();
 		Travel_Way_Main tabs = next(home, 0, Travel_Way_Main.class);
 		Travel_Way_Page abroad = next(tabs, R.id.radio_button2, Travel_Way_Page.class);
@@ -84,7 +84,7 @@ public class TravelJobsTest {
 	}
 
 	@Test
-	public void v4_searchInCategory() throws Exception {
+	public void searchInCategory() throws Exception {
 		home.findViewById(R.id.short_distance_bar).findViewById(R.id.image_1).performClick();
 		Travel_Way_Page lines = next(next(home, 0, Travel_Way_Main.class), R.id.radio_button0, Travel_Way_Page.class);
 		lines.findViewById(R.id.search_button).performClick();
@@ -98,7 +98,7 @@ public class TravelJobsTest {
 	}
 
 	@Test
-	public void v5_agencies() throws Exception {
+	public void agencies() throws Exception {
 		home.findViewById(R.id.trade_bar).findViewById(R.id.image_1).performClick();
 		ListView lv = next(home, 0, Travel_Way_Page.class).findViewById(R.id.simple_list);
 		AppHost.waitFor("3 agencies", () -> lv.isShown() && lv.getCount() == 3);
@@ -108,7 +108,7 @@ public class TravelJobsTest {
 	}
 
 	@Test
-	public void v6_advert() throws Exception {
+	public void advert() throws Exception {
 		home.findViewById(R.id.gallery_image).performClick();
 		WebActivity web = next(home, 0, WebActivity.class);
 		assertEquals("http://www.travel-center.example", shadowOf((WebView) web.findViewById(R.id.webv)).getLastLoadedUrl());
@@ -122,7 +122,7 @@ public class TravelJobsTest {
 	}
 
 	@Test
-	public void v7_lineDetails() throws Exception {
+	public void lineDetails() throws Exception {
 		Travel_Way_Inf_Page details = details();
 		assertEquals("168 元/人", ((TextView) details.findViewById(R.id.price_part).findViewById(R.id.right_title)).getText());
 		assertEquals("苏州中旅-观前门市部:0512-65201234/65205678/13812345678",
@@ -139,7 +139,7 @@ public class TravelJobsTest {
 	}
 
 	@Test
-	public void v8_book() throws Exception {
+	public void book() throws Exception {
 		Travel_Way_Inf_Page details = details();
 		String[] toasts = { details.getString(R.string.travel_userName_not_null), details.getString(R.string.travel_order_successed),
 				details.getString(R.string.travel_order_fallesd) };

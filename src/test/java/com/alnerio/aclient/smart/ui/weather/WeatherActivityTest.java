@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WeatherAnswers;
 
-/** Weather jobs W1-W10 (shared/JOBS.md) from the home grid, against the stub server's weather answers. */
+/** Weather jobs from the home grid, against the stub server's weather answers. */
 @RunWith(AppTestRunner.class)
 public class WeatherActivityTest {
 	private static final String SUZHOU = "101190401", CHANGSHU = "101190402";
@@ -104,7 +104,7 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void w1HomeCityNowTodayAndFourMoreDays_staleForecastWarns() throws Exception {
+	public void homeCityNowTodayAndFourMoreDays_staleForecastWarns() throws Exception {
 		Weather_Activity w = open();
 		JSONObject f = feed(SUZHOU), now = new JSONObject(WeatherAnswers.current(SUZHOU)).getJSONObject("weatherinfo");
 		String[] today = f.getString("temp1").split("~");
@@ -124,7 +124,7 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void w2ThreePanelsSwipe() throws Exception {
+	public void threePanelsSwipe() throws Exception {
 		Weather_Activity w = open();
 		ScrollLayout panels = w.findViewById(R.id.weather_main);
 		swipeLeft(panels);
@@ -150,7 +150,7 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void w3RefreshFromTheMenuWithAWaitDialog_noCitiesAsksToAddOne() throws Exception {
+	public void refreshFromTheMenuWithAWaitDialog_noCitiesAsksToAddOne() throws Exception {
 		home = AppHost.home("320500");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
@@ -175,7 +175,7 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void w4PickTheHomeCity() throws Exception {
+	public void pickTheHomeCity() throws Exception {
 		Weather_Activity w = open();
 		w.findViewById(R.id.city_home_one_two).findViewById(R.id.city_current_main).performClick();
 		JSONObject now = new JSONObject(WeatherAnswers.current(CHANGSHU)).getJSONObject("weatherinfo");
@@ -211,7 +211,7 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void w5AddAHotCityToAnEmptySlot_emptyKeywordRefused() throws Exception {
+	public void addAHotCityToAnEmptySlot_emptyKeywordRefused() throws Exception {
 		Weather_Activity w = open();
 		ListView hot = addCity(w, R.id.city_home_two_one, null);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -241,7 +241,7 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void w6RemoveACity_theShownCityRefused() throws Exception {
+	public void removeACity_theShownCityRefused() throws Exception {
 		Weather_Activity w = open();
 		w.findViewById(R.id.city_home_one_one).findViewById(R.id.close_panel).performClick();
 		assertEquals("信息显示中，无法删除此城市！", ShadowToast.getTextOfLatestToast());
@@ -258,7 +258,7 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void w7TodaysAlmanacFromTheServer_linkOpensWebPage() throws Exception {
+	public void todaysAlmanacFromTheServer_linkOpensWebPage() throws Exception {
 		Weather_Activity w = open();
 		w.findViewById(R.id.home_main_bottom_layout).findViewById(R.id.caldren_button).performClick();
 		JSONObject day = new JSONObject(WeatherAnswers.almanacDay(LocalDate.now())).getJSONObject("CityCal");
@@ -277,7 +277,7 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void w8MonthCalendarFromTheServerPagesByMonth() throws Exception {
+	public void monthCalendarFromTheServerPagesByMonth() throws Exception {
 		Weather_Activity w = open();
 		w.findViewById(R.id.home_main_bottom_layout).findViewById(R.id.y_caldren_button).performClick();
 		View cal = calendar(w);
@@ -299,7 +299,7 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void w9TapADayForItsAlmanac_daysOfOtherMonthsIgnored() throws Exception {
+	public void tapADayForItsAlmanac_daysOfOtherMonthsIgnored() throws Exception {
 		Weather_Activity w = open();
 		w.findViewById(R.id.home_main_bottom_layout).findViewById(R.id.y_caldren_button).performClick();
 		View cal = calendar(w);
@@ -315,7 +315,7 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void w10BackFromTheCalendarBarsThenLeave() throws Exception {
+	public void backFromTheCalendarBarsThenLeave() throws Exception {
 		Weather_Activity w = open();
 		w.findViewById(R.id.home_main_bottom_layout).findViewById(R.id.y_caldren_button).performClick();
 		calendar(w).findViewById(R.id.flush_button).performClick();
