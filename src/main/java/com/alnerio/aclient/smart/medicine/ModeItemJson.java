@@ -54,8 +54,7 @@ public class ModeItemJson {
                 {
                     // The cursor moves down, so the next siblings hit the direct-child branch.
                     parentModeItem = childrenNodes.get(childItemIndex);
-                    ModeItem temp111 = childrenNodes.get(childItemIndex);
-                    temp111.addItem(tempModeItem);
+                    parentModeItem.addItem(tempModeItem);
                 } else
                 {
                     // Climb until an ancestor owns the item, then make it the cursor.
