@@ -354,7 +354,7 @@ public class ExerciseTypesActivity extends MActivity {
 				.toString();
 		Exercise_Util.sendTemplatesData(Exercise_Url.url, acId, paramstr,
 				mHandler);
-		LogUtil.d("WirelessCity", "dfasdf-----" + paramstr);
+		LogUtil.d("WirelessCity", "template parameters: " + paramstr);
 	}
 
 	@Override
