@@ -20,7 +20,7 @@ public class BusinessShopInfoJson {
         // and nothing is returned.
         JSONArray object = new JSONObject("{root:"+content+"}").getJSONArray("root");
         for (int i = 0; i < object.length(); i++) {
-            jsonParent = (JSONObject) object.getJSONObject(i);
+            jsonParent = object.getJSONObject(i);
             // isNull is true both for a missing key and for a JSON null. Such entries are skipped,
             // so the result can be shorter than the array, and an empty array gives an empty
             // vector.

@@ -488,7 +488,7 @@ public class BusinessShopMainActivity extends MActivity {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 
-						BusinessShopCategory tempBusinessShopCategory = (BusinessShopCategory) searchShopCategoryDatas
+						BusinessShopCategory tempBusinessShopCategory = searchShopCategoryDatas
 								.get(arg2);
 
 						if (search_nearbysearch == 0) {
@@ -732,7 +732,7 @@ public class BusinessShopMainActivity extends MActivity {
 			foods_Array = new String[size];
 			for (int i = 0; i < size; i++) {
 				if (searchShopCategoryDatas.get(i) != null) {
-					foods_Array[i] = (String) searchShopCategoryDatas.get(i)
+					foods_Array[i] = searchShopCategoryDatas.get(i)
 							.getName();
 				} else {
 					foods_Array[i] = "出错";

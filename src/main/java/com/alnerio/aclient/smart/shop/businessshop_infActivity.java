@@ -214,25 +214,25 @@ public class businessshop_infActivity extends MActivity {
 		main_view = (ViewFlipper) findViewById(R.id.main_flipper);
 
 		// 详细
-		businessshop_inf_layout = (View) main_view
+		businessshop_inf_layout = main_view
 				.findViewById(R.id.businessshop_inf_view);
 		// 评论
-		businessshop_comment_view = (View) main_view
+		businessshop_comment_view = main_view
 				.findViewById(R.id.businessshop_comment_view);
 		// 用户评论
-		businessshop_commer_list_view = (View) main_view
+		businessshop_commer_list_view = main_view
 				.findViewById(R.id.businessshop_commer_list_view);
 
 		// 商家信息纠错view1
-		businessshop_inf_error_layout_1 = (View) main_view
+		businessshop_inf_error_layout_1 = main_view
 				.findViewById(R.id.businessshop_inf_error_layout);
 
 		// 商家信息纠错view2
-		businessshop_inf_error_inf_layout = (View) main_view
+		businessshop_inf_error_inf_layout = main_view
 				.findViewById(R.id.businessshop_inf_error_inf_layout);
 
 		// 图片上传的view3
-		businessshop_upload_layout = (View) main_view
+		businessshop_upload_layout = main_view
 				.findViewById(R.id.businessshop_upload_layout);
 		loccView = new LocationChangeView(this);
 		handler = new Handler() {
@@ -759,9 +759,9 @@ public class businessshop_infActivity extends MActivity {
 
 				list_View.setAdapter(businessshop_inf_commer_list_Adapter);
 
-				((TextView) ((TextView) businessshop_commer_list_view
+				((TextView) businessshop_commer_list_view
 						.findViewById(R.id.top_head).findViewById(
-								R.id.head_text))).setText("用户评论");
+								R.id.head_text)).setText("用户评论");
 				state_back = COMMENTLIST_BACK;
 
 				int index = main_view.indexOfChild(businessshop_commer_list_view);
@@ -966,7 +966,7 @@ public class businessshop_infActivity extends MActivity {
 											// only when no child exists at that index yet, so
 											// later choices reuse it with the data refreshed by
 											// setData above.
-											View mapview = (View) main_view
+											View mapview = main_view
 													.getChildAt(6);
 											if (mapview == null) {
 												main_view.addView(
@@ -1404,8 +1404,8 @@ public class businessshop_infActivity extends MActivity {
 
 		}
 
-		((TextView) ((TextView) businessshop_comment_view
-				.findViewById(R.id.head_text))).setText("用户评论");
+		((TextView) businessshop_comment_view
+				.findViewById(R.id.head_text)).setText("用户评论");
 
 		// 三个点评按钮
 		LinearLayout choooser_bar_container = (LinearLayout) businessshop_comment_view

@@ -42,7 +42,7 @@ public class ClubServiceJson {
 		Iterator<String> keys = jsonObject.keys();
 		while (keys.hasNext()) {
 			// 处理key
-			String raw_key = (String) keys.next();
+			String raw_key = keys.next();
 			temp_key = raw_key.trim();
 			if ("id".equals(temp_key)) {
 				clubService.setId(jsonObject.getString(raw_key));

@@ -55,7 +55,7 @@ public class MainPanel extends BasePage  {
 	}
 	
 	public void init(){
-         top_inf_panel = (View) root_view.findViewById(R.id.top_inf_panel);
+         top_inf_panel = root_view.findViewById(R.id.top_inf_panel);
          deng_ji = (TextView) top_inf_panel.findViewById(R.id.deng_ji);
          ji_fen = (TextView) top_inf_panel.findViewById(R.id.ji_fen);
          dengji_image = (ImageView) top_inf_panel.findViewById(R.id.dengji_image);

@@ -72,7 +72,7 @@ public class ComUtil {
 				int len = ja.length();
 				for (int i = 0; i < len; i++) {
 
-					JSONObject jo = (JSONObject) ja.getJSONObject(i);
+					JSONObject jo = ja.getJSONObject(i);
 					CityItem cItem = new CityItem();
 					// Every field is optional here. A city with no id or name is still added.
 					if (!jo.isNull("id"))
@@ -154,7 +154,7 @@ public class ComUtil {
 				int len = ja.length();
 				for (int i = 0; i < len; i++) {
 
-					JSONObject jo = (JSONObject) ja.getJSONObject(i);
+					JSONObject jo = ja.getJSONObject(i);
 					CateItem cItem = new CateItem();
 					if (!jo.isNull("id")) {
 						cItem.setId(jo.getLong("id"));
@@ -242,7 +242,7 @@ public class ComUtil {
 				int len = ja.length();
 				for (int i = 0; i < len; i++) {
 
-					JSONObject jo = (JSONObject) ja.getJSONObject(i);
+					JSONObject jo = ja.getJSONObject(i);
 					ComItem cItem = new ComItem();
 					// The tag records which list the item came from; ComsAdapter reads the same
 					// value as its type.
@@ -353,7 +353,7 @@ public class ComUtil {
 					int len = ja.length();
 					for (int i = 0; i < len; i++) {
 
-						JSONObject jo = (JSONObject) ja.getJSONObject(i);
+						JSONObject jo = ja.getJSONObject(i);
 						ComItem cItem = new ComItem();
 						// Tag 3 marks search results.
 						cItem.setTag(3);
@@ -636,7 +636,7 @@ public class ComUtil {
 				int len = ja.length();
 				for (int i = 0; i < len; i++) {
 
-					JSONObject jo = (JSONObject) ja.getJSONObject(i);
+					JSONObject jo = ja.getJSONObject(i);
 					ProductItem cItem = new ProductItem();
 					// Entries without an id or a productname are skipped.
 					if (!jo.isNull("producid")) {

@@ -400,7 +400,7 @@ public class ExerciseMain extends MActivity {
 		if (DataFactory.getInstance().getDatas_1() != null) {
 			int size = DataFactory.getInstance().getDatas_1().size();
 			for (int i = 0; i < size; i++) {
-				ActivityInfo info = (ActivityInfo) DataFactory.getInstance().getDatas_1().get(i);
+				ActivityInfo info = DataFactory.getInstance().getDatas_1().get(i);
 				if (info != null) {
 					String kstr = info.getId();
 					// Compares against liuliang_key ("1000") whatever key is passed; an entry with

@@ -65,21 +65,21 @@ public class LivingActivity extends MActivity implements View.OnClickListener, C
 		vFlipper.addView(infoView, 1);
 		vFlipper.addView(detialView, 2);
 
-		((View) accoutView.findViewById(R.id.btnlivingback)).setOnClickListener(new View.OnClickListener() {
+		accoutView.findViewById(R.id.btnlivingback).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				initView(1);
 			}
 		});
-		((View) infoView.findViewById(R.id.btnlivingback)).setOnClickListener(new View.OnClickListener() {
+		infoView.findViewById(R.id.btnlivingback).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		((View) detialView.findViewById(R.id.btnlivingback)).setOnClickListener(new View.OnClickListener() {
+		detialView.findViewById(R.id.btnlivingback).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -165,7 +165,7 @@ public class LivingActivity extends MActivity implements View.OnClickListener, C
 						dlg.show();
 					}
 				});
-				((View) itemView.findViewById(R.id.llayoutsearch)).setOnClickListener(new View.OnClickListener() {
+				itemView.findViewById(R.id.llayoutsearch).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -190,7 +190,7 @@ public class LivingActivity extends MActivity implements View.OnClickListener, C
 						dlg.show();
 					}
 				});
-				((View) itemView.findViewById(R.id.llayoutsearch)).setOnClickListener(new View.OnClickListener() {
+				itemView.findViewById(R.id.llayoutsearch).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -215,7 +215,7 @@ public class LivingActivity extends MActivity implements View.OnClickListener, C
 						dlg.show();
 					}
 				});
-				((View) itemView.findViewById(R.id.llayoutsearch)).setOnClickListener(new View.OnClickListener() {
+				itemView.findViewById(R.id.llayoutsearch).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

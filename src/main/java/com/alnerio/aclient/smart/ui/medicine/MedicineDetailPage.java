@@ -29,7 +29,7 @@ public class MedicineDetailPage {
 	}
 	private void init(){
 		// The page is found in the activity's own layout, so that layout must contain detail_page.
-		currentView = (View)rootActivity.findViewById(R.id.detail_page);
+		currentView = rootActivity.findViewById(R.id.detail_page);
 		Button back_Button = (Button) currentView.findViewById(R.id.btnQuit);
 		((TextView)currentView.findViewById(R.id.grid_title_name)).setText("产品详情");
 		back_Button.setText("返回");

@@ -42,7 +42,7 @@ public class MedicineIncludePage {
 		init();
 	}
 	private void init(){
-		currentView = (View)rootActivity.findViewById(R.id.include_page);
+		currentView = rootActivity.findViewById(R.id.include_page);
 		Button back_Button = (Button) currentView.findViewById(R.id.btnQuit);
 		back_Button.setText("返回");
 		back_Button.setOnClickListener(new View.OnClickListener() {// 返回至上一层目录

@@ -144,7 +144,7 @@ public class Film_Advance_Activity extends MActivity {
 		}
 		// With no movies, the spinner goes and the text message shows in place of the list.
 		if (movieDatas.size() < 1) {
-			View parent_View = (View) findViewById(R.id.show_inf);
+			View parent_View = findViewById(R.id.show_inf);
 			parent_View.findViewById(R.id.show_progress_bar).setVisibility(
 					View.GONE);
 			list.setVisibility(View.GONE);

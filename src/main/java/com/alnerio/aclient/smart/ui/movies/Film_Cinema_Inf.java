@@ -408,7 +408,7 @@ public class Film_Cinema_Inf
 			film_list.setVisibility(View.GONE);
 			waitView.setVisibility(View.VISIBLE);
 			waitView.findViewById(R.id.show_text_message).setVisibility(View.VISIBLE);
-			((View) waitView.findViewById(R.id.show_progress_bar))
+			waitView.findViewById(R.id.show_progress_bar)
 			.setVisibility(View.GONE);
 		}
 	}
@@ -419,7 +419,7 @@ public class Film_Cinema_Inf
 		waitView.setVisibility(View.VISIBLE);
 		waitView.findViewById(R.id.show_text_message)
 				.setVisibility(View.GONE);
-		((View) waitView.findViewById(R.id.show_progress_bar))
+		waitView.findViewById(R.id.show_progress_bar)
 				.setVisibility(View.VISIBLE);
 	}
 

@@ -113,7 +113,7 @@ public class Film_Place_List extends MActivity {
 					// The panel is filled only once, because setFilm_Inf_Message appends rows and
 					// a second call would duplicate them.
 					if (film_inf_view == null) {
-						film_inf_view = (View) findViewById(R.id.film_message_inf_layout);
+						film_inf_view = findViewById(R.id.film_message_inf_layout);
 						setFilm_Inf_Message(film_inf_view, cinemaInfo);
 					}
 					film_inf_view.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class Film_Place_List extends MActivity {
 			}
 		});
 
-		film_place_view = (View) findViewById(R.id.film_place_view);
+		film_place_view = findViewById(R.id.film_place_view);
 		film_place_view.setVisibility(View.VISIBLE);
 		SimpleDateFormat simple_Date_Format = new SimpleDateFormat("MM-dd",
 				Locale.CHINESE);

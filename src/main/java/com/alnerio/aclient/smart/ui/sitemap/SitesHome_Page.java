@@ -168,7 +168,7 @@ public class SitesHome_Page {
 	public void onPostExecute(Vector<SiteSubMode> result) {
 		if (result != null && result.size() > 0) {
 			for (int i = 0; i < result.size(); i++) {
-				SiteSubMode siteSubMode = (SiteSubMode) result.get(i);
+				SiteSubMode siteSubMode = result.get(i);
 				boolean isopen = false;
 				if (i == 0) {
 					isopen = true;

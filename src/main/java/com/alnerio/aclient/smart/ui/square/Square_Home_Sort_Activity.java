@@ -40,7 +40,7 @@ public class Square_Home_Sort_Activity extends BaseActivity{
 			sortData =  tempVectorBaiXingDatas.get(int_index);
 			
 			//-----------------头部-----------------
-			View temp_Sort_One_Top = (View) findViewById(R.id.top_title_head);
+			View temp_Sort_One_Top = findViewById(R.id.top_title_head);
 			Button back_Button = (Button) temp_Sort_One_Top.findViewById(R.id.left_button);
 			back_Button.setVisibility(View.VISIBLE);
 			back_Button.setOnClickListener(new View.OnClickListener() {

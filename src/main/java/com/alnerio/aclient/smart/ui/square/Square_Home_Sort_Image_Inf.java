@@ -154,7 +154,7 @@ public class Square_Home_Sort_Image_Inf{
             mGalleryItemBackground = typedArray.getResourceId(0, 0);
             // Each item is square: the smaller of the screen width and the height minus 120.
             // Example: 480x800 gives min(680, 480) = 480.
-            image_width = Math.min((int)screen_height-120, (int)screent_width);
+            image_width = Math.min(screen_height-120, screent_width);
             typedArray.recycle();
         }
 

@@ -194,7 +194,7 @@ public class Square_Home_Sort_List_Activity extends BaseActivity {
 		
 		/******************点击加载更多的footer view****************************************/
 		nextPageView = mInflater.inflate(R.layout.more_layout, null);
-		moreProgressBarView = (View) nextPageView.findViewById(R.id.progress_bar);
+		moreProgressBarView = nextPageView.findViewById(R.id.progress_bar);
 		moreTextView = (TextView) nextPageView.findViewById(R.id.message_text);
 		moreTextView.setText("更多...");
 		listView.addFooterView(nextPageView);// 设置页脚view

@@ -73,11 +73,11 @@ public class Square_SortActivity extends BaseActivity {
 	 * 初始化
 	 */
 	private void init() {
-		sort_One_View = (View) findViewById(R.id.square_sort_one_home);
+		sort_One_View = findViewById(R.id.square_sort_one_home);
 		sort_One_ListView = (ListView) sort_One_View
 				.findViewById(R.id.simple_list);
 
-		sort_Zer_View = (View) findViewById(R.id.square_sort_zer_home);
+		sort_Zer_View = findViewById(R.id.square_sort_zer_home);
 		sort_Zer_ListView = (ListView) sort_Zer_View
 				.findViewById(R.id.simple_list);
 		sort_Zer_Adapter = new SortAdapter(this);

@@ -107,10 +107,10 @@ public class CarRetActivity extends MActivity {
 											// selects the same map.
 											HashMap<String, String> tmp = result.get(posision);
 											String smsbody = title + "\n 发车时间:"
-													+ (String) tmp.get("startTime") + "\n目的地:"
-													+ (String) tmp.get("dstName") + "\n 票价:"
-													+ (String) tmp.get("ticketPrice") + "\n余票:"
-													+ (String) tmp.get("ticketRemain")
+													+ tmp.get("startTime") + "\n目的地:"
+													+ tmp.get("dstName") + "\n 票价:"
+													+ tmp.get("ticketPrice") + "\n余票:"
+													+ tmp.get("ticketRemain")
 													+ "\n--[无线城市]为您服务";
 											it.putExtra("sms_body", smsbody);
 											startActivity(it);

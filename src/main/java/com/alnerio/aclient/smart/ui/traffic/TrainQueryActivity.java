@@ -88,8 +88,8 @@ public class TrainQueryActivity extends MActivity implements OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// TTYPE here is the parenthesised display form built by trainNumHashMap, not the
             	// raw type.
-            	String tid = (String) ((HashMap<String, String>) parent.getAdapter().getItem(position)).get("TTID");
-            	String type = (String) ((HashMap<String, String>) parent.getAdapter().getItem(position)).get("TTYPE");
+            	String tid = ((HashMap<String, String>) parent.getAdapter().getItem(position)).get("TTID");
+            	String type = ((HashMap<String, String>) parent.getAdapter().getItem(position)).get("TTYPE");
             	Intent it = new Intent(TrainQueryActivity.this, TrainRetActivity.class);
             	it.putExtra("ACTIVITY", 0);
             	it.putExtra("TRAIN_ID", tid);

@@ -395,7 +395,7 @@ public class Travel_Way_Inf_Page extends BaseActivity
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
-			final DataMode tempDataMode = (DataMode) datas_modes.get(position);
+			final DataMode tempDataMode = datas_modes.get(position);
 			// Rows are recycled. Each branch below must reset the right icon and the visibility of
 			// message_inf, or a reused row keeps the old state.
 			View view = (convertView == null) ? mInflater.inflate(R.layout.travel_way_inf_item, null) : convertView;

@@ -1360,7 +1360,7 @@ public class Weather_Activity extends MActivity {
 					long arg3) {
 				ChooseAdapter tempChooseAdapter = (ChooseAdapter) arg0
 						.getAdapter();
-				Hot_City tempHot_City = (Hot_City) tempChooseAdapter
+				Hot_City tempHot_City = tempChooseAdapter
 						.getItem(arg2);
 				itemClick(tempHot_City);
 			}
