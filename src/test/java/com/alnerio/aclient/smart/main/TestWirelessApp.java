@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.alnerio.aclient.smart.service.BackService;
+import com.alnerio.aclient.smart.sync.authenticator.AuthenticationUtil;
 import com.android.internal.telephony.ISms;
 
 import org.robolectric.Robolectric;
@@ -44,6 +45,8 @@ public class TestWirelessApp extends WirelessApp {
 				return new Binder();
 			}
 		});
+		// a new process: no account cached by an earlier test's app
+		AuthenticationUtil.setAccountData(null);
 		super.onCreate();
 	}
 
