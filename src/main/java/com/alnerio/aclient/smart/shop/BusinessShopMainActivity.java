@@ -1335,8 +1335,8 @@ public class BusinessShopMainActivity extends MActivity {
 		AutoCompleteTextView actv;
 		Button btnsearch;
 		
-		public AutoWatcher(AutoCompleteTextView alx,Button btn){
-			this.actv = alx;
+		public AutoWatcher(AutoCompleteTextView actv,Button btn){
+			this.actv = actv;
 			this.btnsearch = btn;
 		}
 		

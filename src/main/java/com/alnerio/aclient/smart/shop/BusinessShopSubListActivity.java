@@ -461,7 +461,7 @@ public class BusinessShopSubListActivity extends MActivity {
 		final int seq = ++loadSeq;
 		final int page = PAGE;
 		loading = true;
-		Thread dadaThread = new Thread() {
+		Thread dataThread = new Thread() {
 			@Override
 			public void run() {
 				Vector<BusinessShopInfo> result = null;
@@ -491,7 +491,7 @@ public class BusinessShopSubListActivity extends MActivity {
 				}
 			}
 		};
-		dadaThread.start();
+		dataThread.start();
 	}
 
 }

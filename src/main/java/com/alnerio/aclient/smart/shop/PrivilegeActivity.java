@@ -98,7 +98,7 @@ public class PrivilegeActivity extends MActivity {
 	 * The last category or area entry tapped. Paging in doListMore repeats its parent and name, so
 	 * it must stay set while that list is shown.
 	 */
-	ListItem lsatItem;
+	ListItem lastItem;
 
 	/**
 	 * Coupon id from the launching intent. When it is present the activity opens straight on the
@@ -324,9 +324,9 @@ public class PrivilegeActivity extends MActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				lsatItem = (ListItem) parent.getAdapter().getItem(position);
+				lastItem = (ListItem) parent.getAdapter().getItem(position);
 
-				String type = lsatItem.getType();
+				String type = lastItem.getType();
 
 				// Tapping a top-level entry loads its children. Tapping a leaf starts a coupon
 				// query with page 0, or whatever page index is currently held.
@@ -334,11 +334,11 @@ public class PrivilegeActivity extends MActivity {
 					listTag = "subcate";
 					// The category code becomes the parent of each subcategory entry, and is later
 					// passed to getCatePrivilege.
-					getSubCate(lsatItem.getCode());
+					getSubCate(lastItem.getCode());
 				} else if (type.equals("subcate")) {
 					index_search_subcate = 0;
-					ShopMgr.getCatePrivilege(ShopMgr.citycode, lsatItem
-							.getParent(), lsatItem.getName(),
+					ShopMgr.getCatePrivilege(ShopMgr.citycode, lastItem
+							.getParent(), lastItem.getName(),
 							index_search_subcate, 20,
 							new DataReadyInterface() {
 
@@ -361,11 +361,11 @@ public class PrivilegeActivity extends MActivity {
 				} else if (type.equals("region")) {
 					listTag = "rbusiness";
 					// The region name becomes the parent of each business-area entry.
-					getRegionAreas(lsatItem.getName());
+					getRegionAreas(lastItem.getName());
 				} else if (type.equals("rbusiness")) {
 					index_search_area = 0;
 					ShopMgr.getBusinessAreaPrivilege(ShopMgr.citycode,
-							lsatItem.getParent(), lsatItem.getName(),
+							lastItem.getParent(), lastItem.getName(),
 							index_search_area, 20,
 							new DataReadyInterface() {
 
@@ -645,8 +645,8 @@ public class PrivilegeActivity extends MActivity {
 					});
 		} else if (type.equals(TAG_SEARCH_SUBCATE)) {
 			index_search_subcate++;
-			ShopMgr.getCatePrivilege(ShopMgr.citycode, lsatItem.getParent(),
-					lsatItem.getName(), index_search_subcate, 20,
+			ShopMgr.getCatePrivilege(ShopMgr.citycode, lastItem.getParent(),
+					lastItem.getName(), index_search_subcate, 20,
 					new DataReadyInterface() {
 
 						@Override
@@ -702,7 +702,7 @@ public class PrivilegeActivity extends MActivity {
 		} else if (type.equals(TAG_SEARCH_AREA)) {
 			index_search_area++;
 			ShopMgr.getBusinessAreaPrivilege(ShopMgr.citycode,
-					lsatItem.getParent(), lsatItem.getName(), index_search_area,
+					lastItem.getParent(), lastItem.getName(), index_search_area,
 					20, new DataReadyInterface() {
 
 						@Override

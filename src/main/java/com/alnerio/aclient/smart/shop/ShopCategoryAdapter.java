@@ -59,12 +59,12 @@ public class ShopCategoryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final BusinessShopCategory nine = getItem(position);
-		holder.tvItem.setText(""+nine.getName());
+		final BusinessShopCategory category = getItem(position);
+		holder.tvItem.setText(""+category.getName());
 		// The image view is tagged with its URL so the async callback can find the row still
 		// showing that URL. A recycled row carries a new tag and is skipped.
-		holder.iView.setTag(nine.getUrl());
-		Bitmap bitmap = myloader.loadBitmap(nine.getUrl(), nine.getUrl(), false,new  ImageCallback() {
+		holder.iView.setTag(category.getUrl());
+		Bitmap bitmap = myloader.loadBitmap(category.getUrl(), category.getUrl(), false,new  ImageCallback() {
         		
         		@Override
         		public void imageLoaded(Bitmap imageDrawable, String imageUrl) {

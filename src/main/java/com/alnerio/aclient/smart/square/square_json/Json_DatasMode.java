@@ -45,9 +45,9 @@ public class Json_DatasMode extends BaseJson {
 	/**
 	 * Returns the same Vector that getDatas returns.
 	 */
-	public Vector<DatasMode> getDatasModesFromContement(String conter) throws org.json.JSONException
+	public Vector<DatasMode> getDatasModesFromContement(String content) throws org.json.JSONException
 	{
-		pasArrayJson(conter);
+		pasArrayJson(content);
 		return houses;
 	}
 	/**

@@ -109,9 +109,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                 case HANDLE_MSG_ENABLE_BTN: {
                     // Seconds left before the forgot-password button may be pressed again; 0
                     // restores its label and enables it.
-                    Integer remiant = (Integer) msg.obj;
-                    if (remiant > 0) {
-                        mBtnpwlose.setText("稍等" + remiant + "秒再试");
+                    Integer remainingSeconds = (Integer) msg.obj;
+                    if (remainingSeconds > 0) {
+                        mBtnpwlose.setText("稍等" + remainingSeconds + "秒再试");
                     } else {
                         mBtnpwlose.setText("忘了密码");
                         mBtnpwlose.setEnabled(true);

@@ -304,9 +304,9 @@ public class PersonCenterMgr {
 		}
 		return mAccount;
 	}
-	public boolean personSendSet(String paramss){		
+	public boolean personSendSet(String parameters){		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();		
-		params.add(new BasicNameValuePair("parameters", paramss));
+		params.add(new BasicNameValuePair("parameters", parameters));
 	    HttpPost httpPost =Command.getHttpPost("collect.mobile.parameter", params);
         String message_Result = NetworkUtilities.doHttpPost(httpPost);
 		return MaintainMgr.getInstance().saveNewSuperConfig(message_Result);

@@ -93,8 +93,8 @@ public class ThemeView extends BasePage{
     		  detialDlg = new Dialog(mContext,android.R.style.Theme_NoTitleBar);
     		  
     	         View view = View.inflate(mContext,R.layout.club_dinfos, null);
-    		  TextView titile=(TextView)view.findViewById(R.id.head_text);
-    		  titile.setText("主题活动");
+    		  TextView title=(TextView)view.findViewById(R.id.head_text);
+    		  title.setText("主题活动");
     		  Button brnButton=(Button)view.findViewById(R.id.left_button);
     		  brnButton.setVisibility(View.VISIBLE);
     		  brnButton.setOnClickListener(new View.OnClickListener() {
@@ -121,9 +121,9 @@ public class ThemeView extends BasePage{
 	}
        // Null or empty detail becomes "", and every '#' turns into a <br> line break before HTML
        // parsing, e.g. "a#b" becomes "a<br>b".
-       String sTring=TextUtils.isEmpty(cs.getDetial())?"":cs.getDetial();
-       sTring=sTring.replace("#", "<br>");
-		tvt.setText(Html.fromHtml(sTring));
+       String detail=TextUtils.isEmpty(cs.getDetial())?"":cs.getDetial();
+       detail=detail.replace("#", "<br>");
+		tvt.setText(Html.fromHtml(detail));
 		// A reused dialog may have been dismissed by its back button, so it is shown again.
 		if (!detialDlg.isShowing()) {
 			detialDlg.show();

@@ -434,8 +434,8 @@ public class Android_activityActivity extends Activity {
 		parameters.add(new BasicNameValuePair("phase", Exercise_Url.phase + ""));
 		final HttpPost httpPost = Command.getHttpPost(Exercise_Url.url, "activity.photo.print.list", parameters);
 
-		final ContactInfoBean_Json testJson_Factory = new ContactInfoBean_Json();
-		final ContactInfoBean contactInfoBean = testJson_Factory.getJsonObject(NetworkUtilities.doHttpPost(httpPost));
+		final ContactInfoBean_Json contactJson = new ContactInfoBean_Json();
+		final ContactInfoBean contactInfoBean = contactJson.getJsonObject(NetworkUtilities.doHttpPost(httpPost));
 		return contactInfoBean;
 	}
 
@@ -893,17 +893,17 @@ public class Android_activityActivity extends Activity {
 			parameters.add(new BasicNameValuePair("phase", Exercise_Url.phase + ""));
 			final HttpPost httpPost = Command.getHttpPost(Exercise_Url.url, "activity.photo.print.list", parameters);
 
-			final ContactInfoBean_Json testJson_Factory = new ContactInfoBean_Json();
+			final ContactInfoBean_Json contactJson = new ContactInfoBean_Json();
 			final String message_Result = NetworkUtilities.doHttpPost(httpPost);
 
-			final ContactInfoBean testContactInfoBean = testJson_Factory.getJsonObject(message_Result);
-			if (testContactInfoBean == null) {
+			final ContactInfoBean contactInfo = contactJson.getJsonObject(message_Result);
+			if (contactInfo == null) {
 				isExit = false;
 				Exercise_Url.num_server = 0;
 			} else {
 				isExit = true;
-				state = testContactInfoBean.getStatus();
-				Exercise_Url.num_server = testContactInfoBean.getNum();
+				state = contactInfo.getStatus();
+				Exercise_Url.num_server = contactInfo.getNum();
 
 			}
 

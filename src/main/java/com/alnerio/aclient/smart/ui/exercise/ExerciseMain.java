@@ -324,12 +324,12 @@ public class ExerciseMain extends MActivity {
 				.setIcon(android.R.drawable.ic_dialog_info).setView(inputEditText)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String mobielnumber = inputEditText.getEditableText()
+						String mobileNumber = inputEditText.getEditableText()
 								.toString();
-						if (FunctionUtil.isMobileNumber(mobielnumber)) {
+						if (FunctionUtil.isMobileNumber(mobileNumber)) {
 							try {
-								actionMobielFloat(mobielnumber);
-								WirelessApp.getInstance().setMobileNumber(mobielnumber);
+								actionMobielFloat(mobileNumber);
+								WirelessApp.getInstance().setMobileNumber(mobileNumber);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -287,7 +287,7 @@ public class ExerciseTypesActivity extends MActivity {
 			if (vType != null) {
 				switch (vType.getType()) {
 				case 1:
-					List<String> lebls = new ArrayList<String>();
+					List<String> labels = new ArrayList<String>();
 					LinearLayout llLayout = (LinearLayout) vType.getView();
 					int copiesNum = vType.getSubviewNum();
 					// The sub-view count equals the number of checkboxes added, so getChildAt(i)
@@ -295,17 +295,17 @@ public class ExerciseTypesActivity extends MActivity {
 					for (int i = 0; i < copiesNum; i++) {
 						CheckBox cBox = (CheckBox) llLayout.getChildAt(i);
 						if (cBox.isChecked()) {
-							lebls.add(cBox.getText().toString().trim());
+							labels.add(cBox.getText().toString().trim());
 						}
 					}
 					String cb = "";
 					// Joins the checked labels with commas, so A and C checked gives "A,C". With
 					// nothing checked the pair is sent with an empty value.
-					for (int t = 0; t < lebls.size(); t++) {
-						if (t == lebls.size() - 1) {
-							cb += lebls.get(t);
+					for (int t = 0; t < labels.size(); t++) {
+						if (t == labels.size() - 1) {
+							cb += labels.get(t);
 						} else {
-							cb += lebls.get(t) + ",";
+							cb += labels.get(t) + ",";
 						}
 					}
 					params.append(cb);

@@ -31,8 +31,8 @@ public class TypeAdapter extends BaseAdapter {
 		return datas != null ? datas.size() : 0;
 	}
     
-    public void setData(Vector<ActivityInfo> dastas) {
-    	this.datas=dastas;
+    public void setData(Vector<ActivityInfo> datas) {
+    	this.datas=datas;
     	notifyDataSetChanged();
     }
 
@@ -61,7 +61,7 @@ public class TypeAdapter extends BaseAdapter {
 		 final ImageView imageView = (ImageView) convertView.findViewById(R.id.inf_image);
 		 imageView.setTag(imageUrl);
     
-		 Bitmap carchImage = asyncImageLoader.loadDrawable(imageUrl,
+		 Bitmap cachedImage = asyncImageLoader.loadDrawable(imageUrl,
 	        	new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Bitmap imageDrawable,
 							String imageUrl) {
@@ -71,8 +71,8 @@ public class TypeAdapter extends BaseAdapter {
 						}
 					}
 	        });
-		if(carchImage != null) {
-			imageView.setImageBitmap(carchImage);
+		if(cachedImage != null) {
+			imageView.setImageBitmap(cachedImage);
 		} else {
 			imageView.setImageResource(R.drawable.life_sort_activite);
 		}

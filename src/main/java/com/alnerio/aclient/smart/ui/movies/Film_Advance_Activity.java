@@ -375,7 +375,7 @@ public class Film_Advance_Activity extends MActivity {
 	 * poster. inSampleSize n decodes at 1/n width and height, e.g. 4 uses 1/16 of the pixels.
 	 */
 	public Bitmap getImage(String path) {
-		Bitmap imasrc = null;
+		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options op = new BitmapFactory.Options();// 解析位图的附加条件
 			// 生存图片的缩放比例
@@ -391,11 +391,11 @@ public class Film_Advance_Activity extends MActivity {
 			// 根据文件路径获取文件,新建一个File ,传入文件路径
 			File file = new File(path);
 			if (file.exists()) {
-				imasrc = BitmapFactory.decodeFile(file.getAbsolutePath(), op);
+				bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), op);
 			}
 		} catch (Exception e) {
 
 		}
-		return imasrc;
+		return bitmap;
 	}
 }

@@ -401,7 +401,7 @@ public class Film_Inf_Activity extends MActivity {
 
 	public class CinemaInfoAdapter extends BaseAdapter {
 
-		private List<CinemaInfo> datats;
+		private List<CinemaInfo> cinemas;
 
 		private LayoutInflater mInflater;
 
@@ -409,17 +409,17 @@ public class Film_Inf_Activity extends MActivity {
 			mInflater = LayoutInflater.from(context);
 		}
 
-		public void setData(List<CinemaInfo> datats) {
-			this.datats = datats;
+		public void setData(List<CinemaInfo> cinemas) {
+			this.cinemas = cinemas;
 			notifyDataSetChanged();
 		}
 
 		public int getCount() {
-			return datats != null ? datats.size() : 0;
+			return cinemas != null ? cinemas.size() : 0;
 		}
 
 		public CinemaInfo getItem(int position) {
-			return datats.get(position);
+			return cinemas.get(position);
 		}
 
 		/**
@@ -444,7 +444,7 @@ public class Film_Inf_Activity extends MActivity {
 						.setText(tempCinemaInfo.getCinemaName());
 				((TextView) convertView.findViewById(R.id.text_2))
 						.setText("剩余场次:"
-								+ datats.get(position).getValidFilmNumber());
+								+ cinemas.get(position).getValidFilmNumber());
 			}
 			return convertView;
 		}

@@ -131,11 +131,11 @@ public class Film_VideoPlayerActivity extends MActivity
         vv.SetByteCountAndSpeedChangeListener(new Film_VideoView.IByteCountAndSpeedChangeListener()
         {
             @Override
-            public void onSetByteCountAndSpeed(long mis, long count, long speed)
+            public void onSetByteCountAndSpeed(long elapsedMillis, long count, long speed)
             {
                 // The three values are boxed into one array for the message. myHandler only reads
                 // index 2, the speed.
-                Long[] value = { mis, count, speed };
+                Long[] value = { elapsedMillis, count, speed };
                 myHandler.sendMessage(Message.obtain(myHandler,
                         MESSAGE_SETBYTECOUNTANDSPEED, value));
             }

@@ -15,7 +15,7 @@ public class Film_VideoView extends VideoView
 {
     public interface IByteCountAndSpeedChangeListener
     {
-        void onSetByteCountAndSpeed(long mis, long count, long speed);
+        void onSetByteCountAndSpeed(long elapsedMillis, long count, long speed);
     }
 
     private IByteCountAndSpeedChangeListener mListener;

@@ -110,14 +110,14 @@ public class ProDetialView extends Dialog {
 
     private void setContent(ProSubItem psItem) {
 
-        String contet = psItem.getContent();
+        String content = psItem.getContent();
         final int gen = contentGen;
-        if (!TextUtils.isEmpty(contet)) {
+        if (!TextUtils.isEmpty(content)) {
             // Content is split on "##". A segment starting with "http" is an image URL: "$$" is
             // removed and the result goes through changeUrl. Any other non-empty segment is shown
             // as HTML text. For example, "A##B##httpC$$" gives text A, text B, then an image for
             // "httpC".
-            String[] str = contet.split("##");
+            String[] str = content.split("##");
             for (int i = 0; i < str.length; i++) {
                 if (!TextUtils.isEmpty(str[i])) {
                     if (str[i].startsWith("http")) {
@@ -174,7 +174,7 @@ public class ProDetialView extends Dialog {
             tView.setLayoutParams(lparams);
             tView.setTextColor(Color.BLACK);
             tView.setTextSize(18);
-            tView.setText(Html.fromHtml(contet == null ? "" : contet));
+            tView.setText(Html.fromHtml(content == null ? "" : content));
             layout.addView(tView);
         }
 

@@ -564,7 +564,7 @@ public class BusesActivity extends MActivity implements View.OnClickListener {
 		 * Holds the text before each edit, so afterTextChanged can tell a real change from a
 		 * no-op.
 		 */
-		CharSequence sbtart = "";
+		CharSequence textBefore = "";
 		AutoCompleteTextView actv;
 		// 0 bus xl, 1 station name
 		int type = 1;
@@ -579,14 +579,14 @@ public class BusesActivity extends MActivity implements View.OnClickListener {
 		}
 
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			sbtart = s.subSequence(0, s.length());
+			textBefore = s.subSequence(0, s.length());
 		}
 
 		public void afterTextChanged(Editable s) {
 			if (s != null) {
 				// Queries only when the text actually differs, for example not when setText writes
 				// the same value.
-				if (!s.toString().equals(sbtart.toString())) {
+				if (!s.toString().equals(textBefore.toString())) {
 					// Type 0 suggests lines as BusLine items; any other type suggests station
 					// names as strings.
 					if (type == 0) {
@@ -636,10 +636,10 @@ public class BusesActivity extends MActivity implements View.OnClickListener {
 		String bushistory = sPreferences.getString(bUSHISTORY, "");
 
 		if (!TextUtils.isEmpty(bushistory)) {
-			String[] ssay = bushistory.split("#");
-			if (ssay != null) {
-				for (int i = 0; i < ssay.length; i++) {
-					String item = ssay[i];
+			String[] historyEntries = bushistory.split("#");
+			if (historyEntries != null) {
+				for (int i = 0; i < historyEntries.length; i++) {
+					String item = historyEntries[i];
 					if (!TextUtils.isEmpty(item)) {
 						if (item.startsWith("LXm")) {
 							BSaveItem bsi = new BSaveItem();

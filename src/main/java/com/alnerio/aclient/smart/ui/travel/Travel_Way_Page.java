@@ -352,12 +352,12 @@ public class Travel_Way_Page extends BaseActivity{
 		super.onDestroy();
 	}
 	private void getTravelAgencyInfoResult() throws Exception{
-		Json_Factory testJson_Factory = new Json_Factory();
+		Json_Factory jsonFactory = new Json_Factory();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("workcityid", "" + Travel_Set.workCityId));
 		params.add(new BasicNameValuePair("cityid", "" + Travel_Set.cityId));
 		HttpPost httpPost = Command.getHttpPost(Travel_Set.url, "travel.recommand.agency", params);
-		datas_AgencyInfo = testJson_Factory.getTravelAgencyInfoFromContent(NetworkUtilities.doHttpPost(httpPost), datas_AgencyInfo);
+		datas_AgencyInfo = jsonFactory.getTravelAgencyInfoFromContent(NetworkUtilities.doHttpPost(httpPost), datas_AgencyInfo);
 		sendMessage(0, null);
 	}
 	
@@ -449,7 +449,7 @@ public class Travel_Way_Page extends BaseActivity{
 	 */
 	private void getSearchResult(String type,String price, String days, String place, int page,int count) throws JSONException, Exception{
 		
-		Json_Factory testJson_Factory = new Json_Factory();
+		Json_Factory jsonFactory = new Json_Factory();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();  
 		// Negative page numbers are sent as 0; the first call passes 0 anyway.
 		if(page < 1){
@@ -480,7 +480,7 @@ public class Travel_Way_Page extends BaseActivity{
 		// earlier pages stay in place; e.g. two full pages give 40 rows and keep the footer.
 		if(datas_TravelSearchInfo != null ){     
 			datas_TravelSearchInfo_Next.clear();
-			datas_TravelSearchInfo_Next = testJson_Factory.getSearchResultFromContent(NetworkUtilities.doHttpPost(httpPost), datas_TravelSearchInfo_Next);
+			datas_TravelSearchInfo_Next = jsonFactory.getSearchResultFromContent(NetworkUtilities.doHttpPost(httpPost), datas_TravelSearchInfo_Next);
 			int next_size = datas_TravelSearchInfo_Next.size() ;  
 			// A short page, including an empty one, ends paging: 20 rows keep isMore true, while
 			// 19 or 0 clear it.

@@ -606,12 +606,12 @@ public class Weather_Activity extends MActivity {
 		// and firstDay 3, day 31 is at index 32 and endIndex is 33. Cells 33..41 get next month's
 		// days 1..9.
 		int endIndex = calendarTableModel.getMaxDay() + firstDay - 1;
-		int nextMoth;
+		int nextMonth;
 		// December wraps forward to January (0) of the next year for the trailing cells.
 		if (month == 11) {
-			nextMoth = 0;
+			nextMonth = 0;
 		} else {
-			nextMoth = month + 1;
+			nextMonth = month + 1;
 		}
 		int next_year;
 		if (month == 11) {
@@ -623,18 +623,18 @@ public class Weather_Activity extends MActivity {
 		for (int i = endIndex; i < 42; i++, j++) {
 			datas[i].setYang_li_date(j);
 			datas[i].setYang_year(next_year);
-			datas[i].setYang_month(nextMoth);
+			datas[i].setYang_month(nextMonth);
 			datas[i].setClick(false);
-			if (Nong.getSolarTermDay(next_year, nextMoth * 2) == j) {
-				datas[i].setYin_li_date(Nong.solarTerm[nextMoth * 2]);
+			if (Nong.getSolarTermDay(next_year, nextMonth * 2) == j) {
+				datas[i].setYin_li_date(Nong.solarTerm[nextMonth * 2]);
 				datas[i].setHoliday(true);
 				datas[i].setIs_24_jieqi(true);
-			} else if (Nong.getSolarTermDay(next_year, nextMoth * 2 + 1) == j) {
-				datas[i].setYin_li_date(Nong.solarTerm[nextMoth * 2 + 1]);
+			} else if (Nong.getSolarTermDay(next_year, nextMonth * 2 + 1) == j) {
+				datas[i].setYin_li_date(Nong.solarTerm[nextMonth * 2 + 1]);
 				datas[i].setHoliday(true);
 				datas[i].setIs_24_jieqi(true);
 			} else {
-				String key = getKeyFromMonth(nextMoth + 1, j);
+				String key = getKeyFromMonth(nextMonth + 1, j);
 				if (Nong.sFtv_Map.containsKey(key)) {
 					datas[i].setYin_li_date(Nong.sFtv_Map.get(key));
 					datas[i].setHoliday(true);
@@ -2234,14 +2234,14 @@ public class Weather_Activity extends MActivity {
 							null);
 				}
 			}
-			Hot_City testHot_City = city_datas_adapter.get(position);
+			Hot_City hotCity = city_datas_adapter.get(position);
 			if (type == 0 || type < 0) {
 				((TextView) convertView).setText(""
-						+ testHot_City.getName());
+						+ hotCity.getName());
 			} else if (type == 1) {
 				((TextView) convertView.findViewById(R.id.city_name))
 						.setText(""
-								+ testHot_City.getName());
+								+ hotCity.getName());
 			}
 			return convertView;
 		}
