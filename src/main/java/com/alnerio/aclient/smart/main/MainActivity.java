@@ -1159,7 +1159,7 @@ public class MainActivity extends MActivity {
 			case 0:
 				applyRotation(0, -90);
 				break;
-			case 11:
+			case PULL_MSG_END:
 				handleNoPullMsg();
 				break;
 			case 1:

@@ -134,7 +134,7 @@ public class BusinessShopSubListActivity extends MActivity {
 				} else {
 					// 未登录
 					Intent intent = new Intent(BusinessShopSubListActivity.this, AuthenticatorActivity.class);
-					intent.putExtra("activity_from", 10);
+					intent.putExtra("activity_from", ADD_SHOP);
 					intent.putExtra("message", "");
 					startActivityForResult(intent, ADD_SHOP);
 

@@ -273,7 +273,7 @@ public class ImageCache {
 			dirSize += files[i].length();
 		}
 
-		if (dirSize > CACHE_SIZE * 1024 * 1024 || FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd()) {
+		if (dirSize > CACHE_SIZE * MB || FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd()) {
 			int removeFactor = (int) (PERCENT_CACHE * files.length + 1);
 
 			// Sorted ascending by last-modified time, so the least recently used files are deleted

@@ -645,11 +645,11 @@ public class Android_activityActivity extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 20) {
+			if (requestCode == FILE_STATE) {
 				final Uri uri = data.getData();
 				loadPic(uri, datas_pic);
 				grideViewAdapter.setDatas(datas_pic);
-			} else if (requestCode == 21) {
+			} else if (requestCode == CAMIF_STATE) {
 				loadPic(photo_uri, datas_pic);
 				grideViewAdapter.setDatas(datas_pic);
 			}

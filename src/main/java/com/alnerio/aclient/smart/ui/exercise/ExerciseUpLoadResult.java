@@ -85,7 +85,7 @@ public class ExerciseUpLoadResult extends MActivity {
 			public void onClick(View v) {
 				// Result code 23 means going back; 22, from the upload dialog's confirm button,
 				// means continue.
-				setResult(23, intent);
+				setResult(Android_activityActivity.Back_STATE, intent);
 				finish();
 			}
 		});
@@ -107,7 +107,7 @@ public class ExerciseUpLoadResult extends MActivity {
 					}).setPositiveButton("确定", new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							setResult(22, intent);
+							setResult(Android_activityActivity.UP_STATE, intent);
 							dialog.dismiss();
 							finish();
 						}

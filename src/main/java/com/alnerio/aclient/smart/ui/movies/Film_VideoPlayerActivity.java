@@ -155,7 +155,7 @@ public class Film_VideoPlayerActivity extends MActivity
         {
             switch (msg.what)
             {
-                case 1:
+                case MESSAGE_SETBYTECOUNTANDSPEED:
                     Long[] results = (Long[]) msg.obj;
                     mViewSpeed.setText(BpsToAuto(results[2]));
                     // This is the speed in kbps taken as a percentage of 705. For example, 352500
