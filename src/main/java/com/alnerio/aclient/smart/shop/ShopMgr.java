@@ -492,9 +492,7 @@ public class ShopMgr {
 		HttpPost httpPost = Command.getHttpPost(ModeUrl,
 				"business.shop.collection.add", nvps);
 		String jsonStr = NetworkUtilities.doHttpPost(httpPost);
-		ShopInfoResultJson tempResultJson = new ShopInfoResultJson();
-		ShopInfoResult tempShopInfoResult = tempResultJson.getJsonObject(jsonStr);
-		return tempShopInfoResult;
+		return new ShopInfoResultJson().getJsonObject(jsonStr);
 	}
 	//取消收藏
 	public static ShopInfoResult cancelCollectionAction(String shopid) throws JSONException{
@@ -506,9 +504,7 @@ public class ShopMgr {
 				"business.shop.collection.remove", nvps);
 		String jsonStr = NetworkUtilities.doHttpPost(httpPost);
 		LogUtil.v("business.", jsonStr + "");
-		ShopInfoResultJson tempResultJson = new ShopInfoResultJson();
-		ShopInfoResult tempShopInfoResult = tempResultJson.getJsonObject(jsonStr);
-		return tempShopInfoResult;
+		return new ShopInfoResultJson().getJsonObject(jsonStr);
 	}
 	
 	//获取收藏列表	
@@ -1265,7 +1261,7 @@ public class ShopMgr {
 		// through. Elements without a "BusinessShopCoupon" key are skipped.
 		Vector<BusinessShopCoupon> wCoupons = null;
 		if(!TextUtils.isEmpty(content)){
-			LogUtil.v("business.","ddd"+content);
+			LogUtil.v("business.","coupons: "+content);
 			try{
 				  JSONArray arr = new JSONArray(content);
 				  wCoupons = new Vector<BusinessShopCoupon>();
