@@ -131,8 +131,7 @@ public class AdviseActivity extends MActivity {
 			
 			@Override
 			protected ResponseMsg doInBackground(String... params) {
-					ResponseMsg msg = sendResponse(params[0], params[1]);
-					return msg;
+					return sendResponse(params[0], params[1]);
 			}
     		
     	}.execute(new String[]{postdata,contact});

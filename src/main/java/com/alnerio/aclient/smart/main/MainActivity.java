@@ -201,8 +201,7 @@ public class MainActivity extends MActivity {
 
 		doCoverChange();
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.rotate);
-		LinearInterpolator lir = new LinearInterpolator();
-		anim.setInterpolator(lir);
+		anim.setInterpolator(new LinearInterpolator());
 		(findViewById(R.id.progressBar1)).startAnimation(anim);
 
 		networkCheck();

@@ -174,8 +174,7 @@ public class SaleHandleActivity extends MActivity {
 
 			@Override
 			protected ResponseMsg doInBackground(String... arg0) {
-				ResponseMsg msg = sendTJRResponse(arg0[0], arg0[1]);
-				return msg;
+				return sendTJRResponse(arg0[0], arg0[1]);
 			}
 		}.execute(postdata,clx);
 		return null;

@@ -209,9 +209,7 @@ public class RaffleUtil
 			baos.write(b, 0, len);
 			baos.flush();
 		}
-		byte[] bytes = baos.toByteArray();
-
-		return bytes;
+		return baos.toByteArray();
 	}
 
 	public Bitmap getScaleImageFromSever(String url)

@@ -279,8 +279,7 @@ public class TrainQueryActivity extends MActivity implements OnClickListener {
 		// If a query returns null, its list view is left without an adapter or click handling.
 		List<TrainSHistory> lTshss = TrafficDBOperator.getInstance().querySSInfo();
 		if (lTshss != null) {
-			LvAdapter lcass = new LvAdapter(lTshss, 0);
-			lssLayout.setAdapter(lcass);
+			lssLayout.setAdapter(new LvAdapter(lTshss, 0));
 			lssLayout.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					TrainSHistory tmpHistory = (TrainSHistory) lssLayout.getAdapter().getItem(position);
@@ -291,8 +290,7 @@ public class TrainQueryActivity extends MActivity implements OnClickListener {
 		}
 		List<TrainSHistory> lTshtd = TrafficDBOperator.getInstance().queryTDInfo();
 		if (lTshtd != null) {
-			LvAdapter lcatd = new LvAdapter(lTshtd, 1);
-			ltdLayout.setAdapter(lcatd);
+			ltdLayout.setAdapter(new LvAdapter(lTshtd, 1));
 			ltdLayout.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					TrainSHistory tmpHistory = (TrainSHistory) ltdLayout.getAdapter().getItem(position);
