@@ -409,6 +409,7 @@ public class HomeTest {
 	@Test
 	public void changedNumberRenamesTheLogin() throws Exception {
 		AppHost.start();
+		AccountAnswers.reset();
 		WirelessApp app = WirelessApp.getInstance();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460009876543210");
 		AuthenticationUtil.setAccountData(account("13800001111", "654321"));
