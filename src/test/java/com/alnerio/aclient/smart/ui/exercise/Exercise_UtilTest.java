@@ -44,6 +44,8 @@ public class Exercise_UtilTest {
 			assertEquals(2, Exercise_Url.phase);
 		} finally {
 			MaintainMgr.getInstance().moduleItems.remove("hotactivity");
+			// later apps read their FTP settings from their own module again
+			Exercise_Url.clear();
 		}
 	}
 }
