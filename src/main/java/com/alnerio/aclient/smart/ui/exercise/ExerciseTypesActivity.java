@@ -57,7 +57,6 @@ public class ExerciseTypesActivity extends MActivity {
 
 	Bitmap picbit = null;
 
-	float scale = 0; // 屏幕密度
 
 	public Map<String, ViewType> temItems = new HashMap<String, ViewType>();
 
@@ -102,8 +101,6 @@ public class ExerciseTypesActivity extends MActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exercise_types);
-
-		scale = this.getResources().getDisplayMetrics().density;
 
 		lparams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
