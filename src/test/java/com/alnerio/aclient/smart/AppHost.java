@@ -19,6 +19,8 @@ import com.alnerio.aclient.smart.main.MainActivity;
 import com.alnerio.aclient.smart.main.WirelessApp;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -50,6 +52,16 @@ public final class AppHost {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Does the action, then waits (up to 10 s) for the app threads that it started; the main looper doesn't run meanwhile. */
+	public static void awaitThreadsOf(Runnable action) throws InterruptedException {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		action.run();
+		long end = System.currentTimeMillis() + 10000;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && AppTestRunner.isAppThread(t))
+				t.join(Math.max(1, end - System.currentTimeMillis()));
 	}
 
 	/** True when no app thread is at work. */

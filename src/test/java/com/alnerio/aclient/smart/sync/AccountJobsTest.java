@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,7 +118,8 @@ public class AccountJobsTest {
 		assertTrue(String.valueOf(AccountAnswers.users.get(num)).contains("\"nickName\":\"小李\""));
 		// the stored account: the form only edits it, its values shown where the screen's draft holds none
 		WirelessApp.getInstance().getSettings().edit().putString("nickname", "小李子").commit();
-		reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ActivityController<RegisterActivity> edit = Robolectric.buildActivity(RegisterActivity.class).setup();
+		reg = edit.get();
 		assertFalse(reg.findViewById(R.id.username_edit).isEnabled());
 		assertEquals(View.GONE, reg.findViewById(R.id.llayoutcode).getVisibility());
 		assertEquals("小李子", text(reg, R.id.et_nickname));
@@ -125,6 +127,9 @@ public class AccountJobsTest {
 		reg.findViewById(R.id.btn_submit).performClick();
 		AppHost.waitFor("the edit", () -> String.valueOf(AccountAnswers.users.get(num)).contains("\"nickName\":\"小李子\""));
 		toast("注册成功，赶紧登录吧");
+		edit.pause().stop(); // the draft left behind holds no password
+		assertEquals("小李子", WirelessApp.getInstance().getSettings().getString("nickname", null));
+		assertFalse(WirelessApp.getInstance().getSettings().contains("loginpw"));
 	}
 
 	@Test
@@ -216,7 +221,9 @@ public class AccountJobsTest {
 		set = entry(center, "消息中心");
 		ListView list = set.findViewById(R.id.lvpersonmsg);
 		AppHost.waitFor("a page and 更多", () -> list.getAdapter().getCount() == 11);
-		shadowOf(list).performItemClick(10);
+		AppHost.awaitThreadsOf(() -> shadowOf(list).performItemClick(10));
+		assertEquals(10, list.getCount()); // 更多 leaves the screen at once, so a second tap can't hit it
+		assertEquals(10, list.getAdapter().getCount()); // the next page joins on the main thread
 		AppHost.waitFor("the second page", () -> list.getAdapter().getCount() == 12);
 		shadowOf(list).performItemClick(0);
 		AppHost.waitFor("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null

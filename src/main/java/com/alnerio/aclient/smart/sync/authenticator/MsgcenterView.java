@@ -44,23 +44,29 @@ public class MsgcenterView {
                                     int position, long id) {
                 MsgItem item = (MsgItem) parent.getAdapter().getItem(position);
                 // "-120" marks the "more" row that MyListAdapter appends; its removal from the end
-                // drops it before the next page is added.
+                // drops it, on screen too, before the next page is added.
                 if (item.getId().equals("-120")) {
                     if (list != null && list.size() > 0) {
                         list.remove(list.size() - 1);
+                        mAdapter.notifyDataSetChanged();
                     }
                     // The page index advances before the request, even if that page comes back
                     // empty.
                     msg_index++;
                     new Thread() {
                         public void run() {
-                            List<MsgItem> listmore = PersonCenterMgr
+                            final List<MsgItem> listmore = PersonCenterMgr
                                     .getInstance()
                                     .getMsgItems(msg_index);
                             // An empty or failed page is posted as -1, so no "more" row is added
-                            // again, followed by 2 to show the "no more data" toast.
+                            // again, followed by 2 to show the "no more data" toast. A page is
+                            // added on the UI thread, where the adapter reads the list.
                             if (listmore != null && listmore.size() > 0) {
-                                list.addAll(listmore);
+                                mHandler.post(new Runnable() {
+                                    public void run() {
+                                        list.addAll(listmore);
+                                    }
+                                });
                                 mHandler.sendMessage(Message.obtain(mHandler, 0,
                                         list));
                             } else {
