@@ -117,6 +117,9 @@ public class Travel_Way_Page extends BaseActivity{
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				// A reply after onDestroy finds the lists and the adapter released: nothing to show.
+				if(travel_Way_Adapter == null)
+					return;
 				// Any reply, success or error, releases the lock and re-enables the list that the
 				// footer click disabled.
 				isLock  = false;
@@ -191,7 +194,7 @@ public class Travel_Way_Page extends BaseActivity{
 						intent.putExtra("title", "搜索结果");
 						intent.putExtra("type", 2);
 						intent.putExtra("keyWord", ""+key.trim());
-						intent.putExtra("parentType", ""+parentType);
+						intent.putExtra("parentType", parentType == null ? "" : parentType);
 						startActivity(intent); 
 					}
 				}
@@ -284,7 +287,8 @@ public class Travel_Way_Page extends BaseActivity{
 		}else if(type == 2){
 			search_View.setVisibility(View.GONE);
 			keyWord = bundle.getString("keyWord").trim();
-			parentType = bundle.getString("parentType").trim();
+			// As for type 0, a blank parentType becomes null so no "type" parameter is sent.
+			parentType = bundle.getString("parentType").trim().equals("")? null : bundle.getString("parentType").trim();
 			datas_TravelSearchInfo = new Vector<TravelSearchInfo>();
 			datas_TravelSearchInfo_Next = new Vector<TravelSearchInfo>();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -489,10 +493,17 @@ public class Travel_Way_Page extends BaseActivity{
 			else{
 				isMore = false; 
 			}
-			for(int i=0 ; i<next_size ; i++){
-				TravelSearchInfo tempTravelSearchInfo = datas_TravelSearchInfo_Next.get(i);
-				datas_TravelSearchInfo.add(tempTravelSearchInfo);
-			}
+			// The rows are copied on the UI thread, where the adapter reads the shown list, ahead
+			// of the message below.
+			final Vector<TravelSearchInfo> rows = new Vector<TravelSearchInfo>(datas_TravelSearchInfo_Next);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					for(int i=0 ; datas_TravelSearchInfo != null && i<next_size ; i++){
+						TravelSearchInfo tempTravelSearchInfo = rows.get(i);
+						datas_TravelSearchInfo.add(tempTravelSearchInfo);
+					}
+				}
+			});
 			// The buffer is emptied after copying so the next page starts from zero rows.
 			datas_TravelSearchInfo_Next.clear();
 		}

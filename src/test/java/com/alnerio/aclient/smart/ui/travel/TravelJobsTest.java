@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,8 @@ import com.alnerio.aclient.smart.ui.square.WebActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,10 +80,19 @@ public class TravelJobsTest {
 		Travel_Way_Page shortLines = next(tabs, R.id.radio_button0, Travel_Way_Page.class);
 		ListView lv = shortLines.findViewById(R.id.simple_list);
 		AppHost.waitFor("a page and more", () -> lv.getCount() == 21 && lv.getFooterViewsCount() == 1);
-		shadowOf(lv).performItemClick(20);
+		AppHost.awaitThreadsOf(() -> shadowOf(lv).performItemClick(20));
+		assertEquals(21, lv.getAdapter().getCount()); // the next page joins on the main thread
 		AppHost.waitFor("the next page", () -> lv.getCount() == 21 && lv.getFooterViewsCount() == 0);
 		shadowOf(lv).performItemClick(20);
 		assertEquals("L21", next(shortLines, 0, Travel_Way_Inf_Page.class).getIntent().getStringExtra("id"));
+
+		// leaving while the next page loads
+		ActivityController<Travel_Way_Page> left = Robolectric.buildActivity(Travel_Way_Page.class, shortLines.getIntent()).setup();
+		ListView leftList = left.get().findViewById(R.id.simple_list);
+		AppHost.waitFor("its first page", () -> leftList.getCount() == 21);
+		AppHost.awaitThreadsOf(() -> shadowOf(leftList).performItemClick(20));
+		left.pause().stop().destroy();
+		AppHost.waitFor("the late reply", AppHost::appIdle);
 	}
 
 	@Test
@@ -95,6 +107,12 @@ public class TravelJobsTest {
 			ListView lv = next(lines, 0, Travel_Way_Page.class).findViewById(R.id.simple_list);
 			AppHost.waitFor(keyAndRows[0], () -> lv.isShown() && lv.getCount() == Integer.parseInt(keyAndRows[1]));
 		}
+		// a category with a blank id searches every category
+		Travel_Way_Page all = Robolectric.buildActivity(Travel_Way_Page.class, new Intent(lines.getIntent()).putExtra("parentType", "")).setup().get();
+		((EditText) all.findViewById(R.id.search_input)).setText("周庄");
+		all.findViewById(R.id.search_button).performClick();
+		ListView found = next(all, 0, Travel_Way_Page.class).findViewById(R.id.simple_list);
+		AppHost.waitFor("周庄 in any category", () -> found.isShown() && found.getCount() == 1);
 	}
 
 	@Test
