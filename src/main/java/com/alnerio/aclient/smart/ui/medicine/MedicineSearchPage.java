@@ -130,7 +130,8 @@ public class MedicineSearchPage {
 
 	/**
 	 * From the form, Back returns to the home page. From the results, Back goes to the sort page,
-	 * which hides itself and shows this form again. state stays set until setVisible() resets it.
+	 * which hides itself and shows this form again; state is reset then, so the next Back returns
+	 * to the home page.
 	 */
 	public void backAction(MedicineHomePage medicineHomePage) {
      if (state == 0) {
@@ -138,6 +139,7 @@ public class MedicineSearchPage {
 			medicineHomePage.setVisible();
 		    } else if (state==medicineSortPage_Visible) {
 				medicineSortPage.backAction(this);
+				setVisible();
 				
 			}
 	}

@@ -120,6 +120,10 @@ public class MedicineJobsTest {
 		search(a, R.id.one_part, "999");
 		form.findViewById(R.id.search_bt).performClick();
 		AppHost.waitFor("no records", () -> a.findViewById(R.id.no_data_panel).getVisibility() == View.VISIBLE);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, form.getVisibility());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.home_page).getVisibility());
 	}
 
 	@Test
