@@ -921,9 +921,9 @@ public class ShopMgr {
 		
 		String jsonStr = NetworkUtilities.doHttpPost(httpPost);
 		LogUtil.v("ShopMgr","CouponDetail="+type+"---"+jsonStr);
-		// bDetail is created for any non-empty body. Its coupon and shop list are set together,
-		// and only when "shops" is present. Otherwise the caller gets an empty detail object
-		// rather than null.
+		// bDetail is created for any non-empty body. Its coupon is set whenever one is parsed, and
+		// its shop list only when "shops" is present. Otherwise the caller gets an empty detail
+		// object rather than null.
 		if(!TextUtils.isEmpty(jsonStr)){
 			bDetail = new BusinessCouponDetail();
 			try{
@@ -963,14 +963,15 @@ public class ShopMgr {
 						 bCoupon.setDownloadTimes(ob.getString("downloadTime"));
 					 if(!ob.isNull("totalNumber"))
 						 bCoupon.setTotal(ob.getLong("totalNumber"));
+					 bDetail.setbCoupon(bCoupon);
 					 if(!ob.isNull("shops")){
 						 JSONArray arr = ob.getJSONArray("shops");
 						 List<BusinessShopInfo> lsi = new ArrayList<BusinessShopInfo>();
 						 int len = arr.length();
 						 for(int i = 0;i<len;i++){
 							 // Each array element must wrap its fields in a "BusinessShopInfo"
-							 // object. A missing wrapper throws, which is logged below and stops
-							 // the whole detail fill.
+							 // object. A missing wrapper throws, which is logged below and leaves
+							 // the coupon without its shop list.
 							 JSONObject jb = (JSONObject)arr.get(i);
 							 BusinessShopInfo bs = new BusinessShopInfo();
 							 JSONObject job = jb.getJSONObject("BusinessShopInfo");
@@ -988,7 +989,6 @@ public class ShopMgr {
 								 bs.setKeyWord(job.getString("keyWord"));
 							 lsi.add(bs);
 						 }
-						 bDetail.setbCoupon(bCoupon);
 						 bDetail.setbShopInfos(lsi);
 					 }
 				 }
