@@ -35,7 +35,7 @@ public class SquareJsonTest {
 	private static final String LISTING = "{\"_id\":{\"$oid\":\"4f1a\"},\"title\":\"两室一厅出租\",\"type1\":\"fcxx\",\"type2\":\"fcxx_czf\","
 			+ "\"price\":\"1500\",\"dz\":\"干将路88号\",\"hits\":\"12\",\"topTime\":1325376000000,\"pUrl\":[\"p/1.jpg\",\"p/2.jpg\"],"
 			+ "\"contact\":{\"trueName\":\"张先生\",\"mobile\":\"13912345678\",\"_id\":{\"$oid\":\"u1\"},\"profile\":{\"phone\":\"0512-6666\"},"
-			+ "\"vip\":{\"money\":\"10\",\"expireTime\":1}}}";
+			+ "\"createTime\":5,\"expireTime\":9,\"vip\":{\"money\":\"10\",\"expireTime\":1}}}";
 
 	@Test
 	public void listingsReadNestedFieldsAndAnEmptyPageKeepsTheLastList() throws Exception {
@@ -51,6 +51,8 @@ public class SquareJsonTest {
 		assertEquals("0512-6666", u.getProfile());
 		assertEquals("10", u.getVip().getMoney());
 		assertEquals("u1", u.getId());
+		assertEquals(5, u.getCreateTime());
+		assertEquals(9, u.getExpireTime());
 		assertSame(list, json.getDatasModesFromContement("[]"));
 		assertEquals("求购二手车", json.getDatas().get(1).getTitle());
 	}

@@ -53,7 +53,7 @@ public class Json_User extends BaseJson {
 			}
 			else if("expireTime".equals(temp_key))
 			{
-				user.setCreateTime(jsonObject.getLong(raw_key));
+				user.setExpireTime(jsonObject.getLong(raw_key));
 			}
 			else if ("roles".equals(temp_key))
 			{
