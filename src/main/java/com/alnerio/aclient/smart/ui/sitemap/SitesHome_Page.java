@@ -363,8 +363,13 @@ public class SitesHome_Page {
 					Vector<SiteItem> siteSubMode_Datas = tempSiteSubMode
 							.getDatas();
 					if (siteSubMode_Datas != null && siteSubMode_Datas.size() > 0) {
-						gridView.addView(getDoubleRow(tempSiteSubMode.getTitle(),
-								siteSubMode_Datas, col));
+						// A type with more than col sites goes on in further rows, under a blank
+						// header cell.
+						for (int start = 0; start < siteSubMode_Datas.size(); start += col) {
+							gridView.addView(getDoubleRow(start == 0 ? tempSiteSubMode.getTitle() : null,
+									new Vector<SiteItem>(siteSubMode_Datas.subList(start,
+											Math.min(start + col, siteSubMode_Datas.size()))), col));
+						}
 					}
 				}
 			}
@@ -378,8 +383,8 @@ public class SitesHome_Page {
 				.findViewById(R.id.row_item);
 
 		// The header cell has an empty wap url and a bracketed name, so getCloumView colours it as
-		// a subtitle and ignores clicks on it.
-		SiteItem subHeadSiteItem = new SiteItem("[" + title + "] ", "");
+		// a subtitle and ignores clicks on it. A null title leaves it blank.
+		SiteItem subHeadSiteItem = title == null ? null : new SiteItem("[" + title + "] ", "");
 		row_item.addView(getCloumView(subHeadSiteItem, true), 0);
 
 		for (int i = 0; i < col; i++) {

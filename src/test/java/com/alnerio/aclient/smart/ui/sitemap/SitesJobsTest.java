@@ -53,6 +53,7 @@ public class SitesJobsTest {
 		Url_Tool_bar a = sites(main);
 		a.findViewById(R.id.btnsitesearch).performClick();
 		assertEquals("请输入网址！", ShadowToast.getTextOfLatestToast());
+		assertNotNull(find(a.findViewById(R.id.part_1), "优惠券")); // the fifth site of a type goes on in a second row
 
 		((View) find(a.findViewById(R.id.part_1), "城市新闻").getParent()).performClick();
 		assertEquals("http://news.sites.example", shown(a));
