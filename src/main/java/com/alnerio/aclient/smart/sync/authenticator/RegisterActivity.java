@@ -158,7 +158,6 @@ public class RegisterActivity extends MActivity {
     
     private void saveInfo(){
         String nickName = etNickname.getText().toString();
-        String pw = etPw.getText().toString();
         String birth = etBirth.getText().toString();
         String city = etCity.getText().toString();
         String email = etEmail.getText().toString();
@@ -168,8 +167,9 @@ public class RegisterActivity extends MActivity {
             sex = 0;
         else if(rGroup.getCheckedRadioButtonId() == R.id.rbtn2)
             sex = 1;
+        // 密码不存入草稿，并清除以前存下的
         setting.edit()
-        .putString("loginpw", pw)
+        .remove("loginpw")
         .putString("nickname", nickName)
         .putString("birthday", birth)
         .putString("city", city)
@@ -181,7 +181,6 @@ public class RegisterActivity extends MActivity {
     
     //离开页面时保存的草稿覆盖initdata填入的值，草稿中没有的项保留原值
     private void reSetdata(){
-        etPw.setText(setting.getString("loginpw", etPw.getText().toString()));
         etNickname.setText(setting.getString("nickname", etNickname.getText().toString()));
         etBirth.setText(setting.getString("birthday", etBirth.getText().toString()));
         etCity.setText(setting.getString("city", etCity.getText().toString()));
