@@ -106,19 +106,26 @@ public class Film_Inf
 				if (image_url != null && !"".equals(image_url.trim())
 						&& !"null".equalsIgnoreCase(image_url.trim()))
 				{
-					Handler handle = new Handler();
-					handle.post(new Runnable()
+					// Downloaded on its own thread; only the bitmap is posted to the main thread.
+					final Handler handle = new Handler();
+					new Thread()
 					{
 						public void run()
 						{
-							Bitmap tImage = ImageUtil
+							final Bitmap tImage = ImageUtil
 									.getHttpBitmap(image_url);
 							if (tImage != null)
 							{
-								imageView.setImageBitmap(tImage);
+								handle.post(new Runnable()
+								{
+									public void run()
+									{
+										imageView.setImageBitmap(tImage);
+									}
+								});
 							}
 						};
-					});
+					}.start();
 				}
 			}
 		}
