@@ -203,8 +203,8 @@ public class ExerciseUpLoadResult extends MActivity {
 	}
 
 	/**
-	 * Connects once and uploads from the head of the queue until it is empty or the quota is
-	 * reached; whatever remains then goes to failData. Returns true whenever the connection
+	 * Connects once and uploads from the head of the queue until it is empty, the quota is
+	 * reached or the upload is cancelled; whatever remains then goes to failData. Returns true whenever the connection
 	 * succeeded, even if single files failed. After an IOException the client is dropped so the
 	 * next call reconnects.
 	 */
@@ -220,7 +220,7 @@ public class ExerciseUpLoadResult extends MActivity {
 					String root_path = getCreatePageName();
 					myFtp.CreateDirecroty(root_path, myFtp.ftpClient);
 					isConnect_Ok = true;
-					while (datas.size() > 0&&(Exercise_Url.num_server+successedData.size())<Exercise_Url.MaxNum) {
+					while (!isBreak && datas.size() > 0&&(Exercise_Url.num_server+successedData.size())<Exercise_Url.MaxNum) {
 						// Passing true makes a failed item land in failData here, since it then
 						// leaves the queue.
 						upLoadFile(datas.get(0), true);
