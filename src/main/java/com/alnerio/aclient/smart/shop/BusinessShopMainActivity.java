@@ -1310,7 +1310,7 @@ public class BusinessShopMainActivity extends MActivity {
 				ApplicationBean appItem = new ApplicationBean();
 				appItem.setName("语音搜素");
 				appItem.setVersion("2.1.4");
-				appItem.setDownloadUrl1("http://downloads.example/apk/voicesearch.apk");
+				appItem.setDownloadUrl1("https://downloads.example/apk/voicesearch.apk");
 				WirelessApp.getInstance().downloadAndInstallApps(Collections.singletonList(appItem));
 			}
 		})
