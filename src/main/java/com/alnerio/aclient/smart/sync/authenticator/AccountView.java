@@ -120,10 +120,11 @@ public class AccountView implements OnClickListener{
 			etold.setText(mAccount.getAccountName());
 			etold.setEnabled(false);
 			String newnum =mAccount.getNewNum();
-			// A stored new number that differs from the current name means a code was already
-			// requested. The number is prefilled, locked and copied into the code field, and the
-			// verification section is hidden, so the submit checks still pass. Otherwise any stale
-			// "newmobilenum" is cleared.
+			// A stored new number that differs from the current name is the device's own new
+			// number, which the server reported (MaintainMgr.getMobileNumber). The server takes
+			// that number as its own code, as in MainActivity's rename, so it is prefilled, locked
+			// and copied into the code field, and the verification section is hidden. Otherwise
+			// any stale "newmobilenum" is cleared.
 			if(!TextUtils.isEmpty(newnum)&&!newnum.equals(mAccount.getAccountName())){
 				etnew.setText(mAccount.getNewNum());
 				etnew.setEnabled(false);
