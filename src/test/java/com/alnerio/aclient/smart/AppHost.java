@@ -58,10 +58,7 @@ public final class AppHost {
 	public static void awaitThreadsOf(Runnable action) throws InterruptedException {
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		action.run();
-		long end = System.currentTimeMillis() + 10000;
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (!before.contains(t) && AppTestRunner.isAppThread(t))
-				t.join(Math.max(1, end - System.currentTimeMillis()));
+		AppTestRunner.joinAppThreadsSince(before);
 	}
 
 	/** True when no app thread is at work. */

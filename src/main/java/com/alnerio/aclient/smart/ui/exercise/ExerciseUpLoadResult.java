@@ -204,9 +204,9 @@ public class ExerciseUpLoadResult extends MActivity {
 
 	/**
 	 * Connects once and uploads from the head of the queue until it is empty, the quota is
-	 * reached or the upload is cancelled; whatever remains then goes to failData. Returns true whenever the connection
-	 * succeeded, even if single files failed. After an IOException the client is dropped so the
-	 * next call reconnects.
+	 * reached or the upload is cancelled; whatever remains then goes to failData. Returns true
+	 * whenever the connection succeeded, even if single files failed. After an IOException the
+	 * client is dropped so the next call reconnects.
 	 */
 	private boolean upLoadFile(Vector<PicMode> datas) {
 		if (datas != null && datas.size() > 0) {
